@@ -1,0 +1,41 @@
+package com.longtailvideo.jwplayer.vast.a;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
+
+public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
+  private RequestQueue a_3;
+
+  public a(Context paramContext, LifecycleEventDispatcher paramLifecycleEventDispatcher) {
+    this.a_3 = Volley.newRequestQueue(paramContext);
+    // Registers for ON_DESTROY, so a() below stops the queue when the host is destroyed.
+    paramLifecycleEventDispatcher.a(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY, this);
+  }
+  
+  // Fires an uncached GET with the [REASON] macro replaced by the given code.
+  public final void a(String paramString, int paramInt) {
+    // The cache is cleared and caching is off for this request, so a repeated URL is not answered
+    // from the cache.
+    this.a_3.getCache().clear();
+    this.a_3
+      .add(new StringRequest(0, paramString.replace("[REASON]", String.valueOf(paramInt)), a::a, a::a)
+      .setShouldCache(false));
+  }
+  
+  @Override
+  public final void a() {
+    this.a_3.stop();
+  }
+  
+  /**
+   * Response and error are both ignored, so the request is fire-and-forget.
+   */
+  private static void a(VolleyError paramVolleyError) {}
+  
+  private static void a(String paramString) {}
+}

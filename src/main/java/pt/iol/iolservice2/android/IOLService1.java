@@ -1,0 +1,142 @@
+package pt.iol.iolservice2.android;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONObject;
+
+import pt.iol.iolservice2.android.model.Artigo;
+import pt.iol.iolservice2.android.parsers.JSONParserMaisLidas;
+
+/**
+ * Fetches the maisfutebolDaily visits list, ordered by -visitas, and parses it into Artigo
+ * objects.
+ */
+public class IOLService1 {
+  private static final int TIMEOUT = 10000;
+  
+  private Context context;
+  
+  private InputStream ip;
+  
+  private String getUrlMaisLidas(int paramInt) {
+    // paramInt goes straight into _quantidade. For example, 10 gives
+    // "..._quantidade=10&_ignorar=palavrasChave".
+    return "https://services.news.example/proxy/services2/analytics.Visit?_local=maisfutebolDaily&_ordenar=-visitas&_quantidade=" + paramInt + "&_ignorar=palavrasChave";
+  }
+  
+  public IOLService1(Context paramContext, int paramInt) throws Exception {
+    this.context = paramContext;
+    // Blocking network call inside the constructor, on the caller's thread. ip is null if the
+    // request failed, and parseMaisLidas then throws from the InputStreamReader constructor.
+    this.ip = doGet(getUrlMaisLidas(paramInt));
+  }
+  
+  /**
+   * Parses a stream already in hand, with no network access.
+   */
+  public IOLService1(Context paramContext, InputStream paramInputStream) throws Exception {
+    this.context = paramContext;
+    this.ip = paramInputStream;
+  }
+  
+  public List<Artigo> parseMaisLidas() throws Exception {
+    // Decodes as UTF-8. Line terminators are dropped, and the stream is not closed here.
+    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ip, "UTF-8"));
+    StringBuilder stringBuilder = new StringBuilder();
+    while (true) {
+      String str = bufferedReader.readLine();
+      if (str != null) {
+        stringBuilder.append(str);
+        continue;
+      } 
+      return (new JSONParserMaisLidas(new JSONObject(stringBuilder.toString()))).parseAll();
+    } 
+  }
+  
+  public InputStream getInputStream() {
+    return this.ip;
+  }
+  
+  public InputStream doGet(String paramString) {
+    // Lifts StrictMode for the calling thread so the blocking request may run there. The relaxed
+    // policy stays in force on that thread afterwards.
+    if (Build.VERSION.SDK_INT > 9) {
+      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
+      StrictMode.setThreadPolicy(threadPolicy);
+    } 
+    HttpClient httpClient = new DefaultHttpClient();
+    BasicHttpParams basicHttpParams = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    LOG("HTTP - CONNECTION");
+    HttpGet httpGet = new HttpGet(paramString);
+    httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
+    LOG("HTTP - ADD HEADER");
+    httpGet.setHeader("Accept", "application/json");
+    InputStream inputStream = null;
+    HttpResponse httpResponse;
+    HttpEntity httpEntity;
+    try {
+      // Any execute failure, not only a timeout, is logged as 408 and yields null.
+      httpResponse = httpClient.execute(httpGet);
+      httpEntity = httpResponse.getEntity();
+    } catch (Exception exception) {
+      Log.w("IOLService2", "408 - Request Timeout");
+      return null;
+    } 
+    // A status other than 200 or 201 is only logged. The body is still returned below.
+    if (httpResponse.getStatusLine().getStatusCode() != 201 && httpResponse
+      .getStatusLine().getStatusCode() != 200) {
+      Exception exception = new Exception("000 - Error");
+      switch (httpResponse.getStatusLine().getStatusCode()) {
+        case 401:
+          exception = new Exception("401 - Auth Error");
+          break;
+        case 403:
+          exception = new Exception("403 - Login Error");
+          break;
+        case 410:
+          exception = new Exception("410 - Session ID Lost");
+          break;
+        case 500:
+          exception = new Exception("500 - Web Service Error");
+          break;
+      } 
+      Log.w("IOLService2", exception);
+    } 
+    // Null is returned when there is no entity; it is also what getContent leaves when it throws.
+    if (httpEntity != null) {
+      try {
+        inputStream = httpResponse.getEntity().getContent();
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      } 
+      LOG("Resposta");
+      return inputStream;
+    } 
+    LOG("null");
+    return null;
+  }
+  
+  private void LOG(String paramString) {
+    Log.w("IOLService2", paramString);
+  }
+}

@@ -1,0 +1,379 @@
+package pt.iol.iolservice2.android;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.Normalizer;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.auth.BasicScheme;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.json.JSONObject;
+
+import pt.iol.iolservice2.android.parsers.JSONParserArtigo;
+import pt.iol.iolservice2.android.parsers.JSONParserMultimediaVideo;
+import pt.iol.iolservice2.android.parsers.XMLPaserLoadBalance;
+import pt.iol.iolservice2.android.parsers.maisfutebol.JSONParserClassificacao;
+import pt.iol.iolservice2.android.parsers.maisfutebol.JSONParserConvocado;
+import pt.iol.iolservice2.android.parsers.maisfutebol.JSONParserEvento;
+import pt.iol.iolservice2.android.parsers.maisfutebol.JSONParserJogo;
+import pt.iol.iolservice2.android.parsers.maisfutebol.JSONParserJogoDecorrer;
+
+/**
+ * Turns one element-type request into model objects. Constructors given a type or URLService fetch
+ * immediately and block the caller. jsonObject is null whenever the fetch or parse failed.
+ */
+public class IOLService2 {
+  private static final int TIMEOUT = 10000;
+  
+  private boolean allElements;
+  
+  private Context context;
+  
+  private String elementType;
+  
+  private JSONObject jsonObject;
+  
+  private URLService url;
+  
+  public IOLService2(Context paramContext) {
+    this.context = paramContext;
+  }
+  
+  /**
+   * Fetches all elements of the type. Each list entry is passed to url.ignorar, and a null list
+   * skips that step.
+   */
+  public IOLService2(Context paramContext, String paramString, List<String> paramList) {
+    this.context = paramContext;
+    this.allElements = true;
+    this.elementType = paramString;
+    this.url = new URLService(paramString);
+    if (paramList != null)
+      for (int i = 0; i < paramList.size(); i++)
+        this.url.ignorar(paramList.get(i));  
+    this.jsonObject = getJsonObjectIP(this.url.getURL());
+  }
+  
+  /**
+   * Fetches one element. allElements=false makes parseElement use parserOne.
+   */
+  public IOLService2(Context paramContext, String paramElementType, String paramString) {
+    this.context = paramContext;
+    this.allElements = false;
+    this.elementType = paramElementType;
+    this.url = new URLService(paramElementType, paramString);
+    Log.i("IOLService2", "URL - " + this.url.getURL());
+    this.jsonObject = getJsonObjectIP(this.url.getURL());
+  }
+  
+  public IOLService2(Context paramContext, URLService paramURLService) {
+    this.context = paramContext;
+    this.allElements = true;
+    this.elementType = paramURLService.getElementType();
+    this.url = paramURLService;
+    this.jsonObject = getJsonObjectIP(paramURLService.getURL());
+  }
+  
+  /**
+   * No network access and url stays null. The JSON is taken as given.
+   */
+  public IOLService2(Context paramContext, JSONObject paramJSONObject, String paramString) {
+    this.context = paramContext;
+    this.allElements = true;
+    this.elementType = paramString;
+    this.jsonObject = paramJSONObject;
+  }
+  
+  public JSONObject getJsonObject() {
+    return this.jsonObject;
+  }
+  
+  public void setAllElements(boolean paramBoolean) {
+    this.allElements = paramBoolean;
+  }
+  
+  public Object parseElement() throws Exception {
+    // Returns null rather than throwing when the fetch or JSON parse failed earlier.
+    return (this.jsonObject == null) ? null : (this.allElements ? parserAll() : parserOne());
+  }
+  
+  private Object parserAll() throws Exception {
+    LOG("ELEMENTTYPE: " + this.elementType);
+    Object object = null;
+    // An unlisted type returns null. A null elementType throws NullPointerException from the
+    // string switch.
+    switch (this.elementType) {
+      case "Artigo":
+        return (new JSONParserArtigo(this.jsonObject)).parseAll();
+      case "Multimedia":
+        return (new JSONParserMultimediaVideo(this.jsonObject)).parseAll();
+      case "maisfutebol.Classificacao":
+        return (new JSONParserClassificacao(this.jsonObject)).parseAll();
+      case "maisfutebol.JogoDecorrer":
+        return (new JSONParserJogoDecorrer(this.jsonObject)).parseAll();
+      case "maisfutebol.Jogo":
+        return (new JSONParserJogo(this.jsonObject)).parseAll();
+      case "maisfutebol.Convocado":
+        return (new JSONParserConvocado(this.jsonObject)).parseAll();
+      case "maisfutebol.Evento":
+        return (new JSONParserEvento(this.jsonObject)).parseAll();
+    } 
+    return object;
+  }
+  
+  /**
+   * Same types as parserAll except maisfutebol.JogoDecorrer, which returns null here. Index 0
+   * falls out of the second switch into the Artigo parser.
+   */
+  private Object parserOne() throws Exception {
+    int parserIndex;
+    String str = this.elementType;
+    switch (str) {
+      case "maisfutebol.Evento":
+        parserIndex = 5;
+        break;
+      case "maisfutebol.Convocado":
+        parserIndex = 4;
+        break;
+      case "maisfutebol.Jogo":
+        parserIndex = 3;
+        break;
+      case "Artigo":
+        parserIndex = 0;
+        break;
+      case "maisfutebol.Classificacao":
+        parserIndex = 2;
+        break;
+      case "Multimedia":
+        parserIndex = 1;
+        break;
+      default:
+        parserIndex = -1;
+        break;
+    } 
+    switch (parserIndex) {
+      default:
+        return null;
+      case 5:
+        return (new JSONParserEvento(this.jsonObject)).parseOne();
+      case 4:
+        return (new JSONParserConvocado(this.jsonObject)).parseOne();
+      case 3:
+        return (new JSONParserJogo(this.jsonObject)).parseOne();
+      case 2:
+        return (new JSONParserClassificacao(this.jsonObject)).parseOne();
+      case 1:
+        return (new JSONParserMultimediaVideo(this.jsonObject)).parseOne();
+      case 0:
+        break;
+    } 
+    return (new JSONParserArtigo(this.jsonObject)).parseOne();
+  }
+  
+  public static String chooseServerVideo(Context paramContext) {
+    XMLPaserLoadBalance xMLPaserLoadBalance = new XMLPaserLoadBalance();
+    try {
+      // The balance URL is requested twice, once for the null check and once for parsing. Any
+      // failure falls back to R.string.videolink.
+      return (inputServerVideo(paramContext) == null) ? paramContext.getString(R.string.videolink) : xMLPaserLoadBalance.parse(inputServerVideo(paramContext));
+    } catch (Exception exception) {
+      return paramContext.getString(R.string.videolink);
+    } 
+  }
+  
+  private static InputStream inputServerVideo(Context paramContext) {
+    String str = paramContext.getString(R.string.balancelink);
+    if (Build.VERSION.SDK_INT > 9) {
+      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
+      StrictMode.setThreadPolicy(threadPolicy);
+    } 
+    HttpClient httpClient = new DefaultHttpClient();
+    BasicHttpParams basicHttpParams = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    HttpGet httpGet = new HttpGet(str);
+    // Sent without the Basic auth header that doGet adds.
+    httpGet.setHeader("Accept", "application/xml");
+    InputStream inputStream = null;
+    HttpResponse httpResponse;
+    HttpEntity httpEntity;
+    try {
+      httpResponse = httpClient.execute(httpGet);
+      httpEntity = httpResponse.getEntity();
+    } catch (Exception exception) {
+      Log.w("IOLService2", "408 - Request Timeout");
+      return null;
+    } 
+    if (httpResponse.getStatusLine().getStatusCode() != 201 && httpResponse
+      .getStatusLine().getStatusCode() != 200) {
+      Exception exception = new Exception("000 - Error");
+      switch (httpResponse.getStatusLine().getStatusCode()) {
+        case 401:
+          exception = new Exception("401 - Auth Error");
+          break;
+        case 403:
+          exception = new Exception("403 - Login Error");
+          break;
+        case 410:
+          exception = new Exception("410 - Session ID Lost");
+          break;
+        case 500:
+          exception = new Exception("500 - Web Service Error");
+          break;
+      } 
+      Log.w("IOLService2", exception);
+    } 
+    if (httpEntity != null)
+      try {
+        inputStream = httpResponse.getEntity().getContent();
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      }  
+    // Null when there is no entity or getContent threw. Non-2xx bodies are still returned.
+    return inputStream;
+  }
+  
+  /**
+   * A read error or malformed JSON yields null rather than an exception.
+   */
+  private JSONObject getJsonObjectIP(String paramString) {
+    InputStream inputStream = doGet(paramString);
+    if (inputStream == null)
+      return null; 
+    try {
+      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+      StringBuilder stringBuilder = new StringBuilder();
+      while (true) {
+        paramString = bufferedReader.readLine();
+        if (paramString != null) {
+          stringBuilder.append(paramString);
+          continue;
+        } 
+        return new JSONObject(stringBuilder.toString());
+      } 
+    } catch (Exception exception) {
+      return null;
+    } 
+  }
+  
+  /**
+   * synchronized only serialises requests made through the same instance.
+   */
+  private synchronized InputStream doGet(String paramString) {
+    // Same StrictMode relaxation as inputServerVideo. It persists on the calling thread.
+    if (Build.VERSION.SDK_INT > 9) {
+      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
+      StrictMode.setThreadPolicy(threadPolicy);
+    } 
+    HttpClient httpClient = new DefaultHttpClient();
+    BasicHttpParams basicHttpParams = new BasicHttpParams();
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    LOG("HTTP - CONNECTION");
+    HttpGet httpGet = new HttpGet(paramString);
+    httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
+    LOG("HTTP - ADD HEADER");
+    httpGet.setHeader("Accept", "application/json");
+    InputStream inputStream = null;
+    HttpResponse httpResponse;
+    HttpEntity httpEntity;
+    try {
+      httpResponse = httpClient.execute(httpGet);
+      httpEntity = httpResponse.getEntity();
+    } catch (Exception exception) {
+      Log.w("IOLService2", "408 - Request Timeout");
+      return null;
+    } 
+    if (httpResponse.getStatusLine().getStatusCode() != 201 && httpResponse
+      .getStatusLine().getStatusCode() != 200) {
+      Exception exception = new Exception("000 - Error");
+      switch (httpResponse.getStatusLine().getStatusCode()) {
+        case 401:
+          exception = new Exception("401 - Auth Error");
+          break;
+        case 403:
+          exception = new Exception("403 - Login Error");
+          break;
+        case 410:
+          exception = new Exception("410 - Session ID Lost");
+          break;
+        case 500:
+          exception = new Exception("500 - Web Service Error");
+          break;
+      } 
+      Log.w("IOLService2", exception);
+    } 
+    if (httpEntity != null) {
+      try {
+        inputStream = httpResponse.getEntity().getContent();
+      } catch (Exception exception) {
+        exception.printStackTrace();
+      } 
+      LOG("Resposta");
+      return inputStream;
+    } 
+    LOG("null");
+    return null;
+  }
+  
+  public static String getVideoUrlRTSP(Context paramContext, String paramString) {
+    String str = chooseServerVideo(paramContext);
+    // Blocks on the load-balance request. For server "srv1" and id "123", the result is videortsp1
+    // + "srv1" + videortsp2 + "123" + videortsp3.
+    return paramContext.getString(R.string.videortsp1) + str + paramContext.getString(R.string.videortsp2) + paramString + paramContext.getString(R.string.videortsp3);
+  }
+  
+  public static String getVideoUrlHLS(Context paramContext, String paramString) {
+    // For id "abc", the result is videohlslink + "abc-S/playlist.m3u8".
+    return paramContext.getString(R.string.videohlslink) + paramString + "-S/playlist.m3u8";
+  }
+  
+  public String getImageUrlFromMaisFutebol(Context paramContext, String paramString, int paramInt) {
+    // For id "55" and size 300, the result is imagelink + "55/300".
+    return paramContext.getString(R.string.imagelink) + paramString + "/" + paramInt;
+  }
+  
+  public static String getTeamUrlFromMaisFutebol(Context paramContext, String paramString) {
+    return paramContext.getString(R.string.teamimagelink) + paramString + ".png";
+  }
+  
+  private void LOG(String paramString) {
+    Log.w("IOLService2", paramString);
+  }
+  
+  public static String getVideoLinkShare(String paramCategory, String paramTitle, String paramId) {
+    StringBuilder stringBuilder = new StringBuilder("www.broadcaster.example/");
+    stringBuilder.append(normalizeString(paramCategory));
+    stringBuilder.append("/videos/");
+    stringBuilder.append(normalizeString(paramTitle));
+    stringBuilder.append("/");
+    stringBuilder.append(paramId);
+    return stringBuilder.toString();
+  }
+  
+  // Builds a URL slug: strips accents and punctuation, lowercases, joins words with '-'.
+  private static String normalizeString(String paramString) {
+    // Null input throws NullPointerException. Leading or trailing whitespace leaves a '-' at that
+    // end. toLowerCase uses the default locale.
+    return Normalizer.normalize(paramString, Normalizer.Form.NFD).toLowerCase()
+      .replaceAll("[^\\p{ASCII}]", "")
+      .replaceAll("[^\\w\\s]", "")
+      .replaceAll("\\s+", " ")
+      .replace(" ", "-");
+  }
+}
