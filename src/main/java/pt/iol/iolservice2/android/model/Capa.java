@@ -14,13 +14,12 @@ public class Capa extends ItemBase{
 		return tipoMultimedia;
 	}
 	/**
-	 * The argument must not be null because equals is called on it. Every value is stored with the
-	 * same text.
+	 * Every value, null included, is stored with the same text.
 	 */
 	public void setTipoMultimedia(String tipoMultimedia) {
-		if (tipoMultimedia.equals("IMAGEM")) {
+		if ("IMAGEM".equals(tipoMultimedia)) {
 			this.tipoMultimedia = "IMAGEM";
-		} else if (tipoMultimedia.equals("VIDEO")) {
+		} else if ("VIDEO".equals(tipoMultimedia)) {
 			this.tipoMultimedia = "VIDEO";
 		} else {
 			this.tipoMultimedia = tipoMultimedia;

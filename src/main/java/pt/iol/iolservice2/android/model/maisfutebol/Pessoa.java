@@ -1,0 +1,25 @@
+package pt.iol.iolservice2.android.model.maisfutebol;
+
+import pt.iol.iolservice2.android.model.ItemBase;
+
+/**
+ * A person (player, coach) with its name parts.
+ */
+public class Pessoa extends ItemBase {
+	private static final long serialVersionUID = 1L;
+	private String apelido;
+	private String nome;
+	private String primeiroNome;
+
+	public void setApelido(String apelido) {
+		this.apelido = apelido;
+	}
+
+	public void setNome(String nome) {
+		this.nome = nome;
+	}
+
+	public void setPrimeiroNome(String primeiroNome) {
+		this.primeiroNome = primeiroNome;
+	}
+}
