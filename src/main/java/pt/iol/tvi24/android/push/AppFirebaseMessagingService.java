@@ -369,7 +369,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             IOLService2Volley.getInstance(this).addRequest(urlService, new CanalEmissaoListener() {
 
                 @Override
-                public void getCanal(EmissaoTVI24 tvi) {
+                public void getItem(EmissaoTVI24 tvi) {
                     // If the broadcast could not be loaded, the notification is still shown and
                     // the ONLIVE extra is null.
                     Onlive onlive = null;

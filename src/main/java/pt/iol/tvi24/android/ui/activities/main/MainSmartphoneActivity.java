@@ -411,7 +411,7 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
 
         IOLService2Volley.getInstance(this).addRequest(urlService, new CanalEmissaoListener() {
             @Override
-            public void getCanalEmissao(EmissaoTVI24 item) {
+            public void getItem(EmissaoTVI24 item) {
                 // If the live request returns null, directo stays null and OnliveActivity is still
                 // opened with a null ONLIVE extra.
                 Onlive directo = null;

@@ -626,7 +626,6 @@ public class ListNoticiasFragment extends Fragment {
 			@Override public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
 			}
 
-			@Override
 			public boolean onHeaderLongClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky) {
 				return false;
 			}
@@ -799,7 +798,7 @@ public class ListNoticiasFragment extends Fragment {
 		urlService.setURL("https://front-api.news.example/api/v1/live/broadcast?canal=TVI24");
 		IOLService2Volley.getInstance(getContext()).addRequest(urlService, new CanalEmissaoListener() {
 			@Override
-			public void getListCargo(EmissaoTVI24 emissaoTVI24) {
+			public void getItem(EmissaoTVI24 emissaoTVI24) {
 				// A new broadcast answer rebuilds the onlive views, so the current preview player
 				// is released first.
 				clearExoPlayer();
@@ -849,7 +848,7 @@ public class ListNoticiasFragment extends Fragment {
 	public void resquestDestaques() {
 		service.addRequest(getURL_destaques(), new DestaquesListener() {
 			@Override
-			public void getList(List<Pagina.Destaque> destaques) {
+			public void getDestaques(List<Pagina.Destaque> destaques) {
 				// A null or empty answer keeps the previous destaques.
 				if (destaques != null && !destaques.isEmpty()) {
 					destaques_.clear();
@@ -909,7 +908,7 @@ public class ListNoticiasFragment extends Fragment {
 		service.addRequest(getURL_AoMinuto(), new AoMinutoListener() {
 
 			@Override
-			public void getList(List<Pagina.Destaque> destaques) {
+			public void getAoMinuto(List<Pagina.Destaque> destaques) {
 				if (destaques != null && !destaques.isEmpty()) {
 					destaques_aoMinuto.clear();
 					id_aoMinuto.clear();
@@ -1303,7 +1302,7 @@ public class ListNoticiasFragment extends Fragment {
 		if (iolService2Volley != null) {
 			iolService2Volley.addRequest(getURLWMSToken(androidId), new WMSTokenListener() {
 				@Override
-				public void getToken(String videoToken) {
+				public void getWMSToken(String videoToken) {
 					if (videoToken != null && !videoToken.isEmpty()) {
 						SharedPreferences mySharedPreferences = Utils.getMySharedPreferences(getContext());
 						if (mySharedPreferences != null) {

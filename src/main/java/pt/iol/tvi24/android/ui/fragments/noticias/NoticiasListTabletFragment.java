@@ -51,7 +51,6 @@ public class NoticiasListTabletFragment extends BaseNoticiasListFragment {
                 onListHeaderClick(itemPosition);
             }
 
-            @Override
             public boolean onHeaderLongClick(StickyListHeadersListView l,
                                              View header, int itemPosition, long headerId,
                                              boolean currentlySticky) {

@@ -19,6 +19,7 @@ import java.math.RoundingMode;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
+import pt.iol.iolservice2.android.listeners.OnlivePollListener;
 import pt.iol.iolservice2.android.model.onlive.OnliveAnswer;
 import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
 import pt.iol.tvi24.android.R;
@@ -166,9 +167,9 @@ public class OnlivePollFragment extends DialogFragment {
                                                 urlService.setURL(url);
 
                                                 // 1 = POST
-                                                IOLService2Volley.getInstance(getContext()).addRequest(1, urlService, answerId, android_id, new IOLService2Volley.IOLRequestListener<OnlivePoll>() {
+                                                IOLService2Volley.getInstance(getContext()).addRequest(1, urlService, answerId, android_id, new OnlivePollListener() {
                                                     @Override
-                                                    public void OnResult(OnlivePoll result) {
+                                                    public void getItem(OnlivePoll result) {
                                                         // A null result leaves the thank-you note in place.
                                                         // A non-null one replaces the poll and re-renders
                                                         // it.
