@@ -211,10 +211,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
                         Categoria categoria;
                         try {
-                            // Uses valueOf on the raw first keyword, not parse(), so it must match
-                            // a constant name exactly. A missing list, an empty list or no match
-                            // all give OUTROS.
-                            categoria = Categoria.valueOf(artigo.getPalavrasChave().get(0));
+                            // Parsed from the first keyword. A missing list, an empty list or no
+                            // match all give OUTROS.
+                            categoria = Categoria.parse(artigo.getPalavrasChave().get(0));
                         } catch (Exception e) {
                             categoria = Categoria.OUTROS;
                         }

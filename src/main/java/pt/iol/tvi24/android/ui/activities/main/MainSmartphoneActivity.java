@@ -237,10 +237,9 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
                         Categoria categoriaArtigo = null;
                         
                         try {
-                          // The category is the enum constant named exactly like the first
-                          // keyword. No keywords, a null list, or a name with no matching constant
-                          // all fall back to OUTROS.
-                          categoriaArtigo = Categoria.valueOf(item.getPalavrasChave().get(0));
+                          // The category is parsed from the first keyword. No keywords, a null
+                          // list, or a name with no matching constant all fall back to OUTROS.
+                          categoriaArtigo = Categoria.parse(item.getPalavrasChave().get(0));
                         } catch (Exception e){
                           categoriaArtigo = Categoria.OUTROS;
                         }
