@@ -211,10 +211,9 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
                         Categoria categoria;
                         try {
-                            // Uses valueOf on the raw first keyword, not parse(), so it must match
-                            // a constant name exactly. A missing list, an empty list or no match
-                            // all give OUTROS.
-                            categoria = Categoria.valueOf(artigo.getPalavrasChave().get(0));
+                            // Parsed from the first keyword. A missing list, an empty list or no
+                            // match all give OUTROS.
+                            categoria = Categoria.parse(artigo.getPalavrasChave().get(0));
                         } catch (Exception e) {
                             categoria = Categoria.OUTROS;
                         }
@@ -369,7 +368,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             IOLService2Volley.getInstance(this).addRequest(urlService, new CanalEmissaoListener() {
 
                 @Override
-                public void getCanal(EmissaoTVI24 tvi) {
+                public void getItem(EmissaoTVI24 tvi) {
                     // If the broadcast could not be loaded, the notification is still shown and
                     // the ONLIVE extra is null.
                     Onlive onlive = null;

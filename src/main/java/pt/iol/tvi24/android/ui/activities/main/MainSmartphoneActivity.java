@@ -237,10 +237,9 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
                         Categoria categoriaArtigo = null;
                         
                         try {
-                          // The category is the enum constant named exactly like the first
-                          // keyword. No keywords, a null list, or a name with no matching constant
-                          // all fall back to OUTROS.
-                          categoriaArtigo = Categoria.valueOf(item.getPalavrasChave().get(0));
+                          // The category is parsed from the first keyword. No keywords, a null
+                          // list, or a name with no matching constant all fall back to OUTROS.
+                          categoriaArtigo = Categoria.parse(item.getPalavrasChave().get(0));
                         } catch (Exception e){
                           categoriaArtigo = Categoria.OUTROS;
                         }
@@ -411,7 +410,7 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
 
         IOLService2Volley.getInstance(this).addRequest(urlService, new CanalEmissaoListener() {
             @Override
-            public void getCanalEmissao(EmissaoTVI24 item) {
+            public void getItem(EmissaoTVI24 item) {
                 // If the live request returns null, directo stays null and OnliveActivity is still
                 // opened with a null ONLIVE extra.
                 Onlive directo = null;
