@@ -1,0 +1,95 @@
+package pt.iol.tvi24.android.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.List;
+
+import pt.iol.iolservice2.android.ElementType;
+import pt.iol.iolservice2.android.URLService;
+import pt.iol.iolservice2.android.model.Opcoes;
+
+/**
+ * The polls: their query, their layout and results mode, and the votes of this device.
+ */
+public class SondagemHelper {
+
+    private static final String TAG = "SondagemHelper";
+
+    /** Preference key prefix of a vote; the key ends in the poll id and holds the option id. */
+    private static final String VOTO = "sondagem_voto_";
+
+    private static RequestQueue requestQueue;
+
+    private final Context context;
+
+    /**
+     * The Utils instance of the caller is not needed: votes are kept in Utils.getMySharedPreferences.
+     */
+    public SondagemHelper(Context context, Utils utils) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The query of the latest polls (a services2 list of Sondagem). */
+    public static URLService getUrl() {
+        URLService url = new URLService();
+        url.ultimasSondagens();
+        return url;
+    }
+
+    /** A poll with exactly two options is drawn as yes/no (two buttons). */
+    public static boolean isYesNo(List<Opcoes> opcoes) {
+        return opcoes != null && opcoes.size() == 2;
+    }
+
+    /**
+     * The results mode of mostrarResultados: 1 for "SEMPRE" (always shown), 2 for "DATA FIM"
+     * (shown until the poll ends), 0 for anything else (never shown).
+     */
+    public static int verResultados(String mostrarResultados) {
+        if ("SEMPRE".equals(mostrarResultados))
+            return 1;
+        if ("DATA FIM".equals(mostrarResultados))
+            return 2;
+        return 0;
+    }
+
+    /** The id of the option this device voted for in the poll, or null when it has not voted. */
+    public String isAlreadyVoted(String sondagemId) {
+        SharedPreferences preferences = Utils.getMySharedPreferences(context);
+        if (preferences == null || sondagemId == null)
+            return null;
+        return preferences.getString(VOTO + sondagemId, null);
+    }
+
+    /**
+     * Records the vote on this device at once, so the poll shows as voted, and POSTs it to the
+     * poll: services2 Sondagem/&lt;id&gt; with the option as "answer", the form the library's
+     * live-poll vote uses. The answer of the server is only logged.
+     */
+    public void createAsync(String sondagemId, String opcaoId) {
+        SharedPreferences preferences = Utils.getMySharedPreferences(context);
+        if (preferences != null)
+            preferences.edit().putString(VOTO + sondagemId, opcaoId).apply();
+
+        String url = new URLService(ElementType.SONDAGEM, Uri.encode(sondagemId)).getURL()
+                + "?answer=" + Uri.encode(opcaoId);
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                response -> Log.i(TAG, "Voto enviado - " + sondagemId),
+                error -> Log.w(TAG, "Voto não enviado - " + sondagemId + " " + error));
+        getRequestQueue(context).add(request);
+    }
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        return requestQueue;
+    }
+}
