@@ -107,6 +107,7 @@ public class PlayerManagerView extends FrameLayout {
     private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int lastOrientation;
     private boolean resumePlaying;
+    private boolean paused;
 
     public PlayerManagerView(Context context) {
         super(context);
@@ -276,6 +277,7 @@ public class PlayerManagerView extends FrameLayout {
      * Carries on with a video that was playing when the screen was paused.
      */
     public void onResume() {
+        paused = false;
         if (player != null && resumePlaying) {
             player.setPlayWhenReady(true);
         }
@@ -283,6 +285,7 @@ public class PlayerManagerView extends FrameLayout {
     }
 
     public void onPause() {
+        paused = true;
         if (player != null) {
             resumePlaying = player.getPlayWhenReady();
             player.setPlayWhenReady(false);
@@ -328,7 +331,9 @@ public class PlayerManagerView extends FrameLayout {
             player.addListener(playerEventListener);
             playerView.setPlayer(player);
         }
-        player.setPlayWhenReady(true);
+        // A broadcast whose token arrives while the screen is paused waits for onResume.
+        player.setPlayWhenReady(!paused);
+        resumePlaying = paused;
         player.setMediaSource(mediaSource);
         player.prepare();
     }
