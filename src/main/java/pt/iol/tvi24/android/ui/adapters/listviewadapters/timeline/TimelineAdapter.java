@@ -2,7 +2,6 @@ package pt.iol.tvi24.android.ui.adapters.listviewadapters.timeline;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Html;
@@ -499,7 +498,7 @@ public class TimelineAdapter extends CustomAdapter<TimeLine> implements StickyLi
      */
     private void zoomImage(String caminho) {
         if (expandedImage == null) return;
-        imageLoader.displayImage(caminho + "/" + Utils.getScreenWidth(), expandedImage, options);
+        imageLoader.displayImage(IOLService2Volley.getImageUrl(caminho, Utils.getScreenWidth()), expandedImage, options);
         expandedImage.setVisibility(View.VISIBLE);
         if (container != null) container.bringChildToFront(expandedImage);
     }
