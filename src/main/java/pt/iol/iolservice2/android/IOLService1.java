@@ -87,7 +87,7 @@ public class IOLService1 {
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     LOG("HTTP - CONNECTION");
-    HttpGet httpGet = new HttpGet(paramString);
+    HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
     LOG("HTTP - ADD HEADER");
     httpGet.setHeader("Accept", "application/json");

@@ -205,7 +205,7 @@ public class IOLService2 {
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
-    HttpGet httpGet = new HttpGet(str);
+    HttpGet httpGet = new HttpGet(URLService.rewrite(str));
     // Sent without the Basic auth header that doGet adds.
     httpGet.setHeader("Accept", "application/xml");
     InputStream inputStream = null;
@@ -285,7 +285,7 @@ public class IOLService2 {
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     LOG("HTTP - CONNECTION");
-    HttpGet httpGet = new HttpGet(paramString);
+    HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
     LOG("HTTP - ADD HEADER");
     httpGet.setHeader("Accept", "application/json");

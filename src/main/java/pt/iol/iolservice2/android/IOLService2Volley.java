@@ -167,7 +167,7 @@ public class IOLService2Volley{
         // The application context is used so that the queue, which lives as long as the instance,
         // keeps no reference to an Activity. Volley.newRequestQueue also starts the dispatcher
         // threads, so requests can be added immediately.
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext() , new HurlStack());
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext() , new HurlStack(URLService::rewrite));
     }
 
     /**
@@ -1674,10 +1674,11 @@ public class IOLService2Volley{
     }
 
     public static String getImageUrl(String path, int width){
-        // A width of 0 or less returns path unchanged. Otherwise the width becomes the last path
-        // segment, so "img/42" with 300 gives "img/42/300".
-        if (width <= 0) return path;
-        else return path + "/" + width;
+        // A width of 0 or less leaves the path as it is. Otherwise the width becomes the last path
+        // segment, so "img/42" with 300 gives "img/42/300". URLService.rewrite changes the host only
+        // when the services base is set.
+        if (width <= 0) return URLService.rewrite(path);
+        else return URLService.rewrite(path + "/" + width);
     }
 
     public String getTeamUrlFromMaisFutebol(String imageID) {

@@ -26,6 +26,12 @@ public class URLService implements Serializable{
     public static final String LT = "LT::";
     public static final String LE = "LE::";
 
+    /**
+     * System property, read on every call, naming a base (scheme, host and port) to which every service
+     * host is sent instead, e.g. a stand-in of the services. Unset, the hosts in the code are used.
+     */
+    public static final String BASE_PROPERTY = "iol.services.base";
+
     private String elementType;
 
     private String URL;
@@ -49,6 +55,22 @@ public class URLService implements Serializable{
         if(fase){
             setURL("https://services.media.example/proxy/services2/");
         }
+    }
+
+    /**
+     * With BASE_PROPERTY set, "https://host/path?q" becomes "<base>/host/path?q", with the characters a URI
+     * may not hold (the query values go unencoded) percent-encoded. Unset, or not http(s), url is returned as is.
+     */
+    public static String rewrite(String url) {
+        String base = System.getProperty(BASE_PROPERTY);
+        if (base == null || base.isEmpty() || url == null || url.startsWith(base) || !url.matches("(?s)https?://.*"))
+            return url;
+        StringBuilder out = new StringBuilder(base).append('/');
+        for (byte b : url.substring(url.indexOf("//") + 2).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            if (b > 32 && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0) out.append((char) b);
+            else out.append('%').append(String.format("%02X", b & 0xff));
+        }
+        return out.toString();
     }
 
 //------ GET ----------

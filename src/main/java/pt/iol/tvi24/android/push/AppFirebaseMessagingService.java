@@ -144,7 +144,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
             // Construct GET request
             final Request requestNotification = new Request.Builder()
-                    .url(urlNotification)
+                    .url(URLService.rewrite(urlNotification))
                     .build();
 
             // Call the request after a random delay of 1 to 5 seconds
