@@ -51,6 +51,9 @@ public final class ContentServer {
     /** Push registrations and reception acknowledgements received. */
     static final List<String> pushTokens = Collections.synchronizedList(new ArrayList<>());
 
+    /** Every request seen, as "METHOD /host/path?query", for callers that send and expect nothing back. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
     private ContentServer() {}
 
     /** Starts on the loopback interface; port 0 picks a free port. Returns the base URL. */
@@ -99,6 +102,7 @@ public final class ContentServer {
             String path = ex.getRequestURI().getRawPath();
             String query = ex.getRequestURI().getRawQuery();
             // A second "?" (ctagEsp, setTimeLineId after a query) stays in the query as a separator.
+            requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
             Query q = new Query(query);
             String host = "";
             String rest = path.startsWith("/") ? path.substring(1) : path;
@@ -129,7 +133,10 @@ public final class ContentServer {
             services2(ex, sub, q);
             return;
         }
-        if (rest.startsWith("tvi24/ultimas")) {
+        if (rest.matches("status/\\d{3}.*")) {
+            // A fault on demand: /status/500 answers 500, for the clients' error paths
+            send(ex, Integer.parseInt(rest.substring(7, 10)), "application/json", "{\"error\":\"status\"}");
+        } else if (rest.startsWith("tvi24/ultimas")) {
             json(ex, 200, store.list("Publicacao", q.with("_ctag", "tvi24").withDefault("_ordenar", "-data").withDefault("_quantidade", "15")));
         } else if (rest.startsWith("tvi24/seccoes")) {
             json(ex, 200, store.list("Publicacao", q.withDefault("_ordenar", "-data").withDefault("_quantidade", "15")));
@@ -277,7 +284,11 @@ public final class ContentServer {
                 for (Map.Entry<String, JsonElement> e : JsonParser.parseString(s).getAsJsonObject().entrySet())
                     out.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
             } else {
-                for (String[] kv : new Query(s).pairs) out.put(kv[0], kv[1]);
+                for (String kv : s.split("&")) {
+                    int eq = kv.indexOf('=');
+                    if (eq > 0) out.put(java.net.URLDecoder.decode(kv.substring(0, eq), StandardCharsets.UTF_8),
+                            java.net.URLDecoder.decode(kv.substring(eq + 1), StandardCharsets.UTF_8));
+                }
             }
         }
         return out;

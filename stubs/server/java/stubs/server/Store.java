@@ -90,6 +90,14 @@ final class Store {
                 pub.add(p);
             }
         types.put("Publicacao", pub);
+        List<JsonObject> opcoes = new ArrayList<>();
+        for (JsonObject o : types.getOrDefault("Sondagem", List.of()))
+            for (JsonElement op : o.getAsJsonArray("opcoes")) {
+                JsonObject c = op.getAsJsonObject().deepCopy();
+                c.addProperty("sondagemId", o.get("id").getAsString());
+                opcoes.add(c);
+            }
+        types.put("Opcoes", opcoes);
         types.put("tv.Emissao", grelha());
     }
 
