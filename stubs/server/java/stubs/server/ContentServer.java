@@ -103,6 +103,7 @@ public final class ContentServer {
             String query = ex.getRequestURI().getRawQuery();
             // A second "?" (ctagEsp, setTimeLineId after a query) stays in the query as a separator.
             requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+            if (requests.size() > 2000) requests.remove(0);
             Query q = new Query(query);
             String host = "";
             String rest = path.startsWith("/") ? path.substring(1) : path;
@@ -136,12 +137,12 @@ public final class ContentServer {
         if (rest.matches("status/\\d{3}.*")) {
             // A fault on demand: /status/500 answers 500, for the clients' error paths
             send(ex, Integer.parseInt(rest.substring(7, 10)), "application/json", "{\"error\":\"status\"}");
+        } else if (rest.startsWith("tvi24/ultimassondagens")) {
+            json(ex, 200, store.list("Sondagem", q.withDefault("_ordenar", "-data")));
         } else if (rest.startsWith("tvi24/ultimas")) {
             json(ex, 200, store.list("Publicacao", q.with("_ctag", "tvi24").withDefault("_ordenar", "-data").withDefault("_quantidade", "15")));
         } else if (rest.startsWith("tvi24/seccoes")) {
             json(ex, 200, store.list("Publicacao", q.withDefault("_ordenar", "-data").withDefault("_quantidade", "15")));
-        } else if (rest.startsWith("tvi24/ultimassondagens")) {
-            json(ex, 200, store.list("Sondagem", q.withDefault("_ordenar", "-data")));
         } else if (rest.startsWith("authFeeds/tops/populares")) {
             String type = "video".equals(q.first("contentType")) ? "Multimedia" : "Artigo";
             Query pq = new Query("_ordenar=-visitas&_quantidade=10");
