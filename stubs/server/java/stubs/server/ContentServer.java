@@ -219,8 +219,15 @@ public final class ContentServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /**
+     * Image addresses in the data name the image host; they are sent pointing at this server, as the
+     * client reached it (Host header), so every image loader of the app gets the placeholder.
+     */
     static void json(HttpExchange ex, int status, JsonElement e) throws IOException {
-        send(ex, status, "application/json; charset=utf-8", e.toString());
+        String host = header(ex, "Host");
+        String text = e.toString();
+        if (!host.isEmpty()) text = text.replace("\"" + Store.IMG, "\"http://" + host + "/" + Store.IMG.substring(8));
+        send(ex, status, "application/json; charset=utf-8", text);
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {

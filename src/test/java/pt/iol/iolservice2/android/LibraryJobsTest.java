@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import java.io.File;
@@ -131,6 +132,19 @@ public class LibraryJobsTest {
         return (T) box.get()[0];
     }
 
+    /** For calls that hand nothing back: waits until the stand-in has seen the request. */
+    private static void awaitRequest(String request) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (ContentServer.requests) {
+                if (ContentServer.requests.contains(request)) return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        throw new AssertionError("not requested: " + request);
+    }
+
     private static URLService url(String type) {
         return new URLService(type);
     }
@@ -230,6 +244,8 @@ public class LibraryJobsTest {
         MultimediaImagem i = await(done -> service.addRequest("Multimedia", "i7", (MultimediaImagemListener) done::accept));
         assertEquals(960, i.getAltura());
         assertEquals("Ana Leitora", i.getOutroAutor());
+        Bitmap b = await(done -> service.addImageRequest(IOLService2Volley.getImageUrl(i.getCaminhoImagem(), 300), 0, 0, done::accept));
+        assertEquals(160, b.getWidth());
     }
 
     @Test
@@ -308,10 +324,7 @@ public class LibraryJobsTest {
         URLService s = new URLService();
         s.setURLSmartTopEncoded("abc");
         service.addRequest(s);
-        await(done -> new Thread(() -> {
-            while (ContentServer.requests.stream().noneMatch(r -> r.contains("smartTopEncoded?token=abc"))) Thread.yield();
-            done.accept(true);
-        }).start());
+        awaitRequest("GET /services.media.example/smartTopEncoded?token=abc");
     }
 
     @Test
@@ -476,10 +489,7 @@ public class LibraryJobsTest {
         URLService u = new URLService();
         u.registerAWSToken("push-token-1");
         service.sendNotification(u);
-        await(done -> new Thread(() -> {
-            while (ContentServer.requests.stream().noneMatch(r -> r.startsWith("POST") && r.contains("token=push-token-1"))) Thread.yield();
-            done.accept(true);
-        }).start());
+        awaitRequest("POST /externalservices.media.example/notification-service/v1/subscribe?&platform=ANDROID&host=TVI24&token=push-token-1");
     }
 
     // ---------------------------------------------------------------- users
