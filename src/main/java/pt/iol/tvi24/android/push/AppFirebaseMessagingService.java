@@ -277,7 +277,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT would overwrite the extras of an earlier notification with the same
         // code.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                createID(), toBeExecuted, PendingIntent.FLAG_UPDATE_CURRENT);
+                createID(), toBeExecuted, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_MISC);

@@ -1,0 +1,162 @@
+package pt.iol.tvi24.android.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import pt.iol.iolservice2.android.model.Galeria;
+import pt.iol.iolservice2.android.model.Video;
+import pt.iol.iolservice2.android.model.onlive.Onlive;
+import pt.iol.tvi24.android.AppTestSupport;
+import pt.iol.tvi24.android.models.Noticia;
+import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
+import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
+import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
+import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
+import pt.iol.tvi24.android.ui.activities.timeline.TimelineActicity;
+import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
+import stubs.server.ContentServer;
+
+/** Issue 13: pushes, token registration, analytics, the interstitial gate and the video-ad error ping. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAdsAnalyticsJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Before
+    public void picasso() {
+        // Robolectric installs no manifest providers, and without PicassoProvider Picasso.get() has no context (live tiles).
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    // ------------------------------------------------------------------ push
+
+    /**
+     * Delivers a data message as Firebase does, waits for the notification and the reception
+     * acknowledgement, and returns the intent its tap starts.
+     */
+    private static Intent receive(String notiId, String type, String typeIdKey, String typeId) {
+        AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
+        RemoteMessage.Builder m = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("notiId", notiId).addData("type", type).addData("title", "Titulo").addData("body", "Corpo");
+        if (typeIdKey != null) m.addData(typeIdKey, typeId);
+        service.onMessageReceived(m.build());
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        AppTestSupport.waitFor(() -> ContentServer.requests.contains(
+                "GET /externalservices.tvnews.example/notification-producer/v1/reception?target=android&id=" + notiId));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("misc", n.getChannelId());
+        assertEquals("Titulo", n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        Intent i = shadowOf(n.contentIntent).getSavedIntent();
+        if (!"timeline".equals(type)) assertTrue(i.getBooleanExtra("EXTRA_IS_NOTIFICATION", false));
+        assertEquals(notiId, i.getStringExtra("NOTIF_ID"));
+        return i;
+    }
+
+    /** Opens the screen as a tap on the notification does, presses back, and checks that the main screen follows. */
+    private static void backLeadsToMain(Intent tap) {
+        Activity screen = AppTestSupport.launch(tap).get();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent next = AppTestSupport.nextStarted(screen);
+        assertNotNull(next);
+        assertEquals(MainSmartphoneActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+    }
+
+    private static boolean requested(String part) {
+        synchronized (ContentServer.requests) {
+            return ContentServer.requests.stream().anyMatch(r -> r.contains(part));
+        }
+    }
+
+    @Test
+    public void artigoPushOpensTheArticle() {
+        Intent i = receive("na1", "artigo", "type_id", "art1");
+        assertTrue(requested("/Artigo/art1"));
+        assertEquals(NoticiasViewPagerDoisActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, i.getIntExtra("MAXNOTICIAS", 0));
+        assertEquals(0, i.getIntExtra("FRAGPOSITION", -1));
+        Noticia noticia = (Noticia) i.getSerializableExtra("ARTIGO_0");
+        assertEquals("art1", noticia.getPublicacao().getArtigo().getId());
+        // The service's ids are hexadecimal, as the Cxense tracker of the article screen needs; the stand-in's are not.
+        noticia.getPublicacao().getArtigo().setId("5f3a9c");
+        backLeadsToMain(i.putExtra("ARTIGO_0", noticia));
+    }
+
+    @Test
+    public void galeriaPushOpensTheGallery() {
+        Intent i = receive("ng1", "galeria", "type_id", "g1");
+        assertTrue(requested("/Galeria/g1"));
+        assertEquals(PhotoGalleryActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("g1", i.getStringExtra("ID_"));
+        backLeadsToMain(i);
+    }
+
+    @Test
+    public void multimediaPushOpensThePlayer() {
+        Intent i = receive("nv1", "multimedia", "type_id", "v1");
+        assertTrue(requested("Multimedia"));
+        assertEquals(PlayerActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, i.getIntExtra("TOTALNOTICIAS", 0));
+        assertEquals("v1", ((Video) i.getSerializableExtra("VIDEOATOCAR")).getId());
+        assertNotNull(i.getSerializableExtra("IDNOTICIA"));
+        backLeadsToMain(i);
+    }
+
+    @Test
+    public void canalEmissaoPushOpensTheLive() {
+        Intent i = receive("nl1", "tv.canalemissao", null, null);
+        assertTrue(requested("api/v1/live/broadcast"));
+        assertEquals(OnliveActivity.class.getName(), i.getComponent().getClassName());
+        Onlive onlive = (Onlive) i.getSerializableExtra("ONLIVE");
+        assertEquals("tvi24", onlive.getId());
+        assertEquals("https://live.media.example/tvi24/playlist.m3u8", onlive.getUrlVideo());
+        backLeadsToMain(i);
+    }
+
+    @Test
+    public void timelinePushOpensTheTimeline() {
+        Intent i = receive("nt1", "timeline", "type_id", "tl2");
+        assertEquals(TimelineActicity.class.getName(), i.getComponent().getClassName());
+        assertEquals("tl2", i.getStringExtra("EXTRA_ID_TIMELINE"));
+        backLeadsToMain(i);
+        assertTrue(requested("tl2"));
+    }
+
+    @Test
+    public void urlPushOpensTheMainScreenWhichOpensTheUrl() {
+        Intent i = receive("nu1", "url", "target", "https://news-portal.example/especial");
+        assertEquals(MainSmartphoneActivity.class.getName(), i.getComponent().getClassName());
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(i).get();
+        Intent view = AppTestSupport.nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://news-portal.example/especial", view.getDataString());
+    }
+}
