@@ -46,9 +46,13 @@ public class AnalyticsManager {
     }
 
     /**
-     * This overload neither reads nor clears the skip flag.
+     * Honours and clears a pending skip, as trackScreen(Screen) does.
      */
     public void trackScreen(String caminho) {
+        if (ignoreNextEvent) {
+            ignoreNextEvent = false;
+            return;
+        }
         for (AnalyticsTracker tracker : trackers) {
             tracker.trackScreen(caminho);
         }

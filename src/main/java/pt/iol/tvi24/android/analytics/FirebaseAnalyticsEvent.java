@@ -436,7 +436,7 @@ public class FirebaseAnalyticsEvent {
         // A null URL, a URL without ".pt/", or one ending right after ".pt/" comes back unchanged
         // and is not capped. For the last case, split drops the trailing empty part.
         if (url != null && url.contains(".pt/")) {
-            String[] parts = url.split(".pt/");
+            String[] parts = url.split("\\.pt/");
             if (parts.length > 1) {
                 if (url.contains("?wmsAuthSign")) {
                     String[] tempParts = parts[1].split("\\?wmsAuthSign");

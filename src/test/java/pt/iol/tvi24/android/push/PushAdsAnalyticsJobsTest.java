@@ -1,6 +1,9 @@
 package pt.iol.tvi24.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +15,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.gemius.sdk.audience.AudienceEvent;
+import com.cxense.insight.CxenseInsight;
+import com.cxense.insight.PageViewEvent;
+import com.cxense.insight.Tracker;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
+import pt.iol.iolservice2.android.publicity.Publicity;
+import pt.iol.tvi24.android.TVI24App;
+import pt.iol.tvi24.android.analytics.CxenseAnalyticsTracker;
+import pt.iol.tvi24.android.analytics.FirebaseAnalyticsEvent;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
@@ -158,5 +172,129 @@ public class PushAdsAnalyticsJobsTest {
         Intent view = AppTestSupport.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://news-portal.example/especial", view.getDataString());
+    }
+
+    @Test
+    public void newTokenIsSentToTheSubscribeEndpoint() {
+        AppFirebaseMessagingService service = Robolectric.setupService(AppFirebaseMessagingService.class);
+        service.onNewToken("tok-push-1");
+        AppTestSupport.waitFor(() -> requested(
+                "POST /externalservices.media.example/notification-service/v1/subscribe?&platform=ANDROID&host=TVI24&token=tok-push-1"));
+    }
+
+    // ------------------------------------------------------------------ analytics
+
+    /** The article screen, opened from the main screen as a highlight tap opens it. */
+    private static NoticiasViewPagerDoisActivity openArticle(MainSmartphoneActivity main) {
+        Publicity.resetCounterInterstitials();
+        main.openArtigo("art1");
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(main)) != null);
+        Noticia noticia = (Noticia) next[0].getSerializableExtra("ARTIGO_0");
+        // The service's ids are hexadecimal, as the Cxense tracker needs; the stand-in's are not.
+        noticia.getPublicacao().getArtigo().setId("5f3a9c");
+        return AppTestSupport.<NoticiasViewPagerDoisActivity>launch(next[0].putExtra("ARTIGO_0", noticia)).get();
+    }
+
+    private static List<String> gemiusScreens() {
+        List<String> screens = new java.util.ArrayList<>();
+        for (AudienceEvent e : AudienceEvent.getSentEvents()) screens.add(e.getExtraParameters().get("screenName"));
+        return screens;
+    }
+
+    @Test
+    public void articleScreenReachesGemiusAndCxenseAndAnAdSkipsOneScreen() {
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
+        AudienceEvent.clearSentEvents();
+        openArticle(main);
+        String screen = "Artigo - Parlamento aprova orçamento na generalidade";
+        assertEquals(java.util.Collections.singletonList(screen), gemiusScreens());
+        assertEquals("tvi24_4.6.0_prod", AudienceEvent.getSentEvents().get(0).getExtraParameters().get("gA"));
+        List<Tracker> trackers = CxenseInsight.getTrackers();
+        List<PageViewEvent> cx = trackers.get(trackers.size() - 1).getTrackedEvents();
+        assertEquals(1, cx.size());
+        assertEquals(CxenseAnalyticsTracker.BASE_URL + "politica/parlamento-aprova-orcamento", cx.get(0).getLocation());
+        assertEquals(String.valueOf(0x5f3a9c), cx.get(0).getCustomParameters().get("recs:articleid"));
+        assertEquals("news-video-slideshow", cx.get(0).getCustomParameters().get("iol-pagetype"));
+
+        // An ad opening (every gate's onAdOpened) skips the next screen only, whichever overload reports it.
+        TVI24App.get(main).getAnalyticsManager().ignoreNextEvent();
+        AudienceEvent.clearSentEvents();
+        openArticle(main);
+        assertTrue(gemiusScreens().isEmpty());
+        openArticle(main);
+        assertEquals(java.util.Collections.singletonList(screen), gemiusScreens());
+    }
+
+    @Test
+    public void firebaseUrlIsCutAtTheLiteralDotPt() {
+        // "egypt/" holds "ypt/", which the regular expression ".pt/" also matched.
+        assertEquals("internacional/egypt/artigo", FirebaseAnalyticsEvent.trimUrl("https://news.example.pt/internacional/egypt/artigo"));
+    }
+
+    // ------------------------------------------------------------------ ads
+
+    private static void opensGalleryAtOnce(MainSmartphoneActivity main) {
+        main.openGaleria("g1");
+        Intent next = AppTestSupport.nextStarted(main);
+        assertEquals(PhotoGalleryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("g1", next.getStringExtra("ID_"));
+    }
+
+    @Test
+    public void interstitialGateBranches() {
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
+        AppTestSupport.nextStarted(main);
+
+        // Below the threshold: no ad is looked at, the target starts at once.
+        Publicity.getIntertitalAds(main, "hp", "hp");
+        InterstitialAd pending = Publicity.getInterstitial();
+        Publicity.resetCounterInterstitials();
+        opensGalleryAtOnce(main);
+        assertSame(pending, Publicity.getInterstitial());
+
+        // Threshold reached (4 steps) while the ad is still loading: the target starts at once and no second request is made.
+        Publicity.resetCounterInterstitials();
+        for (int k = 0; k < 3; k++) Publicity.incrementCounterInterstitials();
+        assertFalse(Publicity.checkIfIsToShowInterstitialActivity(main));
+        opensGalleryAtOnce(main);
+        assertSame(pending, Publicity.getInterstitial());
+        assertTrue(Publicity.checkIfIsToShowInterstitialActivity(main));
+
+        // The served SDK gets no ad here and never answers; its no-fill callback, as it makes it on a device:
+        pending.getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        assertTrue(Publicity.getInterstititialCompleted());
+        // Threshold with the last request finished and no ad: a new ad is requested, the target starts at once.
+        opensGalleryAtOnce(main);
+        assertNotSame(pending, Publicity.getInterstitial());
+        assertFalse(Publicity.getInterstititialCompleted());
+    }
+
+    // ------------------------------------------------------------------ video-ad error ping
+
+    @Test
+    public void errorPingSendsUncachedGetsUntilDestroyed() throws Exception {
+        LifecycleEventDispatcher lifecycle = new LifecycleEventDispatcher();
+        com.longtailvideo.jwplayer.vast.a.a ping = new com.longtailvideo.jwplayer.vast.a.a(RuntimeEnvironment.getApplication(), lifecycle);
+        String url = ContentServer.baseUrl() + "/ads.example/vast/error?code=[REASON]&ad=1";
+        String logged = "GET /ads.example/vast/error?code=303&ad=1";
+        int before = count(logged);
+        ping.a(url, 303);
+        ping.a(url, 303);
+        AppTestSupport.waitFor(() -> count(logged) == before + 2);
+
+        lifecycle.dispatch(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY);
+        ping.a(url.replace("ad=1", "ad=2"), 402);
+        for (int k = 0; k < 10; k++) AppTestSupport.waitFor(() -> true);
+        Thread.sleep(1000);
+        assertFalse(requested("code=402&ad=2"));
+    }
+
+    private static int count(String request) {
+        synchronized (ContentServer.requests) {
+            return (int) ContentServer.requests.stream().filter(request::equals).count();
+        }
     }
 }
