@@ -21,6 +21,9 @@ import com.cxense.insight.PageViewEvent;
 import com.cxense.insight.Tracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import pt.iol.tvi24.android.R;
+import pt.iol.tvi24.android.utils.Utils;
 import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
 import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.TVI24App;
@@ -184,8 +187,8 @@ public class PushAdsAnalyticsJobsTest {
 
     // ------------------------------------------------------------------ analytics
 
-    /** The article screen, opened from the main screen as a highlight tap opens it. */
-    private static NoticiasViewPagerDoisActivity openArticle(MainSmartphoneActivity main) {
+    /** The intent the main screen starts for a highlighted article. */
+    private static Intent articleIntent(MainSmartphoneActivity main) {
         Publicity.resetCounterInterstitials();
         main.openArtigo("art1");
         Intent[] next = new Intent[1];
@@ -193,7 +196,11 @@ public class PushAdsAnalyticsJobsTest {
         Noticia noticia = (Noticia) next[0].getSerializableExtra("ARTIGO_0");
         // The service's ids are hexadecimal, as the Cxense tracker needs; the stand-in's are not.
         noticia.getPublicacao().getArtigo().setId("5f3a9c");
-        return AppTestSupport.<NoticiasViewPagerDoisActivity>launch(next[0].putExtra("ARTIGO_0", noticia)).get();
+        return next[0].putExtra("ARTIGO_0", noticia);
+    }
+
+    private static NoticiasViewPagerDoisActivity openArticle(MainSmartphoneActivity main) {
+        return AppTestSupport.<NoticiasViewPagerDoisActivity>launch(articleIntent(main)).get();
     }
 
     private static List<String> gemiusScreens() {
@@ -270,6 +277,38 @@ public class PushAdsAnalyticsJobsTest {
         opensGalleryAtOnce(main);
         assertNotSame(pending, Publicity.getInterstitial());
         assertFalse(Publicity.getInterstititialCompleted());
+    }
+
+    private static List<PublisherAdView> banners(android.view.View v, List<PublisherAdView> out) {
+        if (v instanceof PublisherAdView) out.add((PublisherAdView) v);
+        else if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) banners(((android.view.ViewGroup) v).getChildAt(k), out);
+        return out;
+    }
+
+    /** The article's two MREC slots get banners only with the "consent" pref; the served SDK fills none here, so they stay hidden. */
+    @Test
+    public void articleBannersOnlyWithConsent() {
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
+        Intent article = articleIntent(main);
+        for (boolean consent : new boolean[] {false, true}) {
+            Utils.getMySharedPreferences(main).edit().putBoolean("consent", consent).commit();
+            NoticiasViewPagerDoisActivity screen = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(article).get();
+            AppTestSupport.waitFor(() -> true);
+            List<PublisherAdView> ads = banners(screen.getWindow().getDecorView(), new java.util.ArrayList<>());
+            if (!consent) {
+                assertTrue(ads.isEmpty());
+                continue;
+            }
+            assertEquals(2, ads.size());
+            assertEquals("/130294768/tvi24/app/politica/artigo/MPU", ads.get(0).getAdUnitId());
+            assertEquals("/130294768/tvi24/app/politica/artigo/MPU2", ads.get(1).getAdUnitId());
+            for (PublisherAdView ad : ads) {
+                assertEquals(Publicity.MREQSize, ad.getAdSize());
+                assertEquals(android.view.View.GONE, ad.getVisibility());
+            }
+        }
     }
 
     // ------------------------------------------------------------------ video-ad error ping
