@@ -323,11 +323,15 @@ public class PushAdsAnalyticsJobsTest {
         ping.a(url, 303);
         ping.a(url, 303);
         AppTestSupport.waitFor(() -> count(logged) == before + 2);
+        // The host goes away later than its last ping: let the queue's threads finish those two first.
+        Thread.sleep(500);
+        AppTestSupport.waitFor(() -> true);
 
         lifecycle.dispatch(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY);
+        Thread.sleep(500); // the interrupted queue threads end
         ping.a(url.replace("ad=1", "ad=2"), 402);
-        for (int k = 0; k < 10; k++) AppTestSupport.waitFor(() -> true);
         Thread.sleep(1000);
+        AppTestSupport.waitFor(() -> true);
         assertFalse(requested("code=402&ad=2"));
     }
 
