@@ -2,9 +2,9 @@ package pt.iol.tvi24.android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,24 +14,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.gemius.sdk.audience.AudienceEvent;
 import com.cxense.insight.CxenseInsight;
 import com.cxense.insight.PageViewEvent;
 import com.cxense.insight.Tracker;
+import com.gemius.sdk.audience.AudienceEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import pt.iol.tvi24.android.R;
-import pt.iol.tvi24.android.utils.Utils;
-import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
-import pt.iol.iolservice2.android.publicity.Publicity;
-import pt.iol.tvi24.android.TVI24App;
-import pt.iol.tvi24.android.analytics.CxenseAnalyticsTracker;
-import pt.iol.tvi24.android.analytics.FirebaseAnalyticsEvent;
 import com.google.firebase.messaging.RemoteMessage;
+import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pt.iol.iolservice2.android.model.Galeria;
 import pt.iol.iolservice2.android.model.Video;
 import pt.iol.iolservice2.android.model.onlive.Onlive;
+import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.AppTestSupport;
+import pt.iol.tvi24.android.TVI24App;
+import pt.iol.tvi24.android.analytics.CxenseAnalyticsTracker;
+import pt.iol.tvi24.android.analytics.FirebaseAnalyticsEvent;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
 import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
@@ -53,6 +54,7 @@ import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
 import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
 import pt.iol.tvi24.android.ui.activities.timeline.TimelineActicity;
 import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
+import pt.iol.tvi24.android.utils.Utils;
 import stubs.server.ContentServer;
 
 /** Issue 13: pushes, token registration, analytics, the interstitial gate and the video-ad error ping. */
@@ -204,7 +206,7 @@ public class PushAdsAnalyticsJobsTest {
     }
 
     private static List<String> gemiusScreens() {
-        List<String> screens = new java.util.ArrayList<>();
+        List<String> screens = new ArrayList<>();
         for (AudienceEvent e : AudienceEvent.getSentEvents()) screens.add(e.getExtraParameters().get("screenName"));
         return screens;
     }
@@ -216,7 +218,7 @@ public class PushAdsAnalyticsJobsTest {
         AudienceEvent.clearSentEvents();
         openArticle(main);
         String screen = "Artigo - Parlamento aprova orçamento na generalidade";
-        assertEquals(java.util.Collections.singletonList(screen), gemiusScreens());
+        assertEquals(Collections.singletonList(screen), gemiusScreens());
         assertEquals("tvi24_4.6.0_prod", AudienceEvent.getSentEvents().get(0).getExtraParameters().get("gA"));
         List<Tracker> trackers = CxenseInsight.getTrackers();
         List<PageViewEvent> cx = trackers.get(trackers.size() - 1).getTrackedEvents();
@@ -231,7 +233,7 @@ public class PushAdsAnalyticsJobsTest {
         openArticle(main);
         assertTrue(gemiusScreens().isEmpty());
         openArticle(main);
-        assertEquals(java.util.Collections.singletonList(screen), gemiusScreens());
+        assertEquals(Collections.singletonList(screen), gemiusScreens());
     }
 
     @Test
@@ -279,10 +281,10 @@ public class PushAdsAnalyticsJobsTest {
         assertFalse(Publicity.getInterstititialCompleted());
     }
 
-    private static List<PublisherAdView> banners(android.view.View v, List<PublisherAdView> out) {
+    private static List<PublisherAdView> banners(View v, List<PublisherAdView> out) {
         if (v instanceof PublisherAdView) out.add((PublisherAdView) v);
-        else if (v instanceof android.view.ViewGroup)
-            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) banners(((android.view.ViewGroup) v).getChildAt(k), out);
+        else if (v instanceof ViewGroup)
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) banners(((ViewGroup) v).getChildAt(k), out);
         return out;
     }
 
@@ -296,7 +298,7 @@ public class PushAdsAnalyticsJobsTest {
             Utils.getMySharedPreferences(main).edit().putBoolean("consent", consent).commit();
             NoticiasViewPagerDoisActivity screen = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(article).get();
             AppTestSupport.waitFor(() -> true);
-            List<PublisherAdView> ads = banners(screen.getWindow().getDecorView(), new java.util.ArrayList<>());
+            List<PublisherAdView> ads = banners(screen.getWindow().getDecorView(), new ArrayList<>());
             if (!consent) {
                 assertTrue(ads.isEmpty());
                 continue;
@@ -306,7 +308,7 @@ public class PushAdsAnalyticsJobsTest {
             assertEquals("/130294768/tvi24/app/politica/artigo/MPU2", ads.get(1).getAdUnitId());
             for (PublisherAdView ad : ads) {
                 assertEquals(Publicity.MREQSize, ad.getAdSize());
-                assertEquals(android.view.View.GONE, ad.getVisibility());
+                assertEquals(View.GONE, ad.getVisibility());
             }
         }
     }
