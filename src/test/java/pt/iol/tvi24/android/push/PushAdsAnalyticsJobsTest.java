@@ -256,6 +256,7 @@ public class PushAdsAnalyticsJobsTest {
         MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(
                 new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
         AppTestSupport.nextStarted(main);
+        assertNotNull(Publicity.getInterstitial());
 
         // Below the threshold: no ad is looked at, the target starts at once.
         Publicity.getIntertitalAds(main, "hp", "hp");

@@ -99,6 +99,8 @@ public abstract class BaseMainActivity extends FragmentActivity {
         isTabletMode = isTabletFull || getResources().getBoolean(R.bool.tablet_seven);
 
         service = IOLService2Volley.getInstance(this);
+        // The first interstitial: the gates and showInterstitial only ever request the next one.
+        if (Publicity.getInterstitial() == null) Publicity.getIntertitalAds(this, "hp", "hp");
 
         requestConsent();
         readNotificationExtras();
