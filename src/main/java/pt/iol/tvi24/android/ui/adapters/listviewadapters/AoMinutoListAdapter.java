@@ -88,14 +88,15 @@ public class AoMinutoListAdapter extends ArrayAdapter<Destaque> {
     public View getView(int position, View convertView, ViewGroup parent) {
         final Destaque destaque = destaques.get(position);
         ViewHolder viewHolder = new ViewHolder();
-        // Only a newly inflated row gets the holder tag and the click listener; a reused
-        // convertView is passed straight to the title binding.
+        // Only a newly inflated row gets the holder tag; every row, reused or not, gets the click
+        // listener for the highlight it now shows.
         if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.aominuto_row, parent, false);
 			viewHolder.titulo = (TextView) convertView.findViewById(R.id.amr_titulo);
 
 
 			convertView.setTag(viewHolder);
+        }
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (context != null) {
@@ -153,7 +154,6 @@ public class AoMinutoListAdapter extends ArrayAdapter<Destaque> {
                     }
                 }
             });
-        }
 		setTituloDestaque(destaque, convertView);
         return convertView;
     }

@@ -90,14 +90,14 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
     @Override
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
-        // remember the first gallery position after the top item
+        // remember the first ad position after the top item
         for (int i = 0; i < getCount(); i++) {
-            // Position 0 is skipped, so this scan never sets firstAdIndex to 0. If no later
-            // gallery exists, the previous value is kept, which is 0 at first.
+            // Position 0 (the placeholder row) is skipped, so this scan never sets firstAdIndex to
+            // 0. If no later ad row exists, the previous value is kept, which is 0 at first.
             if (i == 0) {
                 continue;
             }
-            if (getItemViewType(i) == GALERIA) {
+            if (getItemViewType(i) == PUBLICIDADE) {
                 firstAdIndex = i;
                 break;
             }
@@ -255,7 +255,7 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
 
             // When offline the banner container is hidden, but the row itself is still returned.
             if (Utils.isOnline(parent.getContext())) {
-                boolean hp = categoria.equals("hp") && position == firstAdIndex;
+                boolean hp = !categoria.equals("hp") && position == firstAdIndex;
                 pubSecondLayer.addView(Publicity.getBannerMREQ(getContext(), categoria, "listagem",
                         hp, ""));
                 pubSecondLayer.setVisibility(View.VISIBLE);

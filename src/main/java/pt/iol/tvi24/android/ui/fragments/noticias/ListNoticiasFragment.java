@@ -291,11 +291,14 @@ public class ListNoticiasFragment extends Fragment {
 		paginacao = 1;
 
 		// These static flags are process-wide, so the most recently created fragment decides them
-		// for every instance.
+		// for every instance; the home (no arguments) clears what a section or search left set.
 		if (getArguments() != null) {
 			viewPagerTag = getArguments().getString("categoria", "vazio");
 			Utils.setIsMenu(getArguments().getBoolean("menu"));
 			Utils.setIsPesquisa(getArguments().getBoolean("pesquisa"));
+		} else {
+			Utils.setIsMenu(false);
+			Utils.setIsPesquisa(false);
 		}
 
 		// Requests start before onCreateView has run. Their callbacks use views assigned there.
@@ -458,7 +461,7 @@ public class ListNoticiasFragment extends Fragment {
 							intent.putExtra("ARTIGO_" + i, (Serializable) noticiasViewPager.get(i));
 						}
 						intent.putExtra("from", getResources().getString(R.string.menu_tag_ultimas));
-						if (viewPagerTag != null) {
+						if (viewPagerTag != null && !viewPagerTag.equals("vazio")) {
 							intent.putExtra("categoria", viewPagerTag);
 						}
 						intent.putExtra("FIRST_MAX", noticiasViewPager.size());
@@ -531,7 +534,7 @@ public class ListNoticiasFragment extends Fragment {
 							intent.putExtra("ID_" + i, noticiasIdGaleria.get(i));
 							intent.putExtra("NOTICIA_" + i, (Serializable) noticiasViewPager.get(i));
 						}
-						if (viewPagerTag != null) {
+						if (viewPagerTag != null && !viewPagerTag.equals("vazio")) {
 							intent.putExtra("categoria", viewPagerTag);
 						}
 						intent.putExtra("FIRST_MAX", noticiasIdGaleria.size());
@@ -686,7 +689,7 @@ public class ListNoticiasFragment extends Fragment {
 		URLService urlService = new URLService("Publicacao");
 		urlService.ctag("tvi24");
 		urlService.ctag("maisfutebol");
-		urlService.campo("titulo|texto|palavrasChave=like::", query);
+		urlService.campoLIKE("titulo|texto|palavrasChave", query);
 		urlService.ctag("NE::semsite");
 		urlService.ctag("NE::semlista");
 		urlService.coperador("OR");
@@ -1412,7 +1415,7 @@ public class ListNoticiasFragment extends Fragment {
 						if (publicacoes == null) {
 							Utils.showDialogError(activity, Utils.isOnline(activity), false);
 
-						} else if (!isFirst && publicacoes.get(0) != null && noticias.get(noticias.size() - 1).getPublicacao() != null) {
+						} else if (!isFirst && !publicacoes.isEmpty() && publicacoes.get(0) != null && noticias.get(noticias.size() - 1).getPublicacao() != null) {
 
 							if (!publicacoes.isEmpty() && publicacoes.get(0).getLongDate() < noticias.get(noticias.size() - 1).getPublicacao().getLongDate()) {
 								List<Noticia> novaAdicao = addNoticias_Publicacao(publicacoes);
@@ -1422,8 +1425,8 @@ public class ListNoticiasFragment extends Fragment {
 							}
 
 							noticia_Adapter.notifyDataSetChanged();
-							isDownloading = false;
 						}
+						isDownloading = false;
 						setNotRefreshing();
 					}
 				});

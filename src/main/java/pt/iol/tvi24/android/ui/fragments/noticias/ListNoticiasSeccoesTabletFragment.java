@@ -479,7 +479,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
         urlService.ctag("tvi24");
         urlService.ctag("maisfutebol");
         // The search term is matched against titulo, texto and palavrasChave.
-        urlService.campo("titulo|texto|palavrasChave=like::",pesquisa);
+        urlService.campoLIKE("titulo|texto|palavrasChave",pesquisa);
         urlService.ctag("NE::semsite");
         urlService.ctag("NE::semlista");
         urlService.coperador("OR");
