@@ -749,16 +749,17 @@ public class ListNoticiasFragment extends Fragment {
 	private URLService getURL_OlderPublicacao(final String categoria) {
 		URLService urlService = new URLService();
 		if (categoria != null) {
-			// Older pages are keyed on the date of the last row. When the list is empty or the
+			// Older pages are keyed on the date of the last row, in milliseconds (the URL wraps it in
+			// Date(...) itself). When the list is empty or the
 			// last row has no publication (a placeholder slot), null is passed instead.
 			if ((noticias != null && noticias.size() > 0 && (noticias.get(noticias.size() - 1) != null && noticias.get(noticias.size() - 1).getPublicacao() != null))) {
-				urlService.setURLSeccoesOld(categoria, URLService.dataMiliseconds(noticias.get(noticias.size() - 1).getPublicacao().getLongDate()));
+				urlService.setURLSeccoesOld(categoria, String.valueOf(noticias.get(noticias.size() - 1).getPublicacao().getLongDate()));
 			} else {
 				urlService.setURLSeccoesOld(categoria, null);
 			}
 		} else {
 			if ((noticias != null && noticias.size() > 0 && (noticias.get(noticias.size() - 1) != null && noticias.get(noticias.size() - 1).getPublicacao() != null))) {
-				urlService.setURLUltimasOld(URLService.dataMiliseconds(noticias.get(noticias.size() - 1).getPublicacao().getLongDate()));
+				urlService.setURLUltimasOld(String.valueOf(noticias.get(noticias.size() - 1).getPublicacao().getLongDate()));
 			} else {
 				urlService.setURLUltimasOld(null);
 			}}
