@@ -327,6 +327,22 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = TABLET)
+    public void tabletSearchFromTheMenuFieldFillsTheGrid() {
+        MainSmartphoneActivity a = main();
+        ListView menu = menuList(a);
+        View logo = menu.getAdapter().getView(0, null, menu);
+        ((EditText) logo.findViewById(R.id.edt_rounded)).setText("orçamento");
+        logo.findViewById(R.id.txt_pesquisa).performClick();
+        AppTestSupport.waitFor(() -> content(a) instanceof ListNoticiasSeccoesTabletFragment && content(a).getView() != null);
+        GridView grid = content(a).getView().findViewById(R.id.mygrid);
+        AppTestSupport.waitFor(() -> titles(grid.getAdapter()).contains("O orçamento possível"));
+        assertTrue(titles(grid.getAdapter()).contains("Parlamento aprova orçamento na generalidade"));
+        assertFalse(titles(grid.getAdapter()).contains("Os golos da partida"));
+        assertFalse(requests("titulo|texto|palavrasChave=LIKE::").isEmpty());
+    }
+
+    @Test
     public void eachHighlightKindOpensItsScreen() {
         MainSmartphoneActivity a = homeLoaded();
         ListView destaques = a.findViewById(R.id.destaques_list);
