@@ -76,6 +76,15 @@ public final class ContentServer {
         server = null;
     }
 
+    /**
+     * Test hook: appControl answers as if the current and the minimum version were these (a version
+     * below the current one is WARNING, below the minimum BLOCKED); null, null goes back to the data file's.
+     */
+    public static void appControlVersions(String atual, String minima) {
+        Store.appControlAtual = atual;
+        Store.appControlMinima = minima;
+    }
+
     public static String baseUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }

@@ -424,11 +424,16 @@ final class Store {
 
     // ---------------------------------------------------------------- appControl
 
+    /** Set through ContentServer.appControlVersions; null: the data file's. */
+    static volatile String appControlAtual, appControlMinima;
+
     /** ALLOWED (0) from the current version up, WARNING (1) from the minimum, BLOCKED (2) below. */
     JsonObject appControl(String version) {
         JsonObject c = other.getAsJsonObject("appControl");
-        int status = cmpVersion(version, c.get("atual").getAsString()) >= 0 ? 0
-                : cmpVersion(version, c.get("minima").getAsString()) >= 0 ? 1 : 2;
+        String atual = appControlAtual != null ? appControlAtual : c.get("atual").getAsString();
+        String minima = appControlMinima != null ? appControlMinima : c.get("minima").getAsString();
+        int status = cmpVersion(version, atual) >= 0 ? 0
+                : cmpVersion(version, minima) >= 0 ? 1 : 2;
         JsonObject o = new JsonObject();
         o.add("app", c.get("app"));
         o.add("os", c.get("os"));

@@ -3,12 +3,17 @@ package pt.iol.tvi24.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pt.iol.iolservice2.android.URLService;
@@ -50,9 +55,32 @@ public final class AppTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static Application providersOf;
+
+    /**
+     * Creates the content providers the manifest declares (FirebaseInitProvider, PicassoProvider...), as the
+     * system does when the app's process starts; Robolectric leaves them out. Once per application.
+     */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (providersOf == app) return;
+        providersOf = app;
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+            for (ProviderInfo p : providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Builds and shows the activity the intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> launch(Intent intent) {
+        installProviders();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup();

@@ -208,7 +208,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
             // Tapping the item that is already selected only closes the drawer and does not reload
             // the screen.
             if (posicaoAtual == position) {
-                ((MainSmartphoneActivity) getActivity()).mDrawerLayout.closeDrawer(3);
+                ((BaseMainActivity) getActivity()).slidingContent();
             } else {
 
                 if (item.getTipo() == ItemMenu.Tipo.SECCAO) {

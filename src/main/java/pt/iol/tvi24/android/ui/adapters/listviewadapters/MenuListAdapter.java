@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.models.ItemMenu;
-import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
+import pt.iol.tvi24.android.ui.activities.main.base.BaseMainActivity;
 import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.noticias.ListNoticiasFragment;
 import pt.iol.tvi24.android.ui.fragments.noticias.ListNoticiasSeccoesTabletFragment;
@@ -258,11 +258,11 @@ public class MenuListAdapter extends ArrayAdapter<ItemMenu> {
     }
 
     /**
-     * Requires the context to be a MainSmartphoneActivity, otherwise the cast throws. The two
+     * Requires the context to be a BaseMainActivity, otherwise the cast throws. The two
      * branches differ only in the fragment class.
      */
     private void fazerPesquisa() {
-        ((MainSmartphoneActivity) context).mDrawerLayout.closeDrawer(Gravity.START);
+        ((BaseMainActivity) context).slidingContent();
         if (!isTabletMode) {
             Bundle b = new Bundle();
             b.putString("categoria", String.valueOf(zanyEdt.getText()));
@@ -274,7 +274,7 @@ public class MenuListAdapter extends ArrayAdapter<ItemMenu> {
             // see the new count.
             Publicity.incrementCounterInterstitials();
             EventBus.getDefault().post(new InterstitialCounterIncremented());
-            ((MainSmartphoneActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment).commit();
+            ((BaseMainActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment).commit();
         } else {
             Bundle b = new Bundle();
             b.putString("categoria", String.valueOf(zanyEdt.getText()));
@@ -284,7 +284,7 @@ public class MenuListAdapter extends ArrayAdapter<ItemMenu> {
             fragment.setArguments(b);
             Publicity.incrementCounterInterstitials();
             EventBus.getDefault().post(new InterstitialCounterIncremented());
-            ((MainSmartphoneActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment).commit();
+            ((BaseMainActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment).commit();
         }
     }
 }
