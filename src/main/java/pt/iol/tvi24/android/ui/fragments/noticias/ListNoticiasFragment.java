@@ -296,6 +296,9 @@ public class ListNoticiasFragment extends Fragment {
 			viewPagerTag = getArguments().getString("categoria", "vazio");
 			Utils.setIsMenu(getArguments().getBoolean("menu"));
 			Utils.setIsPesquisa(getArguments().getBoolean("pesquisa"));
+		} else {
+			Utils.setIsMenu(false);
+			Utils.setIsPesquisa(false);
 		}
 
 		// Requests start before onCreateView has run. Their callbacks use views assigned there.
