@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -58,6 +59,7 @@ public class AppStartTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashScreenActivity.class.getName(), launcher.getComponent().getClassName());
         SplashScreenActivity splash = AppTestSupport.<SplashScreenActivity>launch(launcher).get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
         assertTrue(splash.isFinishing());
