@@ -72,10 +72,9 @@ public class HomeJobsTest {
         AppTestSupport.startServer();
     }
 
-    /** The system starts the Picasso AAR's provider with the app (Robolectric does not): it gives Picasso.get() its context. */
     @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    public void providers() {
+        AppTestSupport.installProviders();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -291,7 +291,7 @@ public class ListNoticiasFragment extends Fragment {
 		paginacao = 1;
 
 		// These static flags are process-wide, so the most recently created fragment decides them
-		// for every instance; the home (no arguments) clears what a section or search left set.
+		// for every instance.
 		if (getArguments() != null) {
 			viewPagerTag = getArguments().getString("categoria", "vazio");
 			Utils.setIsMenu(getArguments().getBoolean("menu"));
