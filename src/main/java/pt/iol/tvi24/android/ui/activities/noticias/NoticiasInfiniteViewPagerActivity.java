@@ -126,8 +126,8 @@ public class NoticiasInfiniteViewPagerActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int position) {
                 NoticiasInfiniteViewPagerActivity.this.pos = position;
-                // Prefetch near the end. With 20 items the threshold is 15, so pages 16 to 19 each
-                // trigger a request.
+                // Prefetch near the end. With 20 items the threshold is 15; pages 16 to 19 ask,
+                // and only one request runs at a time.
                 if (position > noticias.size() - 5) {
                     get_OldNoticias_FromService(categoriaTag);
                 }
@@ -209,6 +209,9 @@ public class NoticiasInfiniteViewPagerActivity extends FragmentActivity {
             Utils.showDialogError(mActivity, false, false);
             return;
         }
+        // One request at a time: the pages selected while it is pending start none.
+        if (isDownloading) return;
+        isDownloading = true;
 
         if (fromTag.equals(getResources().getString(R.string.menu_tag_ultimas))) {
             URLService url = getURL_OlderPublicacao(categoriaTag);
@@ -230,8 +233,8 @@ public class NoticiasInfiniteViewPagerActivity extends FragmentActivity {
                             noticias.add(noticiasAux.get(i));
 
                         adapter.notifyDataSetChanged();
-                        isDownloading = false;
                     }
+                    isDownloading = false;
                 }
             });
 
@@ -243,8 +246,9 @@ public class NoticiasInfiniteViewPagerActivity extends FragmentActivity {
                     if (list != null && !list.isEmpty()) {
 
                         List<Noticia> not = addArtigo_Publicacao(list);
+                        // The most-read list comes whole each time, so only articles not yet in the pager are added.
                         for (int i = 0; i < not.size(); i++) {
-                            if (not.get(i).getPublicacao() != null) noticias.add(not.get(i));
+                            if (not.get(i).getPublicacao() != null && !contemArtigo(not.get(i).getPublicacao().getArtigo().getId())) noticias.add(not.get(i));
                         }
 
                         adapter.notifyDataSetChanged();
@@ -255,6 +259,12 @@ public class NoticiasInfiniteViewPagerActivity extends FragmentActivity {
         } else {
             isDownloading = false;
         }
+    }
+
+    private boolean contemArtigo(String id) {
+        for (Noticia n : noticias)
+            if (n.getPublicacao().getArtigo() != null && id != null && id.equals(n.getPublicacao().getArtigo().getId())) return true;
+        return false;
     }
 
     /* List<Artigo> => List<Noticia> */

@@ -37,8 +37,8 @@ public class NoticiasViewSmartphoneInfiniteFragment extends BaseNoticiasViewFrag
         Bundle args = getArguments();
         noticia = (Noticia) args.getSerializable("NOTICIA");
         isOpiniao = args.getBoolean("ISOPINIAO", false);
-        // The notification flag is read under "ISFROMNOTIFICATION" and defaults to false.
-        isFromNotification = args.getBoolean("ISFROMNOTIFICATION", false);
+        // The notification flag is read under "EXTRA_IS_NOTIFICATION", the key the pager puts.
+        isFromNotification = args.getBoolean("EXTRA_IS_NOTIFICATION", false);
 
 		return view;
 	}
