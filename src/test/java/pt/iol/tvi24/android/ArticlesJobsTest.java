@@ -34,6 +34,18 @@ import pt.iol.iolservice2.android.model.Publicacao;
 import pt.iol.tvi24.android.models.Categoria;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.noticias.NoticiasInfiniteViewPagerActivity;
+import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
+import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
+import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
+import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
+import pt.iol.tvi24.android.utils.Utils;
+import pt.iol.iolservice2.android.model.Video;
+import it.sephiroth.android.library.widget.HListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import static org.robolectric.Shadows.shadowOf;
 import stubs.server.ContentServer;
 
 /** Issue 8: reading articles, from the screens that open them, against the stand-in. */
@@ -128,6 +140,34 @@ public class ArticlesJobsTest {
         throw new AssertionError(id + " not in list");
     }
 
+    private static Artigo artigo(String id) {
+        Artigo[] out = {null};
+        service().addRequest("Artigo", id, (ArtigoListener) a -> out[0] = a);
+        AppTestSupport.waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
+    private static Noticia noticia(Artigo a) {
+        return new Noticia(new Publicacao(a), Categoria.parse(a.getCategoria()));
+    }
+
+    /** The intent every single-article opener sends (MainSmartphoneActivity.openArtigo, related, opinion, Eu Vi, push). */
+    private static Intent doisIntent(Noticia n) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticiasViewPagerDoisActivity.class);
+        intent.putExtra("ARTIGO_0", n);
+        intent.putExtra("MAXNOTICIAS", 1);
+        intent.putExtra("FRAGPOSITION", 0);
+        return intent;
+    }
+
+    private static Fragment shownPage(android.app.Activity a) {
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        Fragment page = page(pager);
+        AppTestSupport.waitFor(() -> page.getView() != null);
+        return page;
+    }
+
     // ------------------------------------------------------------ jobs
 
     @Test
@@ -145,5 +185,124 @@ public class ArticlesJobsTest {
         System.out.println(ids + " " + ContentServer.requests);
         assertEquals(ids.size(), new HashSet<>(ids).size());
         assertTrue(ids.indexOf(ESCOLAS) > at);
+    }
+
+    @Test
+    public void swipeThroughMaisLidasAddsOnlyArticlesNotYetShown() {
+        List<Noticia> list = maisLidas();
+        int at = indexOf(list, PLANO);
+        int before = requests("services2/Artigo?");
+        NoticiasInfiniteViewPagerActivity a = AppTestSupport.<NoticiasInfiniteViewPagerActivity>launch(pagerIntent(list, at + 1, at, "mais lidas")).get();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        AppTestSupport.waitFor(() -> pager.getAdapter().getCount() > at + 1);
+        assertEquals("Governo apresenta plano para a habitação", text(page(pager), R.id.nv_titulo));
+        // near the end the most-read list is asked again: nothing shown twice
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        AppTestSupport.waitFor(() -> requests("services2/Artigo?") == before + 2);
+        List<String> ids = ids(pager);
+        assertEquals(ids.size(), new HashSet<>(ids).size());
+        assertTrue(ids.contains(ESCOLAS));
+    }
+
+    @Test
+    public void readAHighlightedArticleWithItsLinks() {
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
+        Utils.getMySharedPreferences(main).edit().putBoolean("consent", true).commit();
+        while (AppTestSupport.nextStarted(main) != null) { }
+        main.openArtigo(PLANO);
+        Intent[] next = {null};
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(main)) != null);
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(next[0]).get();
+        Fragment page = shownPage(a);
+        View v = page.getView();
+        assertEquals("Governo apresenta plano para a habitação", text(page, R.id.nv_titulo));
+        assertEquals("Medidas chegam ao parlamento em janeiro.", text(page, R.id.nv_texto));
+        assertEquals("João Pereira / Fonte: Agência", text(page, R.id.nv_rodape));
+        // the content-view hit, its payload in the protocol's own encoding
+        AppTestSupport.waitFor(() -> requests("smartTopEncoded?token=A12FFAZ") > 0);
+        // the MREC slot, with consent
+        assertTrue(((ViewGroup) v.findViewById(R.id.nvp_pub)).getChildCount() > 0);
+        // the live card
+        AppTestSupport.waitFor(() -> v.findViewById(R.id.onliveLayout).getVisibility() == View.VISIBLE);
+
+        v.findViewById(R.id.nv_gallery_rodape).performClick();
+        Intent gallery = AppTestSupport.nextStarted(a);
+        assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals("g2", gallery.getStringExtra("ID_"));
+
+        v.findViewById(R.id.nv_layoutvideo).performClick();
+        Intent video = AppTestSupport.nextStarted(a);
+        assertEquals(PlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("v1", ((Video) video.getSerializableExtra("VIDEOATOCAR")).getId());
+
+        HListView videos = v.findViewById(R.id.nv_hlistviewvideosrel);
+        videos.performItemClick(null, 0, 0);
+        assertEquals(0, AppTestSupport.nextStarted(a).getIntExtra("POSITIONSELECTED", -1));
+
+        HListView galleries = v.findViewById(R.id.nv_llrvFotogaleriaDynamic);
+        galleries.performItemClick(null, 0, 0);
+        assertEquals("g2", AppTestSupport.nextStarted(a).getStringExtra("ID_"));
+
+        ViewGroup shares = v.findViewById(R.id.ll_shares);
+        shares.getChildAt(shares.getChildCount() - 1).performClick();
+        Intent share = AppTestSupport.nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("economia/plano-habitacao"));
+
+        WebView web = (WebView) ((ViewGroup) v.findViewById(R.id.layout_webviews)).getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=hab2026");
+        Intent youtube = AppTestSupport.nextStarted(a);
+        assertEquals("https://www.youtube.com/watch?v=watch%3Fv%3Dhab2026", youtube.getDataString());
+        client.shouldOverrideUrlLoading(web, "https://www.news.example/documento");
+        assertEquals("https://www.news.example/documento", AppTestSupport.nextStarted(a).getDataString());
+
+        HListView related = v.findViewById(R.id.nv_hlistviewartrel);
+        related.performItemClick(null, 0, 0);
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(a)) != null);
+        NoticiasViewPagerDoisActivity rel = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(next[0]).get();
+        Fragment relPage = shownPage(rel);
+        assertEquals("Escolas reabrem depois do temporal", text(relPage, R.id.nv_titulo));
+        assertEquals("Rita Lopes / Fonte: Redação", text(relPage, R.id.nv_rodape));
+    }
+
+    @Test
+    public void opinionArticleFromItsSummaryFetchesTheTextAndShowsThePersonality() {
+        // the opinion lists pass the item as listed; without its text the page fetches it
+        Artigo resumo = new Artigo();
+        resumo.setId("5a1b2c3d4e5f60718293a4b3");
+        resumo.setTitulo("Uma casa para cada família");
+        Intent intent = doisIntent(new Noticia(new Publicacao(resumo), Categoria.OUTROS));
+        intent.putExtra("ISOPINIAO", true);
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(intent).get();
+        Fragment page = shownPage(a);
+        AppTestSupport.waitFor(() -> "O plano chega tarde.".equals(text(page, R.id.nv_texto)));
+        assertEquals("João Pereira", text(page, R.id.nv_nomeopiniao));
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.nv_llopiniao).getVisibility());
+    }
+
+    @Test
+    public void articleFromAPushGoesBackToTheMainScreen() {
+        Intent intent = doisIntent(noticia(artigo(ESCOLAS)));
+        intent.putExtra("EXTRA_IS_NOTIFICATION", true);
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(intent).get();
+        Fragment page = shownPage(a);
+        assertEquals("Escolas reabrem depois do temporal", text(page, R.id.nv_titulo));
+        page.getView().findViewById(R.id.pv_backbutton_2).performClick();
+        Intent back = AppTestSupport.nextStarted(a);
+        assertEquals(MainSmartphoneActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
+        a.onBackPressed();
+        assertEquals(MainSmartphoneActivity.class.getName(), AppTestSupport.nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void olderPagesAreAskedOnceWhileARequestIsPending() {
+        List<Noticia> list = ultimas();
+        int before = requests("services2/Publicacao?");
+        // page 1 of 2 is near the end and the list is short: both ask, one request goes
+        NoticiasInfiniteViewPagerActivity a = AppTestSupport.<NoticiasInfiniteViewPagerActivity>launch(pagerIntent(list, 2, 1, "ultimas")).get();
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        AppTestSupport.waitFor(() -> pager.getAdapter().getCount() > 2);
+        assertEquals(before + 1, requests("services2/Publicacao?"));
     }
 }
