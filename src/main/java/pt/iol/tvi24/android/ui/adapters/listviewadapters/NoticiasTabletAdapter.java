@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -46,6 +47,17 @@ public class NoticiasTabletAdapter extends NoticiasAdapter implements StickyList
 		return getRowNoticiaFechada(parent, convertView, i, 1);
 	}
 
+
+	/**
+	 * The row is drawn by its header; the open article is shown beside the list, so the item
+	 * under each header takes no space.
+	 */
+	@Override
+	public View getView(int i, View convertView, ViewGroup parent) {
+		View v = convertView != null ? convertView : new View(getContext());
+		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+		return v;
+	}
 
 	@Override
 	public void setDatePosition(int position, TextView holderDate) {
