@@ -61,14 +61,8 @@ public class NoticiasTabletAdapter extends NoticiasAdapter implements StickyList
 
 	@Override
 	public void setDatePosition(int position, TextView holderDate) {
-		// -1 means no row is open. Rows after the open one show their number one lower, so the
-		// open row is skipped in the count. For example, with row 2 open, position 5 shows "5"
-		// instead of "6".
-		int positionAberta = getPositionAberta.getPositionAberta();
-		if(position>positionAberta && positionAberta!=-1)
-			holderDate.setText(""+position);
-		else
-			holderDate.setText(""+(position+1));
+		// The open article shows beside the list, not as a row, so no row is skipped in the count.
+		holderDate.setText(""+(position+1));
 	}
 
 	@Override
