@@ -190,7 +190,6 @@ public class ArticlesJobsTest {
         assertEquals("Medidas chegam ao parlamento em janeiro.", text(page, R.id.nv_texto));
         assertEquals("João Pereira / Fonte: Agência", text(page, R.id.nv_rodape));
         List<String> ids = ids(pager);
-        System.out.println(ids + " " + ContentServer.requests);
         assertEquals(ids.size(), new HashSet<>(ids).size());
         assertTrue(ids.indexOf(ESCOLAS) > at);
     }
