@@ -147,7 +147,7 @@ public class ImageFullActivity extends Activity {
 
         // Restore path: position and gallery come back from the bundle, so the stored galeria must
         // be Serializable. No network request is made.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getSerializable(GALERIA) != null) {
             position = savedInstanceState.getInt(EXTRA_POSITION);
             this.galeria = (Galeria) savedInstanceState.getSerializable(GALERIA);
             multimedias = galeria.getMultimedias();

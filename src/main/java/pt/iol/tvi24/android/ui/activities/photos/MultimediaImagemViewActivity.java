@@ -140,8 +140,7 @@ public class MultimediaImagemViewActivity extends Activity {
     public void displayImage(String path, ImageView img) {
         // Re-initialises if the shared loader lost its configuration.
         if (!imageLoader.isInited()) imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        // The int is appended as text, so a path "abc" becomes "abc600".
-        imageLoader.displayImage(path + 600, img, options);
+        imageLoader.displayImage(IOLService2Volley.getImageUrl(path, 600), img, options);
     }
 
     @Override

@@ -66,9 +66,7 @@ public class PhotoAdapter extends ArrayAdapter<Multimedias> {
         } else {
             holder = (ViewHolder) row.getTag();
         }
-          // The 400 is appended to the returned URL as text, not added as a number. If getImageUrl
-          // returns "u", the URL becomes "u400".
-          String url= IOLService2Volley.getImageUrl(data.get(position).getCaminhoAbsoluto(),-1)+400;
+          String url= IOLService2Volley.getImageUrl(data.get(position).getCaminhoAbsoluto(),400);
           // The loader is taken from Utils on every bind instead of being stored in the adapter.
           ImageLoader imageLoader = Utils.getInstance().getImageLoader(holder.image.getContext());
          imageLoader.displayImage(url, holder.image, options);
