@@ -141,7 +141,7 @@ public class GalleriesEuViJobsTest {
     @Test
     public void rotatingBeforeTheGalleryArrivesKeepsTheScreen() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageFullActivity.class).putExtra("POSITION", 2).putExtra("GALERIAID", "g1");
-        ActivityController<ImageFullActivity> controller = Robolectric.buildActivity(ImageFullActivity.class, open).setup();
+        ActivityController<ImageFullActivity> controller = Robolectric.buildActivity(ImageFullActivity.class, open).create();
         controller.recreate();
         TextView count = controller.get().findViewById(R.id.photogal_totalphoto);
         AppTestSupport.waitFor(() -> "3 DE 3".contentEquals(count.getText()));
@@ -186,7 +186,15 @@ public class GalleriesEuViJobsTest {
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Ocorreu um erro de permissões", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        euvi.getView().findViewById(R.id.euvi_lliniciocaptar).performClick();
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(main).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
         choose.performClick();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -265,6 +273,24 @@ public class GalleriesEuViJobsTest {
         assertNull(parts.get(0).get("Content-Type"));
         TextView percent = activity.findViewById(R.id.upload_several_files).findViewById(R.id.include_one).findViewById(R.id.euvi_enviar_percentagem);
         assertEquals("100%", percent.getText().toString());
+    }
+
+    @Test
+    public void aFailedUploadGoesBackToTheFormAndLeavesTheClientTheScreensHoldWorking() throws Exception {
+        IOLService2Volley held = IOLService2Volley.getInstance(RuntimeEnvironment.getApplication());
+        File gone = photoFile("apagada.jpg");
+        EuViActivity activity = Robolectric.buildActivity(EuViActivity.class, formIntent(photoFile("x.jpg"), gone)).setup().get();
+        assertTrue(gone.delete());
+        fill(activity, "Rui", "Porto", "rui@mail.example", "Falhou.");
+        activity.findViewById(R.id.euvi_llformenviar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.OK_btn).performClick();
+        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi) instanceof EuViSubmitFormFragment);
+        assertEquals("Problemas a aceder ao servidor, por favor tente mais tarde!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        List<Object> got = new ArrayList<>();
+        held.addRequest("Galeria", "g2", (pt.iol.iolservice2.android.listeners.GaleriaListener) got::add);
+        AppTestSupport.waitFor(() -> !got.isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers

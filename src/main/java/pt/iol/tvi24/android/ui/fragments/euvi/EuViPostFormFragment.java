@@ -185,7 +185,6 @@ public class EuViPostFormFragment extends Fragment {
     private void cancelarEVoltar() {
         // Receivers go first so no progress broadcast reaches views that are being torn down.
         destroyBroadcasts();
-        service.destroyService();
         getActivity().onBackPressed();
     }
 
