@@ -284,8 +284,8 @@ public class GalleriesEuViJobsTest {
         fill(activity, "Rui", "Porto", "rui@mail.example", "Falhou.");
         activity.findViewById(R.id.euvi_llformenviar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.OK_btn).performClick();
-        AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi) instanceof EuViSubmitFormFragment);
-        assertEquals("Problemas a aceder ao servidor, por favor tente mais tarde!", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.waitFor(() -> "Problemas a aceder ao servidor, por favor tente mais tarde!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi) instanceof EuViSubmitFormFragment);
         assertFalse(activity.isFinishing());
 
         List<Object> got = new ArrayList<>();
