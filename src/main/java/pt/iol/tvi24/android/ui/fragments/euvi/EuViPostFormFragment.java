@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,7 +192,7 @@ public class EuViPostFormFragment extends Fragment {
     private void startServiceMultipleFile(String updateId, int posicao) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_MULTIPLE);
-        getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter);
         isRegisteredMultiple = true;
         String url = getResources().getString(R.string.url_upload_files);
         File imgFile = new File(fileList.get(posicao).getOriginalPath());
@@ -285,7 +286,7 @@ public class EuViPostFormFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE);
-        getActivity().registerReceiver(broadcastReceiverOne, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(broadcastReceiverOne, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverOne, intentFilter);
         isRegisteredOne = true;
         String url = getResources().getString(R.string.url_upload_files);
         service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, postFile, null, new EuViPostListener() {
