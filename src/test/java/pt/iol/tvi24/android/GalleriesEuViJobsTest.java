@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
 
 import java.io.File;
@@ -60,7 +59,6 @@ import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
 import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivityViewPagerActivity;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViIntroFragment;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViMediaPreviewFragment;
-import pt.iol.tvi24.android.ui.fragments.euvi.EuViPostFormFragment;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViSubmitFormFragment;
 import stubs.server.ContentServer;
 
