@@ -206,6 +206,15 @@ public final class ContentServer {
             return;
         }
         String type = sub.substring(0, slash), id = sub.substring(slash + 1);
+        if (type.equals("Sondagem") && "POST".equals(ex.getRequestMethod()) && q.first("answer") != null) {
+            // A poll vote: the option named by answer counts one more, so later poll lists show it.
+            JsonObject poll = store.vote(id, q.first("answer"));
+            if (poll == null) { send(ex, 404, "application/json", "{\"error\":\"not_found\"}"); return; }
+            JsonObject o = new JsonObject();
+            o.add("elemento", poll);
+            json(ex, 200, o);
+            return;
+        }
         if (id.equals("relacionadosSearch")) {
             json(ex, 200, store.related(type, q));
             return;

@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 final class Store {
 
     static final String IMG = "https://images.media.example/img/";
+    /** Items in a page (_pagina) when _quantidade is not given. */
+    static final int PAGE = 15;
     private static final Map<String, String> REF = new HashMap<>();
     static {
         for (String f : new String[]{"autor1", "autor2", "autor3"}) REF.put(f, "Autor");
@@ -247,7 +249,8 @@ final class Store {
             l.sort(desc ? c.reversed() : c);
         }
         int total = l.size();
-        int n = intOr(q.first("_quantidade"), -1);
+        // A page asked for without a size has the service's default size.
+        int n = intOr(q.first("_quantidade"), q.first("_pagina") != null ? PAGE : -1);
         int from = Math.max(0, intOr(q.first("_primeiro"), 0));
         if (n > 0 && q.first("_pagina") != null) from += (Math.max(1, intOr(q.first("_pagina"), 1)) - 1) * n;
         int to = n < 0 ? total : Math.min(total, from + n);
@@ -257,6 +260,20 @@ final class Store {
         out.add("elem", elem);
         if ("true".equals(q.first("_contar"))) out.addProperty("contSemPaginacao", String.valueOf(total));
         return out;
+    }
+
+    /** Counts a vote for an option of a poll (numeroVotos is a numeric string); null if either is unknown. */
+    synchronized JsonObject vote(String sondagemId, String opcaoId) {
+        JsonObject poll = byId("Sondagem", sondagemId);
+        if (poll == null || !poll.has("opcoes")) return null;
+        for (JsonElement op : poll.getAsJsonArray("opcoes")) {
+            JsonObject o = op.getAsJsonObject();
+            if (opcaoId.equals(str(o.get("id")))) {
+                o.addProperty("numeroVotos", String.valueOf(intOr(str(o.get("numeroVotos")), 0) + 1));
+                return poll;
+            }
+        }
+        return null;
     }
 
     /** relacionadosSearch: the related items of the items the field filters pick. */

@@ -3,16 +3,11 @@ package pt.iol.tvi24.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.util.Log;
-
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.List;
 
 import pt.iol.iolservice2.android.ElementType;
+import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.model.Opcoes;
 
@@ -21,12 +16,8 @@ import pt.iol.iolservice2.android.model.Opcoes;
  */
 public class SondagemHelper {
 
-    private static final String TAG = "SondagemHelper";
-
     /** Preference key prefix of a vote; the key ends in the poll id and holds the option id. */
     private static final String VOTO = "sondagem_voto_";
-
-    private static RequestQueue requestQueue;
 
     private final Context context;
 
@@ -72,24 +63,16 @@ public class SondagemHelper {
     /**
      * Records the vote on this device at once, so the poll shows as voted, and POSTs it to the
      * poll: services2 Sondagem/&lt;id&gt; with the option as "answer", the form the library's
-     * live-poll vote uses. The answer of the server is only logged.
+     * live-poll vote uses. It goes through the library's queue as a body-less POST whose answer
+     * is not reported, like the push acknowledgement.
      */
     public void createAsync(String sondagemId, String opcaoId) {
         SharedPreferences preferences = Utils.getMySharedPreferences(context);
         if (preferences != null)
             preferences.edit().putString(VOTO + sondagemId, opcaoId).apply();
 
-        String url = new URLService(ElementType.SONDAGEM, Uri.encode(sondagemId)).getURL()
-                + "?answer=" + Uri.encode(opcaoId);
-        StringRequest request = new StringRequest(Request.Method.POST, url,
-                response -> Log.i(TAG, "Voto enviado - " + sondagemId),
-                error -> Log.w(TAG, "Voto não enviado - " + sondagemId + " " + error));
-        getRequestQueue(context).add(request);
-    }
-
-    private static synchronized RequestQueue getRequestQueue(Context context) {
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(context);
-        return requestQueue;
+        URLService url = new URLService(ElementType.SONDAGEM, Uri.encode(sondagemId));
+        url.setURL(url.getURL() + "?answer=" + Uri.encode(opcaoId));
+        IOLService2Volley.getInstance(context).sendNotification(url);
     }
 }

@@ -88,6 +88,10 @@ public class DossiersListAdapter extends BaseAdapter {
 		// timeline item would also match one of the selectors.
 		if (dossie.isCapa()) {
 			return 5;
+		} else if (DossiersViewTypeSelector.isGaleria(dossie.getTimelineItem())) {
+			// Tested first, as DossiersAdapter does, so an article that holds a gallery gets the
+			// gallery row of the gallery page it opens.
+			return 4;
 		} else if (DossiersViewTypeSelector.isArtigoSimples(dossie
 				.getTimelineItem())) {
 			return 1;
@@ -97,8 +101,6 @@ public class DossiersListAdapter extends BaseAdapter {
 		} else if (DossiersViewTypeSelector.isArtigoOpiniao(dossie
 				.getTimelineItem())) {
 			return 3;
-		} else if (DossiersViewTypeSelector.isGaleria(dossie.getTimelineItem())) {
-			return 4;
 		}
 		return 0;
 	}
@@ -132,7 +134,8 @@ public class DossiersListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int type = getItemViewType(position);
 		if (type == 0) {
-			return convertView;
+			// An item no selector takes opens the article page (DossiersAdapter's fallback).
+			return getViewArtigo(position, convertView, parent);
 		}
 		if (type == 1) {
 			return getViewArtigo(position, convertView, parent);
@@ -263,6 +266,7 @@ public class DossiersListAdapter extends BaseAdapter {
 					imageWidth), holder.capa, options);
 		} else if (dossie.getTimelineItem().getArtigo() != null
 				&& dossie.getTimelineItem().getArtigo().getMultimedias() != null
+				&& !dossie.getTimelineItem().getArtigo().getMultimedias().isEmpty()
 				&& ((Multimedias) dossie.getTimelineItem().getArtigo()
 						.getMultimedias().get(0)).getCapa() != null
 				&& ((Multimedias) dossie.getTimelineItem().getArtigo()
@@ -381,7 +385,7 @@ public class DossiersListAdapter extends BaseAdapter {
 					.getTimelineItem().getGaleria().getCapa().getCaminho(),
 					imageWidth), holder.capa, options);
 		}
-		holder.numfotos.setText("" + dossie.getTimelineItem().getGaleria().getTamanho());
+		holder.numfotos.setText("" + (dossie.getTimelineItem().getGaleria() != null ? dossie.getTimelineItem().getGaleria() : dossie.getTimelineItem().getArtigo().getGalerias().get(0)).getTamanho());
 		return convertView;
 	}
 

@@ -104,7 +104,7 @@ public class DossiersAdapter extends FragmentStatePagerAdapter {
         }
 
         // This is the fallback when no selector matches.
-        fragment = ArtigoComOpiniaoFragment.newInstance();
+        fragment = ArtigoComOpiniaoFragment.newInstance(timeLine);
         registeredFragments.put(position, fragment);
         return fragment;
     }

@@ -69,7 +69,7 @@ public class ListAoMinutoFragment extends Fragment {
     private Intent intent;
     private String aoMinutoId;
     private TimelineAdapter timelineAdapter;
-    private static final String YOUTUBE = "https//www.youtube.com/";
+    private static final String YOUTUBE = "https://www.youtube.com/";
     private WebViewClient webviewClient;
     private LinearLayout loadingPB;
     private LinearLayout emptyView;
@@ -107,6 +107,8 @@ public class ListAoMinutoFragment extends Fragment {
      * further pages load.
      */
     private boolean isLoading = false;
+    /** Set when a page comes back empty: there are no older events to ask for. */
+    private boolean isLastPage = false;
 
     private EndlessScrollListener getListener() {
         return listener = new EndlessScrollListener(10, 1) {
@@ -313,9 +315,9 @@ public class ListAoMinutoFragment extends Fragment {
 
                 // True when the last visible row is within 10 of the end. With 30 items, first 15
                 // and 6 visible, 21 >= 20 loads more. With an empty list it is always true, so
-                // only isLoading holds back a request.
+                // only isLoading and isLastPage hold back a request.
                 boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount - 10;
-                if ((!isLoading && loadMore)) {
+                if ((!isLoading && !isLastPage && loadMore)) {
                     currentPage++;
                     get_AoMinuto_FromService(aoMinutoId, currentPage);
                 }
@@ -346,6 +348,7 @@ public class ListAoMinutoFragment extends Fragment {
                         noticiasAoMinuto = new ArrayList<>();
 
                     if (listaNoticias != null) {
+                        isLastPage = listaNoticias.isEmpty();
                         for (int i = 0; i < listaNoticias.size(); i++) {
                             noticiasAoMinuto.add(listaNoticias.get(i));
                             if (i >= pubInterval && i % pubInterval == 0) {

@@ -62,7 +62,7 @@ public class ListTimelineFragment extends Fragment
 	private static final String ARG_LIST_SIZE = "param2";
 	private static final String ARG_LIST_POSITION = "param3";
 	private static final String ARG_BUNDLE = "aoMinutoID";
-	private static final String YOUTUBE = "https//www.youtube.com/";
+	private static final String YOUTUBE = "https://www.youtube.com/";
 
 	private Activity activity;
 

@@ -95,10 +95,9 @@ public class TimelinePagerFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Counts pages back from the last one. With [0,2,6], position 2 gives day 0 and
-                // position 0 gives day 2. This is a position in dayDifZero, not the slot value
-                // itself.
-                day = dayDifZero.size()-1 - position;
+                // Pages run back from the last one. With [0,2,6], position 2 gives day 0 and
+                // position 0 gives day 6, the slot value the page shows.
+                day = dayDifZero.get(dayDifZero.size()-1 - position);
                 AnalyticsScreen();
             }
 

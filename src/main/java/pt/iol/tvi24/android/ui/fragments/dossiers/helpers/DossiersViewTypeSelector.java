@@ -8,13 +8,13 @@ import pt.iol.iolservice2.android.model.TimeLine;
 public class DossiersViewTypeSelector {
 
     /**
-     * Requires no galeria and no multimedia. With an artigo, it also needs no video and an empty
-     * multimedias list. Without an artigo, a title or a text is enough.
+     * Requires no galeria and no multimedia. With an artigo, it also needs no video and no or an
+     * empty multimedias list. Without an artigo, a title or a text is enough.
      */
     public static boolean isArtigoSimples(TimeLine dossierItem){
         if(dossierItem.getGaleria() == null && dossierItem.getMultimedia() == null) {
             if (dossierItem.getArtigo() != null) {
-                return (dossierItem.getArtigo().getVideo() == null && dossierItem.getArtigo().getMultimedias().size() == 0);
+                return (dossierItem.getArtigo().getVideo() == null && (dossierItem.getArtigo().getMultimedias() == null || dossierItem.getArtigo().getMultimedias().size() == 0));
             }
             return (dossierItem.getTitulo() != null || dossierItem.getTexto() != null);
         }

@@ -66,7 +66,8 @@ public class GaleriaSimplesFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         dossierItem = (TimeLine) getArguments().getSerializable(DOSSIER_ITEM);
-        galeria = dossierItem.getGaleria();
+        // An article item (DossiersViewTypeSelector.isGaleria) brings its gallery in the article.
+        galeria = dossierItem.getGaleria() != null ? dossierItem.getGaleria() : dossierItem.getArtigo().getGalerias().get(0);
         context = getActivity();
 
         imageLoader = ImageLoader.getInstance();
