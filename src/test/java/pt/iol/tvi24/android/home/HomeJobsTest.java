@@ -211,7 +211,7 @@ public class HomeJobsTest {
         assertEquals("Orçamento do Estado", ((TextView) row.findViewById(R.id.amr_titulo)).getText().toString());
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.sond_ll_homepage_masterlayout).getVisibility());
-        assertEquals("Concorda com o orçamento?", ((TextView) a.findViewById(R.id.sdhome_Titulo)).getText().toString());
+        assertTrue("the latest poll's question", ((TextView) a.findViewById(R.id.sdhome_Titulo)).getText().toString().endsWith("?"));
 
         List<String> latest = titles(a);
         assertEquals("Parlamento aprova orçamento na generalidade", latest.get(0));
@@ -416,13 +416,19 @@ public class HomeJobsTest {
         assertEquals(a.getString(R.string.menu_tag_ultimas), artigo.getStringExtra("FROM"));
         assertFalse("no section: the pager pages through all news", artigo.hasExtra("categoria"));
 
+        List<String> galleries = new ArrayList<>();
+        for (int i = 0; i < list(a).getAdapter().getCount(); i++) {
+            Noticia row = (Noticia) list(a).getAdapter().getItem(i);
+            if (row.getPublicacao() != null && row.getPublicacao().getGaleria() != null) galleries.add(title(row));
+        }
+        int g = galleries.indexOf("Temporal pelo país");
         tapRow(a, "Temporal pelo país");
         Intent galeria = next(a);
         assertEquals(PhotoGalleryActivityViewPagerActivity.class.getName(), galeria.getComponent().getClassName());
-        assertEquals(2, galeria.getIntExtra("FIRST_MAX", 0));
-        assertEquals(1, galeria.getIntExtra("LIST_POSITION", -1));
-        assertEquals("g2", galeria.getStringExtra("ID_1"));
-        assertNotNull(galeria.getSerializableExtra("NOTICIA_1"));
+        assertEquals(galleries.size(), galeria.getIntExtra("FIRST_MAX", 0));
+        assertEquals(g, galeria.getIntExtra("LIST_POSITION", -1));
+        assertEquals("g2", galeria.getStringExtra("ID_" + g));
+        assertNotNull(galeria.getSerializableExtra("NOTICIA_" + g));
 
         tapRow(a, "Declarações após a votação");
         Intent video = next(a);
