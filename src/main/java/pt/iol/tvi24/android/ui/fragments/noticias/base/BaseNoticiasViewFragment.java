@@ -422,10 +422,10 @@ public class BaseNoticiasViewFragment extends Fragment {
 
                 Categoria categoria;
 
-                // The category is the enum constant named by the first keyword. A null or empty
-                // list, or a name with no constant, throws and falls back to OUTROS.
+                // The category is parsed from the first keyword. A null or empty list throws and
+                // falls back to OUTROS.
                 try {
-                    categoria = Categoria.valueOf(artigo.getPalavrasChave().get(0));
+                    categoria = Categoria.parse(artigo.getPalavrasChave().get(0));
                 } catch (Exception e) {
                     categoria = Categoria.OUTROS;
                 }
@@ -1793,7 +1793,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     try {
                         // Same fallback as in getArtigoFromService: any failure to read the first
                         // keyword gives OUTROS.
-                        categoria = Categoria.valueOf(artigo.getPalavrasChave().get(0));
+                        categoria = Categoria.parse(artigo.getPalavrasChave().get(0));
                     } catch (Exception e) {
                         categoria = Categoria.OUTROS;
                     }
