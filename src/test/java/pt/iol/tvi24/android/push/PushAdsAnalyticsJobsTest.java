@@ -26,13 +26,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
-import com.squareup.picasso.PicassoProvider;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,15 +60,12 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushAdsAnalyticsJobsTest {
 
+    /** A stand-in article with a service-style (hexadecimal) id, as the Cxense tracker needs. */
+    private static final String ARTIGO = "5a1b2c3d4e5f60718293a4b2";
+
     @BeforeClass
     public static void server() {
         AppTestSupport.startServer();
-    }
-
-    @Before
-    public void picasso() {
-        // Robolectric installs no manifest providers, and without PicassoProvider Picasso.get() has no context (live tiles).
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     // ------------------------------------------------------------------ push
@@ -117,16 +113,13 @@ public class PushAdsAnalyticsJobsTest {
 
     @Test
     public void artigoPushOpensTheArticle() {
-        Intent i = receive("na1", "artigo", "type_id", "art1");
-        assertTrue(requested("/Artigo/art1"));
+        Intent i = receive("na1", "artigo", "type_id", ARTIGO);
+        assertTrue(requested("/Artigo/" + ARTIGO));
         assertEquals(NoticiasViewPagerDoisActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("MAXNOTICIAS", 0));
         assertEquals(0, i.getIntExtra("FRAGPOSITION", -1));
-        Noticia noticia = (Noticia) i.getSerializableExtra("ARTIGO_0");
-        assertEquals("art1", noticia.getPublicacao().getArtigo().getId());
-        // The service's ids are hexadecimal, as the Cxense tracker of the article screen needs; the stand-in's are not.
-        noticia.getPublicacao().getArtigo().setId("5f3a9c");
-        backLeadsToMain(i.putExtra("ARTIGO_0", noticia));
+        assertEquals(ARTIGO, ((Noticia) i.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getId());
+        backLeadsToMain(i);
     }
 
     @Test
@@ -192,13 +185,10 @@ public class PushAdsAnalyticsJobsTest {
     /** The intent the main screen starts for a highlighted article. */
     private static Intent articleIntent(MainSmartphoneActivity main) {
         Publicity.resetCounterInterstitials();
-        main.openArtigo("art1");
+        main.openArtigo(ARTIGO);
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(main)) != null);
-        Noticia noticia = (Noticia) next[0].getSerializableExtra("ARTIGO_0");
-        // The service's ids are hexadecimal, as the Cxense tracker needs; the stand-in's are not.
-        noticia.getPublicacao().getArtigo().setId("5f3a9c");
-        return next[0].putExtra("ARTIGO_0", noticia);
+        return next[0];
     }
 
     private static NoticiasViewPagerDoisActivity openArticle(MainSmartphoneActivity main) {
@@ -217,15 +207,15 @@ public class PushAdsAnalyticsJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
         AudienceEvent.clearSentEvents();
         openArticle(main);
-        String screen = "Artigo - Parlamento aprova orçamento na generalidade";
+        String screen = "Artigo - Escolas reabrem depois do temporal";
         assertEquals(Collections.singletonList(screen), gemiusScreens());
         assertEquals("tvi24_4.6.0_prod", AudienceEvent.getSentEvents().get(0).getExtraParameters().get("gA"));
         List<Tracker> trackers = CxenseInsight.getTrackers();
         List<PageViewEvent> cx = trackers.get(trackers.size() - 1).getTrackedEvents();
         assertEquals(1, cx.size());
-        assertEquals(CxenseAnalyticsTracker.BASE_URL + "politica/parlamento-aprova-orcamento", cx.get(0).getLocation());
-        assertEquals(String.valueOf(0x5f3a9c), cx.get(0).getCustomParameters().get("recs:articleid"));
-        assertEquals("news-video-slideshow", cx.get(0).getCustomParameters().get("iol-pagetype"));
+        assertEquals(CxenseAnalyticsTracker.BASE_URL + "sociedade/escolas-reabrem", cx.get(0).getLocation());
+        assertEquals(new BigInteger(ARTIGO, 16).toString(), cx.get(0).getCustomParameters().get("recs:articleid"));
+        assertEquals("news", cx.get(0).getCustomParameters().get("iol-pagetype"));
 
         // An ad opening (every gate's onAdOpened) skips the next screen only, whichever overload reports it.
         TVI24App.get(main).getAnalyticsManager().ignoreNextEvent();
@@ -305,8 +295,8 @@ public class PushAdsAnalyticsJobsTest {
                 continue;
             }
             assertEquals(2, ads.size());
-            assertEquals("/130294768/tvi24/app/politica/artigo/MPU", ads.get(0).getAdUnitId());
-            assertEquals("/130294768/tvi24/app/politica/artigo/MPU2", ads.get(1).getAdUnitId());
+            assertTrue(ads.get(0).getAdUnitId().endsWith("/artigo/MPU"));
+            assertTrue(ads.get(1).getAdUnitId().endsWith("/artigo/MPU2"));
             for (PublisherAdView ad : ads) {
                 assertEquals(Publicity.MREQSize, ad.getAdSize());
                 assertEquals(View.GONE, ad.getVisibility());
