@@ -150,6 +150,14 @@ public final class ContentServer {
             JsonArray out = new JsonArray();
             for (JsonElement e : store.list(type, pq).getAsJsonArray("elem")) {
                 JsonObject d = new JsonObject();
+                if (type.equals("Multimedia")) {
+                    // The apps read a popular video as an article carrying it in "video"
+                    JsonObject a = new JsonObject();
+                    a.add("id", e.getAsJsonObject().get("id"));
+                    a.add("titulo", e.getAsJsonObject().get("titulo"));
+                    a.add("video", e);
+                    e = a;
+                }
                 d.add("detalhes", e);
                 out.add(d);
             }

@@ -146,11 +146,10 @@ public class VideosGridFragment extends Fragment {
             } else {
                 if (!activity.isTabletMode) {
                     // On phones, ad slots go in at offsets 2, 8 and 14 of each page, counted after
-                    // the earlier inserts. List.add throws unless the page already has at least 12
-                    // videos.
-                    objects.add(2, null);
-                    objects.add(8, null);
-                    objects.add(14, null);
+                    // the earlier inserts; a shorter page gets only the slots that fit.
+                    if (objects.size() >= 2) objects.add(2, null);
+                    if (objects.size() >= 8) objects.add(8, null);
+                    if (objects.size() >= 14) objects.add(14, null);
                 }
 
                 addVideo(objects);
