@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import pt.iol.iolservice2.android.IOLService2Volley;
+import pt.iol.iolservice2.android.URLService;
+import pt.iol.iolservice2.android.listeners.VideoListener;
+import pt.iol.iolservice2.android.model.Publicacao;
+import pt.iol.tvi24.android.models.Categoria;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -47,6 +57,30 @@ public class VideosLiveJobsTest {
         return ContentServer.requests.stream().filter(r -> r.contains(part)).count();
     }
 
+
+    /** What a player view was given to play (ExoPlayer decodes nothing here). */
+    private static String playing(android.view.View root, int playerId) {
+        android.view.View v = root.findViewById(playerId);
+        com.google.android.exoplayer2.ui.PlayerView pv = v instanceof com.google.android.exoplayer2.ui.PlayerView
+                ? (com.google.android.exoplayer2.ui.PlayerView) v
+                : (com.google.android.exoplayer2.ui.PlayerView) ((android.view.ViewGroup) v).getChildAt(0);
+        com.google.android.exoplayer2.Player p = pv.getPlayer();
+        return p == null || p.getCurrentMediaItem() == null ? null : p.getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    private static Video video(String id) {
+        URLService url = new URLService("Multimedia");
+        url.campo("id", id);
+        List<Video>[] out = new List[1];
+        IOLService2Volley.getInstance(RuntimeEnvironment.getApplication()).addRequest(url, (VideoListener) l -> out[0] = l);
+        AppTestSupport.waitFor(() -> out[0] != null);
+        return out[0].get(0);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void browseVideosFromTheMenu() throws Exception {
         MainSmartphoneActivity main = main();
@@ -76,5 +110,35 @@ public class VideosLiveJobsTest {
         assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("TOTALNOTICIAS", 0));
         assertEquals("Os golos da partida", ((Video) open.getSerializableExtra("VIDEOATOCAR")).getTitulo());
+    }
+
+    @Test
+    public void playAVideoFromTheGrid() {
+        Video v2 = video("v2");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class);
+        open.putExtra("IDNOTICIA", new Noticia(new Publicacao(v2), Categoria.parse(v2.getPrimeiraPalavraChave())));
+        open.putExtra("TOTALNOTICIAS", 1);
+        open.putExtra("VIDEOATOCAR", v2);
+        PlayerActivity player = AppTestSupport.<PlayerActivity>launch(open).get();
+        assertEquals("Os golos da partida", text(player, R.id.photogal_titulo));
+        assertEquals("Resumo do jogo.", text(player, R.id.photogal_sinopse).trim());
+        assertEquals(v2.getVideoUrl(), playing(player.getWindow().getDecorView(), R.id.player_manager_view));
+
+        // not a playlist: the popular videos are listed under the header, most seen first
+        ListView list = player.findViewById(android.R.id.list);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 6);
+        assertTrue(requests("contentType=video") > 0);
+
+        // the next one tapped plays in the same player
+        list.performItemClick(null, 2, 2);
+        AppTestSupport.waitFor(() -> text(player, R.id.photogal_titulo).equals("Declarações após a votação"));
+        assertTrue(playing(player.getWindow().getDecorView(), R.id.player_manager_view).contains("v1-L"));
+
+        // and it is the one shared
+        ViewGroup shares = player.findViewById(R.id.ll_shares);
+        shares.getChildAt(shares.getChildCount() - 1).performClick();
+        Intent chooser = AppTestSupport.nextStarted(player);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Declarações após a votação http"));
     }
 }
