@@ -168,7 +168,7 @@ public final class ContentServer {
             json(ex, 200, store.other.get("lives"));
         } else if (rest.contains("api/v1/live/broadcast")) {
             json(ex, 200, store.other.get("broadcast"));
-        } else if (rest.contains("/poll/")) {
+        } else if (rest.contains("/poll")) {
             Polls.handle(ex, store, rest, q, body);
         } else if (rest.matches(".*onLive/[^/]+/rate.*")) {
             Polls.rate(ex, rest, body);

@@ -125,10 +125,11 @@ final class Polls {
 
     static synchronized void handle(HttpExchange ex, Store store, String rest, Query q, byte[] body) throws IOException {
         Matcher m = POLL.matcher(rest);
-        JsonObject poll = m.matches() && store.other.getAsJsonObject("onlivePolls").has(m.group(2))
-                ? store.other.getAsJsonObject("onlivePolls").getAsJsonObject(m.group(2)) : null;
+        JsonObject polls = store.other.getAsJsonObject("onlivePolls");
+        // Without a poll id (onLive/<id>/poll) the live's current poll is the first one
+        String pollId = m.matches() ? m.group(2) : rest.matches(".*onLive/[^/]+/poll/?") ? polls.keySet().iterator().next() : null;
+        JsonObject poll = pollId != null && polls.has(pollId) ? polls.getAsJsonObject(pollId) : null;
         if (poll == null) { ContentServer.send(ex, 404, "application/json", "{\"error\":\"not_found\"}"); return; }
-        String pollId = m.group(2);
         Map<String, Integer> count = votes.computeIfAbsent(pollId, k -> {
             Map<String, Integer> c = new HashMap<>();
             for (JsonElement a : poll.getAsJsonArray("answers")) c.put(a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("votos").getAsInt());

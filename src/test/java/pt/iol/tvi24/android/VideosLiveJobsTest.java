@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import androidx.recyclerview.widget.RecyclerView;
+import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
+import pt.iol.tvi24.android.utils.Utils;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import pt.iol.tvi24.android.models.Categoria;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,12 @@ public class VideosLiveJobsTest {
     @BeforeClass
     public static void server() {
         AppTestSupport.startServer();
+    }
+
+    /** The system starts the Picasso AAR's provider with the app, Robolectric does not: it gives Picasso.get() its context. */
+    @Before
+    public void picasso() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     private static MainSmartphoneActivity main() {
@@ -140,5 +150,33 @@ public class VideosLiveJobsTest {
         Intent chooser = AppTestSupport.nextStarted(player);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Declarações após a votação http"));
+    }
+
+    @Test
+    public void watchLiveFromTheMenusDireto() {
+        MainSmartphoneActivity main = main();
+        menu(main).onItemClick(null, null, 2, 2); // "DIRETO"
+        Intent[] open = new Intent[1];
+        AppTestSupport.waitFor(() -> (open[0] = AppTestSupport.nextStarted(main)) != null);
+        assertEquals(OnliveActivity.class.getName(), open[0].getComponent().getClassName());
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(open[0]).get();
+        android.view.View root = live.getWindow().getDecorView();
+        assertEquals("TVI24 em direto", text(live, R.id.onliveText));
+        // the channel plays once the token arrives, signed with it
+        AppTestSupport.waitFor(() -> playing(root, R.id.player_manager_view) != null);
+        String token = Utils.getMySharedPreferences(live).getString("videowmstk", "");
+        assertTrue(playing(root, R.id.player_manager_view).startsWith("https://live.media.example/tvi24/playlist.m3u8"));
+        assertTrue(playing(root, R.id.player_manager_view).endsWith("wmsAuthSign=" + token));
+
+        // the other lives are listed, and the popular videos under the player
+        RecyclerView others = live.findViewById(R.id.onliveList);
+        AppTestSupport.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 2 && others.getChildCount() == 2);
+        ListView videos = live.findViewById(android.R.id.list);
+        AppTestSupport.waitFor(() -> videos.getAdapter().getCount() == 1 + 6);
+
+        // a live tapped plays in the same player
+        others.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onliveItemLayout).performClick();
+        assertEquals("Parlamento em direto", text(live, R.id.onliveText));
+        assertTrue(playing(root, R.id.player_manager_view).startsWith("https://live.media.example/parlamento/playlist.m3u8"));
     }
 }

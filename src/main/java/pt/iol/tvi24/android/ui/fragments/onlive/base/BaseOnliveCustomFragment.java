@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,6 +48,8 @@ import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.listeners.ArtigosPopularesListener;
 import pt.iol.iolservice2.android.listeners.OnliveListListener;
+import pt.iol.iolservice2.android.listeners.OnlivePollListener;
+import pt.iol.iolservice2.android.listeners.OnliveRateListener;
 import pt.iol.iolservice2.android.listeners.WMSTokenListener;
 import pt.iol.iolservice2.android.listeners.tvi.CanalEmissaoListener;
 import pt.iol.iolservice2.android.model.Artigo;
@@ -57,6 +60,7 @@ import pt.iol.tvi24.android.TVI24App;
 import pt.iol.tvi24.android.analytics.FirebaseAnalyticsEvent;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.adapters.onlive.OnliveAdapter;
+import pt.iol.tvi24.android.ui.fragments.onlive.OnlivePollFragment;
 import pt.iol.tvi24.android.ui.fragments.videos.base.BasePlayerFragment;
 import pt.iol.tvi24.android.ui.views.PlayerManagerView;
 import pt.iol.tvi24.android.utils.Utils;
@@ -101,14 +105,21 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
 
     // Rating bar
     private int emotionsCurrentCount = 0;
+    private static final String RATING_LIKE = "1";
+    private static final String RATING_DISLIKE = "0";
+    private static final String ONLIVE_FRONT = "https://services.newsapp.example/onlive-front/v2/onLive/";
     private static int maxEmotionsPerMinute = 100;
     private static int perMinute = 60000;
     private Timer timer = new Timer(); //EVERY MINUTE;
-    private TimerTask timerTask = new TimerTask() {
+    private TimerTask timerTask;
+
+    private TimerTask newTimerTask(final View view) {
+        return new TimerTask() {
         @Override
         public void run() {
             // The per-minute reset clears the count and restores full opacity on both rating
-            // buttons; the buttons may be absent from the layout.
+            // buttons; the buttons may be absent from the layout. Views change on the UI thread.
+            view.post(() -> {
             emotionsCurrentCount = 0;
             ImageView likeButton = view.findViewById(R.id.rating_like);
             ImageView dislikeButton = view.findViewById(R.id.rating_dislike);
@@ -118,8 +129,10 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
             if (dislikeButton != null) {
                 dislikeButton.setAlpha(1f);
             }
+            });
         }
     };
+    }
 
     /**
      * Initialize fragment
@@ -173,6 +186,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
                     this.onlive = onlive;
                     updateHeaderText(onlive);
                     playerView.startOnlive(this.onlive);
+                    getPoll();
                     // analytics
                     if (getActivity() != null) {
                         TVI24App.get(getActivity()).getAnalyticsManager().trackScreen("Direto - " + this.onlive.getTitle());
@@ -181,9 +195,18 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
                 }
             });
         }
+        // A view made again gets a new timer and task; the old timer stops.
+        if (timer != null) timer.cancel();
         timer = new Timer();
+        timerTask = newTimerTask(view);
         // The reset runs immediately, then every 60,000 ms (one minute).
         timer.scheduleAtFixedRate(timerTask, 0, perMinute);
+
+        // Rating bar: each tap on like or dislike rates the live being played, at most
+        // maxEmotionsPerMinute times a minute.
+        View.OnClickListener rateClick = v -> rate(v.getId() == R.id.rating_like ? RATING_LIKE : RATING_DISLIKE);
+        if (view.findViewById(R.id.rating_like) != null) view.findViewById(R.id.rating_like).setOnClickListener(rateClick);
+        if (view.findViewById(R.id.rating_dislike) != null) view.findViewById(R.id.rating_dislike).setOnClickListener(rateClick);
 
         initList();
     }
@@ -203,6 +226,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
 
         if (onlive != null) {
             playerView.startOnlive(onlive);
+            getPoll();
             // analytics
             TVI24App.get(getActivity()).getAnalyticsManager().trackScreen("Direto - " + onlive.getTitle());
             TVI24App.get(getActivity()).getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(FirebaseAnalyticsEvent.trimUrl(this.onlive.getUrlVideo()), onlive.getTitle(), FirebaseAnalyticsEvent.ContentType.VIDEO.getLabel()));
@@ -508,6 +532,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
                             onlive = firstOnlive;
                             updateHeaderText(onlive);
                             playerView.startOnlive(onlive);
+                            getPoll();
 
                             // analytics
                             if (getActivity() != null) {
@@ -610,6 +635,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
             onlive = onliveToLoad;
             updateHeaderText(onlive);
             playerView.startOnlive(onliveToLoad);
+            getPoll();
             // analytics
             if (getActivity() != null) {
                 TVI24App.get(getActivity()).getAnalyticsManager().trackScreen("Direto - " + onliveToLoad.getTitle());
@@ -776,6 +802,54 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
         super.onConfigurationChanged(newConfig);
     }
 
+
+    /**
+     * Sends one rating of the live being played (none while a video plays). Reaching the limit
+     * dims both buttons until the timer's next reset.
+     */
+    private void rate(String rating) {
+        if (onlive == null || onlive.getId() == null || emotionsCurrentCount >= maxEmotionsPerMinute) {
+            return;
+        }
+        emotionsCurrentCount++;
+        if (emotionsCurrentCount == maxEmotionsPerMinute) {
+            view.findViewById(R.id.rating_like).setAlpha(0.5f);
+            view.findViewById(R.id.rating_dislike).setAlpha(0.5f);
+        }
+        URLService urlService = new URLService();
+        urlService.setURL(ONLIVE_FRONT + onlive.getId() + "/rate");
+        // 1 = POST; the layout has no place for the average that comes back.
+        service.addRequest(1, urlService, rating, (OnliveRateListener) onliveRate -> {
+        });
+    }
+
+    /**
+     * Asks for the poll of the live that started playing, for this device, and shows it in
+     * OnlivePollFragment. No poll, no dialog.
+     */
+    private void getPoll() {
+        if (onlive == null || onlive.getId() == null || getContext() == null) {
+            return;
+        }
+        final String onliveId = onlive.getId();
+        String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        URLService urlService = new URLService();
+        urlService.setURL(ONLIVE_FRONT + onliveId + "/poll");
+        // 1 = POST
+        service.addRequest(1, urlService, androidId, (OnlivePollListener) onlivePoll -> {
+            // Dropped when the screen is gone or another live started meanwhile.
+            if (onlivePoll == null || !isAdded() || isStateSaved() || onlive == null || !onliveId.equals(onlive.getId())
+                    || getChildFragmentManager().findFragmentByTag(OnlivePollFragment.ONLIVE_POLL) != null) {
+                return;
+            }
+            Bundle args = new Bundle();
+            args.putString(OnlivePollFragment.ONLIVE_ID, onliveId);
+            args.putSerializable(OnlivePollFragment.ONLIVE_POLL, onlivePoll);
+            OnlivePollFragment pollFragment = new OnlivePollFragment();
+            pollFragment.setArguments(args);
+            pollFragment.show(getChildFragmentManager(), OnlivePollFragment.ONLIVE_POLL);
+        });
+    }
 
     public abstract void setAdapter(int step);
 
