@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
+import pt.iol.iolservice2.android.model.onlive.Onlive;
+import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
+import pt.iol.tvi24.android.ui.fragments.onlive.OnlivePollFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
 import pt.iol.tvi24.android.utils.Utils;
@@ -178,5 +181,46 @@ public class VideosLiveJobsTest {
         others.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onliveItemLayout).performClick();
         assertEquals("Parlamento em direto", text(live, R.id.onliveText));
         assertTrue(playing(root, R.id.player_manager_view).startsWith("https://live.media.example/parlamento/playlist.m3u8"));
+    }
+
+    private static Onlive live1() {
+        Onlive o = new Onlive();
+        o.setId("live1");
+        o.setTitle("Parlamento em direto");
+        o.setImageId("https://images.media.example/img/i1");
+        o.setUrlVideo("https://live.media.example/parlamento/playlist.m3u8");
+        o.setUrlPopin("https://live.media.example/parlamento/small.m3u8");
+        return o;
+    }
+
+    @Test
+    public void voteInTheLivePollAndRateTheLive() {
+        // a device has an ANDROID_ID, which the vote carries
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // the live screen as a live card opens it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OnliveActivity.class).putExtra("ONLIVE", live1());
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(open).get();
+        Fragment screen = live.getSupportFragmentManager().findFragmentById(R.id.frameactivity);
+        OnlivePollFragment[] poll = new OnlivePollFragment[1];
+        AppTestSupport.waitFor(() -> (poll[0] = (OnlivePollFragment) screen.getChildFragmentManager().findFragmentByTag(OnlivePollFragment.ONLIVE_POLL)) != null
+                && poll[0].getView() != null);
+        assertEquals("Quem esteve melhor no debate?", ((TextView) poll[0].getView().findViewById(R.id.pollTitle)).getText().toString());
+        double before = ((OnlivePoll) poll[0].getArguments().getSerializable(OnlivePollFragment.ONLIVE_POLL)).getAnswers().get(0).getValue();
+        ViewGroup answers = poll[0].getView().findViewById(R.id.pollAnswers);
+        TextView first = answers.getChildAt(0).findViewById(R.id.pollAnswerOption);
+        assertEquals("Candidato A", first.getText().toString());
+
+        // the vote reaches the stand-in and the counts come back in place of the answers
+        first.performClick();
+        AppTestSupport.waitFor(() -> answers.getChildAt(0).findViewById(R.id.pollAnswerValue) != null);
+        assertTrue(requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/poll/op1?answer=a1") > 0);
+        assertEquals((int) before + 1 + ",0%", ((TextView) answers.getChildAt(0).findViewById(R.id.pollAnswerValue)).getText().toString());
+
+        // like and dislike rate the live being played
+        long rated = requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate");
+        live.findViewById(R.id.rating_like).performClick();
+        live.findViewById(R.id.rating_dislike).performClick();
+        AppTestSupport.waitFor(() -> requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate") == rated + 2);
     }
 }

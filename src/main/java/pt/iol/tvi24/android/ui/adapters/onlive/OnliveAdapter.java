@@ -403,7 +403,7 @@ public class OnliveAdapter extends RecyclerView.Adapter<OnliveAdapter.ViewHolder
                         createMediaSource(Uri.parse(wmsUrl));
 
                 // A new listener is created on every call and appended in call order.
-                // clearExoPlayer pairs listeners with players by index.
+                // clearExoPlayer removes them all from every player.
                 PlaybackStateListener playbackStateListener = new PlaybackStateListener(itemImage);
                 onliveItemPlayerListenerList.add(playbackStateListener);
 
@@ -462,15 +462,15 @@ public class OnliveAdapter extends RecyclerView.Adapter<OnliveAdapter.ViewHolder
     }
 
     /**
-     * The owner calls this when the list is done with. It removes the listener at the same index
-     * and then releases each player. Released players cannot be prepared again.
+     * The owner calls this when the list is done with. It removes the listeners (added in call
+     * order, not by position) and then releases every player, played or not. Released players
+     * cannot be prepared again.
      */
     public void clearExoPlayer() {
         for (int i = 0; i < onliveItemPlayerList.size(); i++) {
             SimpleExoPlayer exoPlayer = onliveItemPlayerList.get(i);
-            if (exoPlayer != null && i < onliveItemPlayerListenerList.size()) {
-                PlaybackStateListener playbackStateListener = onliveItemPlayerListenerList.get(i);
-                if (playbackStateListener != null) {
+            if (exoPlayer != null) {
+                for (PlaybackStateListener playbackStateListener : onliveItemPlayerListenerList) {
                     exoPlayer.removeListener(playbackStateListener);
                 }
                 exoPlayer.release();

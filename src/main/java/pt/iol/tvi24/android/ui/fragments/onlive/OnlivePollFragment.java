@@ -249,12 +249,10 @@ public class OnlivePollFragment extends DialogFragment {
                                         layoutParams.width = (int) (pollAnswerBarMax.getMeasuredWidth() * (option.getValue() / 100.0));
                                         pollAnswerBar.setLayoutParams(layoutParams);
 
-                                        // The listener removes itself so it runs only once.
-                                        // Removing through an observer that is no longer alive
-                                        // throws IllegalStateException, hence the check.
-                                        if(vto.isAlive()) {
-                                            vto.removeOnGlobalLayoutListener(this);
-                                        }
+                                        // The listener removes itself so it runs only once,
+                                        // through the view's current observer: the row was
+                                        // attached after vto was taken, which left vto dead.
+                                        pollAnswerBarMax.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     }
                                 });
                             }
