@@ -1,6 +1,22 @@
 package pt.iol.tvi24.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import pt.iol.iolservice2.android.listeners.ArtigoListener;
+import pt.iol.iolservice2.android.model.Artigo;
+import pt.iol.tvi24.android.ui.events.ConsentReceivedEvent;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -222,5 +238,109 @@ public class VideosLiveJobsTest {
         live.findViewById(R.id.rating_like).performClick();
         live.findViewById(R.id.rating_dislike).performClick();
         AppTestSupport.waitFor(() -> requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate") == rated + 2);
+    }
+
+    @Test
+    public void mutedLivePreviewsOnWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the home lists the lives and the channel, each with a muted preview signed with the token
+        MainSmartphoneActivity main = main();
+        RecyclerView[] lives = new RecyclerView[1];
+        AppTestSupport.waitFor(() -> (lives[0] = main.findViewById(R.id.onliveList)) != null && lives[0].getAdapter() != null
+                && lives[0].getAdapter().getItemCount() == 3 && lives[0].getChildCount() > 0
+                && playing(lives[0].getChildAt(0), R.id.onliveItemVideo) != null);
+        // each item bound before a token is kept asks for one; the last one is kept
+        assertTrue(Utils.getMySharedPreferences(main).getString("videowmstk", "").length() > 0);
+        String signed = playing(lives[0].getChildAt(0), R.id.onliveItemVideo);
+        assertTrue(signed.matches("https://live.media.example/parlamento/small.m3u8wmsAuthSign=.+"));
+        com.google.android.exoplayer2.ui.PlayerView preview = lives[0].getChildAt(0).findViewById(R.id.onliveItemVideo);
+        assertEquals(0f, ((com.google.android.exoplayer2.SimpleExoPlayer) preview.getPlayer()).getVolume(), 0f);
+    }
+
+    @Test
+    public void playlistIsTheArticlesVideosElseThePopularOnes() {
+        Artigo[] art1 = new Artigo[1];
+        IOLService2Volley.getInstance(RuntimeEnvironment.getApplication()).addRequest("Artigo", "art1", (ArtigoListener) a -> art1[0] = a);
+        AppTestSupport.waitFor(() -> art1[0] != null);
+        Noticia noticia = new Noticia(new Publicacao(art1[0]), Categoria.parse(art1[0].getPrimeiraPalavraChave()));
+        // an article with more than one video, as the article page opens it: its videos, no popular request
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra("IDNOTICIA", noticia).putExtra("TOTALNOTICIAS", art1[0].getMultimediaVideoCount())
+                .putExtra("VIDEOATOCAR", art1[0].getVideo()).putExtra("POSITIONSELECTED", 0);
+        long popular = requests("contentType=video");
+        PlayerActivity player = AppTestSupport.<PlayerActivity>launch(open).get();
+        ListView list = player.findViewById(android.R.id.list);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+        assertEquals("Playlist", text(player, R.id.fvct_titulo));
+        assertEquals(popular, requests("contentType=video"));
+
+        // one video only: the popular ones
+        PlayerActivity single = AppTestSupport.<PlayerActivity>launch(new Intent(open).putExtra("TOTALNOTICIAS", 1)).get();
+        ListView popularList = single.findViewById(android.R.id.list);
+        AppTestSupport.waitFor(() -> popularList.getAdapter().getCount() == 1 + 6);
+        assertEquals("Mais vistos", text(single, R.id.fvct_titulo));
+    }
+
+    private String liveSignedWith(long tokenAgeHours) {
+        SharedPreferences prefs = Utils.getMySharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("videowmstk", "cached").putLong("videowmsts", System.currentTimeMillis() - tokenAgeHours * 3600_000L).commit();
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), OnliveActivity.class).putExtra("ONLIVE", live1())).get();
+        AppTestSupport.waitFor(() -> playing(live.getWindow().getDecorView(), R.id.player_manager_view) != null);
+        String url = playing(live.getWindow().getDecorView(), R.id.player_manager_view);
+        return url.substring(url.indexOf("wmsAuthSign=") + "wmsAuthSign=".length());
+    }
+
+    @Test
+    public void liveTokenIsKeptFor20Hours() {
+        long asked = requests("matrix?userId=");
+        assertEquals("cached", liveSignedWith(19));
+        assertEquals(asked, requests("matrix?userId="));
+
+        String fresh = liveSignedWith(21);
+        assertTrue(requests("matrix?userId=") > asked);
+        assertEquals(fresh, Utils.getMySharedPreferences(RuntimeEnvironment.getApplication()).getString("videowmstk", ""));
+        assertTrue(!fresh.equals("cached") && !fresh.isEmpty());
+    }
+
+    public static class ConsentEvents {
+        public int count;
+
+        @Subscribe
+        public void onConsent(ConsentReceivedEvent event) {
+            count++;
+        }
+    }
+
+    private boolean consentAfterOpeningLive(boolean stored, int status) {
+        UserMessagingPlatform.setConsentStatus(status);
+        SharedPreferences prefs = Utils.getMySharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putBoolean("consent", stored).commit();
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), OnliveActivity.class).putExtra("ONLIVE", live1())).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, live.findViewById(R.id.blockView).getVisibility());
+        return prefs.getBoolean("consent", false);
+    }
+
+    @Test
+    public void consentBranchesOfTheLiveScreen() {
+        ConsentEvents events = new ConsentEvents();
+        EventBus.getDefault().register(events);
+        try {
+            assertTrue(consentAfterOpeningLive(true, ConsentInformation.ConsentStatus.REQUIRED)); // stored: nothing asked
+            assertEquals(0, events.count);
+            assertTrue(consentAfterOpeningLive(false, ConsentInformation.ConsentStatus.OBTAINED)); // the SDK has it
+            assertEquals(1, events.count);
+            assertTrue(consentAfterOpeningLive(false, ConsentInformation.ConsentStatus.REQUIRED)); // the form asks
+            assertEquals(2, events.count);
+            assertFalse(consentAfterOpeningLive(false, ConsentInformation.ConsentStatus.NOT_REQUIRED)); // not needed
+            assertEquals(2, events.count);
+        } finally {
+            EventBus.getDefault().unregister(events);
+            UserMessagingPlatform.setConsentStatus(ConsentInformation.ConsentStatus.REQUIRED);
+        }
     }
 }
