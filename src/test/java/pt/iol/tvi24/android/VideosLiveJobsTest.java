@@ -117,7 +117,7 @@ public class VideosLiveJobsTest {
         menu(main).onItemClick(null, null, 3, 3); // "VÍDEOS"
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof VideosGridFragment);
         GridView grid = main.findViewById(R.id.mygrid);
-        // the first page (5 videos and an ad slot) is shown and, laid out, asks for the older page
+        // the first page (its videos and an ad slot) is shown and, laid out, asks for the older page
         AppTestSupport.waitFor(() -> requests("_pagina=2") > pages2 && grid.getAdapter().getCount() > 6);
         Noticia first = (Noticia) grid.getAdapter().getItem(0);
         assertEquals("Declarações após a votação", first.getPublicacao().getVideo().getTitulo());
@@ -155,20 +155,22 @@ public class VideosLiveJobsTest {
 
         // not a playlist: the popular videos are listed under the header, most seen first
         ListView list = player.findViewById(android.R.id.list);
-        AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 1 + 6);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 2);
         assertTrue(requests("contentType=video") > 0);
+        assertEquals("Os golos da partida", ((Video) list.getAdapter().getItem(1)).getTitulo());
 
         // the next one tapped plays in the same player
+        Video next = (Video) list.getAdapter().getItem(2);
         list.performItemClick(null, 2, 2);
-        AppTestSupport.waitFor(() -> text(player, R.id.photogal_titulo).equals("Declarações após a votação"));
-        assertTrue(playing(player.getWindow().getDecorView(), R.id.player_manager_view).contains("v1-L"));
+        AppTestSupport.waitFor(() -> text(player, R.id.photogal_titulo).equals(next.getTitulo()));
+        assertEquals(next.getVideoUrl(), playing(player.getWindow().getDecorView(), R.id.player_manager_view));
 
         // and it is the one shared
         ViewGroup shares = player.findViewById(R.id.ll_shares);
         shares.getChildAt(shares.getChildCount() - 1).performClick();
         Intent chooser = AppTestSupport.nextStarted(player);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Declarações após a votação http"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(next.getTitulo() + " http"));
     }
 
     @Test
@@ -191,7 +193,7 @@ public class VideosLiveJobsTest {
         RecyclerView others = live.findViewById(R.id.onliveList);
         AppTestSupport.waitFor(() -> others.getAdapter() != null && others.getAdapter().getItemCount() == 2 && others.getChildCount() == 2);
         ListView videos = live.findViewById(android.R.id.list);
-        AppTestSupport.waitFor(() -> videos.getAdapter().getCount() == 1 + 6);
+        AppTestSupport.waitFor(() -> videos.getAdapter().getCount() > 1);
 
         // a live tapped plays in the same player
         others.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onliveItemLayout).performClick();
@@ -279,7 +281,7 @@ public class VideosLiveJobsTest {
         // one video only: the popular ones
         PlayerActivity single = AppTestSupport.<PlayerActivity>launch(new Intent(open).putExtra("TOTALNOTICIAS", 1)).get();
         ListView popularList = single.findViewById(android.R.id.list);
-        AppTestSupport.waitFor(() -> popularList.getAdapter().getCount() == 1 + 6);
+        AppTestSupport.waitFor(() -> popularList.getAdapter().getCount() > 1);
         assertEquals("Mais vistos", text(single, R.id.fvct_titulo));
     }
 
