@@ -813,8 +813,9 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
         }
         emotionsCurrentCount++;
         if (emotionsCurrentCount == maxEmotionsPerMinute) {
-            view.findViewById(R.id.rating_like).setAlpha(0.5f);
-            view.findViewById(R.id.rating_dislike).setAlpha(0.5f);
+            for (int id : new int[]{R.id.rating_like, R.id.rating_dislike}) {
+                if (view.findViewById(id) != null) view.findViewById(id).setAlpha(0.5f);
+            }
         }
         URLService urlService = new URLService();
         urlService.setURL(ONLIVE_FRONT + onlive.getId() + "/rate");
