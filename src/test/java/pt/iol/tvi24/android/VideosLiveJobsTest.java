@@ -345,4 +345,17 @@ public class VideosLiveJobsTest {
             UserMessagingPlatform.setConsentStatus(ConsentInformation.ConsentStatus.REQUIRED);
         }
     }
+
+    @Test
+    public void liveViewMadeAgainGetsItsOwnRatingTimer() {
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(
+                new Intent(RuntimeEnvironment.getApplication(), OnliveActivity.class).putExtra("ONLIVE", live1())).get();
+        Fragment screen = live.getSupportFragmentManager().findFragmentById(R.id.frameactivity);
+        // detached and attached again, the fragment makes its view again (the timer task was scheduled twice)
+        live.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        live.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        long rated = requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate");
+        screen.getView().findViewById(R.id.rating_like).performClick();
+        AppTestSupport.waitFor(() -> requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate") == rated + 1);
+    }
 }
