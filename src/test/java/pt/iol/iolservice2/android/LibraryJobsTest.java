@@ -159,7 +159,7 @@ public class LibraryJobsTest {
 
     @Test
     public void oneArticleById() {
-        Artigo a = await(done -> service.addRequest("Artigo", "art1", (ArtigoListener) done::accept));
+        Artigo a = await(done -> service.addRequest("Artigo", "5a1b2c3d4e5f60718293c0a1", (ArtigoListener) done::accept));
         assertEquals("Parlamento aprova orçamento na generalidade", a.getTitulo());
         assertEquals("Marta Sousa", a.getAutor().getNome());
         assertEquals("Marta Sousa", a.getPersonalidade().getNome());
@@ -177,16 +177,16 @@ public class LibraryJobsTest {
         u.ordenar(false);
         List<Artigo> l = await(done -> service.addRequest(u, (ArtigosListener) done::accept));
         assertEquals(2, l.size());
-        assertEquals("art1", l.get(0).getId());
-        assertEquals("art6", l.get(1).getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a1", l.get(0).getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a6", l.get(1).getId());
     }
 
     @Test
     public void mostReadArticlesComeByVisits() {
         List<Artigo> l = await(done -> service.addRequestMaisLidas(3, "tvi24", done::accept));
         assertEquals(3, l.size());
-        assertEquals("art4", l.get(0).getId());
-        assertEquals("art3", l.get(1).getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a4", l.get(0).getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a3", l.get(1).getId());
     }
 
     @Test
@@ -194,11 +194,11 @@ public class LibraryJobsTest {
         URLService u = new URLService();
         u.setURLPopulares();
         List<Artigo> l = await(done -> service.addRequest(u, (ArtigosPopularesListener) done::accept));
-        assertEquals("art4", l.get(0).getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a4", l.get(0).getId());
         URLService v = new URLService();
         v.setURLPopularesVideo();
         List<Artigo> videos = await(done -> service.addRequest(v, (ArtigosPopularesListener) done::accept));
-        assertEquals(3, videos.size());
+        assertEquals(7, videos.size());
         assertEquals("v2", videos.get(0).getId());
     }
 
@@ -212,7 +212,7 @@ public class LibraryJobsTest {
         u.ordenar(false);
         u.quantidadeTodos();
         List<Publicacao> l = await(done -> service.addRequest(u, (PublicacoesListener) done::accept));
-        assertEquals(21, l.size());
+        assertEquals(29, l.size());
         assertEquals("v1", l.get(1).getVideo().getId());
         assertEquals(Publicacao.Tipo.GALERIA, l.get(2).getTipo());
         URLService page = url("Publicacao");
@@ -240,7 +240,7 @@ public class LibraryJobsTest {
         Galeria g = await(done -> service.addRequest("Galeria", "g1", (GaleriaListener) done::accept));
         assertEquals(3, g.getMultimedias().size());
         List<Galeria> all = await(done -> service.addRequest(url("Galeria"), (GaleriasListener) done::accept));
-        assertEquals(2, all.size());
+        assertEquals(3, all.size());
         MultimediaImagem i = await(done -> service.addRequest("Multimedia", "i7", (MultimediaImagemListener) done::accept));
         assertEquals(960, i.getAltura());
         assertEquals("Ana Leitora", i.getOutroAutor());
@@ -254,15 +254,15 @@ public class LibraryJobsTest {
         u.tipoMultimedia("VIDEO");
         u.ctag("NE::programaintegra");
         List<Video> l = await(done -> service.addRequest(u, (VideoListener) done::accept));
-        assertEquals(2, l.size());
+        assertEquals(6, l.size());
         List<Video> all = await(done -> service.addRequest(videos(), (VideosListener) done::accept));
-        assertEquals(3, all.size());
+        assertEquals(7, all.size());
         URLService c = videos();
         c.contar();
         c.quantidade(1);
         Object[] r = await(done -> service.addRequest(c, (VideoContarListener) (list, n) -> done.accept(new Object[]{list, n})));
         assertEquals(1, ((List<?>) r[0]).size());
-        assertEquals(3, r[1]);
+        assertEquals(7, r[1]);
     }
 
     private static URLService videos() {
@@ -351,8 +351,8 @@ public class LibraryJobsTest {
         URLService u = new URLService();
         u.ultimasSondagens();
         List<Sondagem> l = await(done -> service.addRequest(u, (SondagensListener) done::accept));
-        assertEquals(2, l.size());
-        assertEquals("132", l.get(0).getOpcoes().get(0).getNumeroVotos());
+        assertEquals(3, l.size());
+        assertEquals("132", l.get(1).getOpcoes().get(0).getNumeroVotos());
         Sondagem s = await(done -> service.addRequest("Sondagem", "s2", (SondagemListener) done::accept));
         assertEquals(2, s.getOpcoes().size());
         URLService o = url("Opcoes");
@@ -368,13 +368,13 @@ public class LibraryJobsTest {
         u.setTimeLineId("55d4aecc0cf27c890ef3e282");
         u.ordenar(false);
         List<TimeLine> l = await(done -> service.addRequest(u, (TimelineListener) done::accept));
-        assertEquals(5, l.size());
+        assertEquals(6, l.size());
         assertNotNull(l.get(0).getArtigo());
         assertNotNull(l.get(3).getSondagem());
         u.contar();
         u.quantidade(1);
         String n = await(done -> service.addRequest(u.getURL(), (TimelineCounterListener) done::accept));
-        assertEquals("5", n);
+        assertEquals("6", n);
         URLService d = url("Timeline");
         d.tag("dossier");
         List<TimeLine> dossiers = await(done -> service.addRequest(d, (TimelineListener) done::accept));
@@ -535,8 +535,8 @@ public class LibraryJobsTest {
     public void blockingClientsFetchAndParse() throws Exception {
         List<Artigo> maisLidas = new IOLService1(context, 2).parseMaisLidas();
         assertEquals(2, maisLidas.size());
-        assertEquals("art4", maisLidas.get(0).getId());
-        Artigo a = (Artigo) new IOLService2(context, "Artigo", "art2").parseElement();
+        assertEquals("5a1b2c3d4e5f60718293c0a4", maisLidas.get(0).getId());
+        Artigo a = (Artigo) new IOLService2(context, "Artigo", "5a1b2c3d4e5f60718293c0a2").parseElement();
         assertEquals("Inflação abranda pelo terceiro mês", a.getTitulo());
         IOLService2 jogos = new IOLService2(context, url("maisfutebol.Jogo"));
         jogos.setAllElements(true);

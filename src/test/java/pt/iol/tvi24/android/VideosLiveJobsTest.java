@@ -256,21 +256,21 @@ public class VideosLiveJobsTest {
         // each item bound before a token is kept asks for one; the last one is kept
         assertTrue(Utils.getMySharedPreferences(main).getString("videowmstk", "").length() > 0);
         String signed = playing(lives[0].getChildAt(0), R.id.onliveItemVideo);
-        assertTrue(signed.matches("https://live.media.example/parlamento/small.m3u8wmsAuthSign=.+"));
+        assertTrue(signed.matches("https://live.media.example/parlamento/small.m3u8\\?wmsAuthSign=.+"));
         com.google.android.exoplayer2.ui.PlayerView preview = lives[0].getChildAt(0).findViewById(R.id.onliveItemVideo);
         assertEquals(0f, ((com.google.android.exoplayer2.SimpleExoPlayer) preview.getPlayer()).getVolume(), 0f);
     }
 
     @Test
     public void playlistIsTheArticlesVideosElseThePopularOnes() {
-        Artigo[] art1 = new Artigo[1];
-        IOLService2Volley.getInstance(RuntimeEnvironment.getApplication()).addRequest("Artigo", "art1", (ArtigoListener) a -> art1[0] = a);
-        AppTestSupport.waitFor(() -> art1[0] != null);
-        Noticia noticia = new Noticia(new Publicacao(art1[0]), Categoria.parse(art1[0].getPrimeiraPalavraChave()));
+        Artigo[] artigo = new Artigo[1];
+        IOLService2Volley.getInstance(RuntimeEnvironment.getApplication()).addRequest("Artigo", "5a1b2c3d4e5f60718293c0a1", (ArtigoListener) a -> artigo[0] = a);
+        AppTestSupport.waitFor(() -> artigo[0] != null);
+        Noticia noticia = new Noticia(new Publicacao(artigo[0]), Categoria.parse(artigo[0].getPrimeiraPalavraChave()));
         // an article with more than one video, as the article page opens it: its videos, no popular request
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra("IDNOTICIA", noticia).putExtra("TOTALNOTICIAS", art1[0].getMultimediaVideoCount())
-                .putExtra("VIDEOATOCAR", art1[0].getVideo()).putExtra("POSITIONSELECTED", 0);
+                .putExtra("IDNOTICIA", noticia).putExtra("TOTALNOTICIAS", artigo[0].getMultimediaVideoCount())
+                .putExtra("VIDEOATOCAR", artigo[0].getVideo()).putExtra("POSITIONSELECTED", 0);
         long popular = requests("contentType=video");
         PlayerActivity player = AppTestSupport.<PlayerActivity>launch(open).get();
         ListView list = player.findViewById(android.R.id.list);

@@ -356,7 +356,7 @@ public class HomeJobsTest {
 
         Intent artigo = opened.get(0);
         assertEquals(NoticiasViewPagerDoisActivity.class.getName(), artigo.getComponent().getClassName());
-        assertEquals("art1", ((Noticia) artigo.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getId());
+        assertEquals("5a1b2c3d4e5f60718293c0a1", ((Noticia) artigo.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getId());
         assertEquals(1, artigo.getIntExtra("MAXNOTICIAS", 0));
 
         assertEquals(PhotoGalleryActivity.class.getName(), opened.get(1).getComponent().getClassName());

@@ -149,7 +149,7 @@ public class PushAdsAnalyticsJobsTest {
         assertEquals(OnliveActivity.class.getName(), i.getComponent().getClassName());
         Onlive onlive = (Onlive) i.getSerializableExtra("ONLIVE");
         assertEquals("tvi24", onlive.getId());
-        assertEquals("https://live.media.example/tvi24/playlist.m3u8", onlive.getUrlVideo());
+        assertEquals("https://live.media.example/tvi24/playlist.m3u8?wmsAuthSign=", onlive.getUrlVideo());
         backLeadsToMain(i);
     }
 
