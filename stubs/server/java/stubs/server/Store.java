@@ -247,7 +247,8 @@ final class Store {
             l.sort(desc ? c.reversed() : c);
         }
         int total = l.size();
-        int n = intOr(q.first("_quantidade"), -1);
+        // A page asked for without a size is a page of 10, so later pages bring older items, not the same ones.
+        int n = intOr(q.first("_quantidade"), q.first("_pagina") != null ? 10 : -1);
         int from = Math.max(0, intOr(q.first("_primeiro"), 0));
         if (n > 0 && q.first("_pagina") != null) from += (Math.max(1, intOr(q.first("_pagina"), 1)) - 1) * n;
         int to = n < 0 ? total : Math.min(total, from + n);

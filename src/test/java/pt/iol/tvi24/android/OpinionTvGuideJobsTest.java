@@ -1,0 +1,95 @@
+package pt.iol.tvi24.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.iol.iolservice2.android.model.Video;
+import pt.iol.tvi24.android.models.ItemMenu;
+import pt.iol.tvi24.android.models.Noticia;
+import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
+import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
+import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
+import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoComentadorFragment;
+import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpinionTvGuideJobsTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.startServer();
+    }
+
+    @Test
+    public void opinionOnPhone() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        Fragment list = openFromMenu(main, "Opinião");
+        assertTrue(list instanceof OpiniaoListFragment);
+        View v = list.getView();
+        AdapterView<?> autores = v.findViewById(R.id.oplist_ListAutores);
+        AdapterView<?> ultimas = v.findViewById(R.id.oplist_GridUltimas);
+        AppTestSupport.waitFor(() -> autores.getAdapter() != null && ultimas.getAdapter().getCount() > 0);
+
+        // the commentators tab first, then the latest columns
+        assertEquals(View.VISIBLE, v.findViewById(R.id.ol_rlListComentadores).getVisibility());
+        v.findViewById(R.id.ol_ultimos).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.ol_rlGridUltimas).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.ol_rlListComentadores).getVisibility());
+
+        // a column opens as an article page, a commented video in the player
+        Noticia first = (Noticia) ultimas.getAdapter().getItem(0);
+        ultimas.performItemClick(null, 0, 0);
+        Intent open = AppTestSupport.nextStarted(main);
+        assertEquals(NoticiasViewPagerDoisActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("O orçamento possível", ((Noticia) open.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getTitulo());
+        assertTrue(open.getBooleanExtra("ISOPINIAO", false));
+        ultimas.performItemClick(null, 2, 2);
+        open = AppTestSupport.nextStarted(main);
+        assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("A semana em comentário", ((Video) open.getSerializableExtra("VIDEOATOCAR")).getTitulo());
+
+        // a commentator's own columns, on a screen of their own
+        v.findViewById(R.id.ol_comentadores).performClick();
+        assertEquals("João Pereira", ((TextView) autores.getAdapter().getView(0, null, autores).findViewById(R.id.opcomp_nome)).getText().toString());
+        autores.performItemClick(null, 0, 0);
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof OpiniaoComentadorFragment);
+        View c = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
+        assertEquals("João Pereira", ((TextView) c.findViewById(R.id.opcom_nome)).getText().toString());
+        AdapterView<?> colunas = c.findViewById(R.id.opcom_GridOpiniaoComentador);
+        AppTestSupport.waitFor(() -> colunas.getAdapter().getCount() > 0);
+        colunas.performItemClick(null, 0, 0);
+        open = AppTestSupport.nextStarted(main);
+        assertEquals("Depois da cimeira", ((Noticia) open.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getTitulo());
+    }
+
+    /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */
+    private static Fragment openFromMenu(MainSmartphoneActivity main, String title) {
+        Fragment menu = main.getSupportFragmentManager().findFragmentByTag("MenuFrag");
+        ListView list = menu.getView().findViewById(android.R.id.list);
+        int[] pos = {-1};
+        AppTestSupport.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (title.equals(((ItemMenu) list.getAdapter().getItem(i)).getTitulo())) pos[0] = i;
+            return pos[0] >= 0;
+        });
+        list.performItemClick(null, pos[0], 0);
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+}
