@@ -8,16 +8,21 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.model.Video;
 import pt.iol.tvi24.android.models.ItemMenu;
@@ -34,6 +39,12 @@ public class OpinionTvGuideJobsTest {
     @BeforeClass
     public static void server() {
         AppTestSupport.startServer();
+    }
+
+    /** Robolectric installs no manifest provider by itself; Picasso (the home's live row) takes its context from one. */
+    @Before
+    public void providers() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "pt.iol.tvi24.android.com.squareup.picasso");
     }
 
     @Test
@@ -76,6 +87,31 @@ public class OpinionTvGuideJobsTest {
         colunas.performItemClick(null, 0, 0);
         open = AppTestSupport.nextStarted(main);
         assertEquals("Depois da cimeira", ((Noticia) open.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getTitulo());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void opinionOnTablet() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        View v = openFromMenu(main, "Opinião").getView();
+        AdapterView<?> autores = v.findViewById(R.id.oplist_ListAutores);
+        AdapterView<?> ultimas = v.findViewById(R.id.oplist_GridUltimas);
+        AppTestSupport.waitFor(() -> autores.getAdapter() != null && ultimas.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.opcom_rlGridUltimas).getVisibility());
+
+        // the commentator's columns take the place of the latest, until the back button
+        autores.performItemClick(null, 1, 1);
+        Button tab = v.findViewById(R.id.ol_ultimos);
+        assertEquals("Marta Sousa", tab.getText().toString());
+        assertEquals(View.GONE, v.findViewById(R.id.opcom_rlGridUltimas).getVisibility());
+        AdapterView<?> colunas = v.findViewById(R.id.opcom_GridOpiniaoComentador);
+        AppTestSupport.waitFor(() -> colunas.getAdapter() != null && colunas.getAdapter().getCount() > 0);
+        colunas.performItemClick(null, 0, 0);
+        Intent open = AppTestSupport.nextStarted(main);
+        assertEquals("O orçamento possível", ((Noticia) open.getSerializableExtra("ARTIGO_0")).getPublicacao().getArtigo().getTitulo());
+        v.findViewById(R.id.op_backbutton).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.opcom_rlGridUltimas).getVisibility());
+        assertEquals(main.getString(R.string.opiniao_ultimos), tab.getText().toString());
     }
 
     /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */

@@ -833,7 +833,7 @@ public class OpiniaoListFragment extends Fragment {
 			RoundedImageView mask = (RoundedImageView) view.findViewById(id);
 			mask.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mask.setCornerRadius(10);
-			mask.setBorderWidth(0);
+			mask.setBorderWidth(0f);
 			mask.mutateBackground(true);
 			mask.setOval(true);
 			return mask;
