@@ -12,7 +12,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -25,13 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.model.Video;
+import pt.iol.iolservice2.android.model.tvi.Grelha;
+import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.tvi24.android.models.ItemMenu;
+import pt.iol.tvi24.android.models.ItemPrograma;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
 import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
 import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
+import pt.iol.tvi24.android.ui.activities.programas.ProgramaViewActivity;
 import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoComentadorFragment;
 import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoListFragment;
+import pt.iol.tvi24.android.ui.fragments.programas.GrelhaListFragment;
+import pt.iol.tvi24.android.ui.fragments.programas.GrelhaViewPagerFragment;
+import pt.iol.tvi24.android.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpinionTvGuideJobsTest {
@@ -112,6 +122,44 @@ public class OpinionTvGuideJobsTest {
         v.findViewById(R.id.op_backbutton).performClick();
         assertEquals(View.VISIBLE, v.findViewById(R.id.opcom_rlGridUltimas).getVisibility());
         assertEquals(main.getString(R.string.opiniao_ultimos), tab.getText().toString());
+    }
+
+    @Test
+    public void tvGuideOnPhone() throws Exception {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        Fragment guia = openFromMenu(main, "GUIA TV");
+        assertTrue(guia instanceof GrelhaViewPagerFragment);
+        ViewPager pager = guia.getView().findViewById(R.id.myviewpager);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("HOJE", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals("06-00", Utils.getMySharedPreferences(main).getString("HORAINICIO", null));
+        assertEquals(7, ((List<?>) new Utils().getCacheObject(main, "GreLHA")).size());
+
+        // today's list, a programme tapped: its page, closed with its button
+        GrelhaListFragment hoje = (GrelhaListFragment) dayPage(main, "HOJE");
+        hoje.getListView().performItemClick(null, 4, 4);
+        Intent open = AppTestSupport.nextStarted(main);
+        assertEquals(ProgramaViewActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Jornal da Noite", ((Programa) open.getSerializableExtra("PROGRAMA")).getTitulo());
+        ProgramaViewActivity page = AppTestSupport.<ProgramaViewActivity>launch(open).get();
+        ListView rows = page.findViewById(R.id.mylist);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("Toda a atualidade.", ((ItemPrograma) rows.getAdapter().getItem(2)).getSinopse());
+        page.findViewById(R.id.pv_backbutton).performClick();
+        assertTrue(page.isFinishing());
+
+        // the player banner sends to the player app's store page
+        guia.getView().findViewById(R.id.pubTviplayer).performClick();
+        assertEquals("market://details?id=pt.iol.tviplayer.android", AppTestSupport.nextStarted(main).getDataString());
+    }
+
+    /** The schedule page of the day with this title. */
+    private static Fragment dayPage(MainSmartphoneActivity main, String dia) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof GrelhaListFragment && ((Grelha) f.getArguments().getSerializable("GRELHA")).getDiaSemana().equals(dia)) return f;
+        return null;
     }
 
     /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */
