@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import pt.iol.iolservice2.android.model.Video;
+import pt.iol.iolservice2.android.model.tvi.Emissao;
 import pt.iol.iolservice2.android.model.tvi.Grelha;
 import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.tvi24.android.models.ItemMenu;
@@ -40,8 +46,12 @@ import pt.iol.tvi24.android.ui.activities.programas.ProgramaViewActivity;
 import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoComentadorFragment;
 import pt.iol.tvi24.android.ui.fragments.opiniao.OpiniaoListFragment;
 import pt.iol.tvi24.android.ui.fragments.programas.GrelhaListFragment;
+import pt.iol.tvi24.android.ui.fragments.programas.GrelhaVPTabletFragment;
 import pt.iol.tvi24.android.ui.fragments.programas.GrelhaViewPagerFragment;
+import pt.iol.tvi24.android.ui.fragments.programas.ProgramaViewFragment;
+import pt.iol.tvi24.android.ui.fragments.programas.ProgramaViewTabletFragment;
 import pt.iol.tvi24.android.utils.Utils;
+import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpinionTvGuideJobsTest {
@@ -138,7 +148,7 @@ public class OpinionTvGuideJobsTest {
         assertEquals(7, ((List<?>) new Utils().getCacheObject(main, "GreLHA")).size());
 
         // today's list, a programme tapped: its page, closed with its button
-        GrelhaListFragment hoje = (GrelhaListFragment) dayPage(main, "HOJE");
+        GrelhaListFragment hoje = dayPage(guia, "HOJE");
         hoje.getListView().performItemClick(null, 4, 4);
         Intent open = AppTestSupport.nextStarted(main);
         assertEquals(ProgramaViewActivity.class.getName(), open.getComponent().getClassName());
@@ -155,11 +165,93 @@ public class OpinionTvGuideJobsTest {
         assertEquals("market://details?id=pt.iol.tviplayer.android", AppTestSupport.nextStarted(main).getDataString());
     }
 
-    /** The schedule page of the day with this title. */
-    private static Fragment dayPage(MainSmartphoneActivity main, String dia) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof GrelhaListFragment && ((Grelha) f.getArguments().getSerializable("GRELHA")).getDiaSemana().equals(dia)) return f;
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tvGuideOnTablet() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        Fragment tablet = openFromMenu(main, "GUIA TV");
+        assertTrue(tablet instanceof GrelhaVPTabletFragment);
+        ViewPager outer = tablet.getView().findViewById(R.id.nonviewpager);
+        AppTestSupport.waitFor(() -> dayPage(tablet, "HOJE") != null);
+        GrelhaViewPagerFragment guia = find(tablet, GrelhaViewPagerFragment.class);
+        ViewPager days = guia.getView().findViewById(R.id.myviewpager);
+        assertEquals(7, days.getAdapter().getCount());
+        assertEquals(1, outer.getCurrentItem());
+
+        // a programme opens beside the grid, and its button closes it
+        dayPage(tablet, "HOJE").getListView().performItemClick(null, 4, 4);
+        AppTestSupport.waitFor(() -> find(tablet, ProgramaViewFragment.class) != null && find(tablet, ProgramaViewFragment.class).getView() != null);
+        assertEquals(0, outer.getCurrentItem());
+        assertEquals(8, days.getAdapter().getCount());
+        ListView rows = find(tablet, ProgramaViewFragment.class).getView().findViewById(R.id.mylist);
+        assertEquals("Toda a atualidade.", ((ItemPrograma) rows.getAdapter().getItem(2)).getSinopse());
+        find(tablet, ProgramaViewTabletFragment.class).getView().findViewById(R.id.pvt_fechar).performClick();
+        assertEquals(1, outer.getCurrentItem());
+        assertEquals(7, days.getAdapter().getCount());
+    }
+
+    @Test
+    public void scheduleDaysSplitByTheChannelStartHour() throws Exception {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        // an earlier visit stored another start hour; the channel now says 06-00
+        Utils.getMySharedPreferences(main).edit().putString("HORAINICIO", "07-00").commit();
+        Fragment guia = openFromMenu(main, "GUIA TV");
+        AppTestSupport.waitFor(() -> dayPage(guia, "HOJE") != null);
+        List<?> dias = (List<?>) new Utils().getCacheObject(main, "GreLHA");
+        for (Object d : dias) {
+            List<Emissao> programas = ((Grelha) d).getProgramas();
+            assertEquals(6, programas.size());
+            assertEquals("Bom Dia", programas.get(0).getPrograma().getTitulo());
+        }
+        for (String r : new ArrayList<>(ContentServer.requests))
+            if (r.contains("tv.Emissao?")) assertTrue(r, r.matches(".*GE::[0-9-]+_06-00&data=LT::[0-9-]+_06-00.*"));
+    }
+
+    @Test
+    public void scheduleOfflineFromTheCache() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        Fragment online = openFromMenu(main, "GUIA TV");
+        AppTestSupport.waitFor(() -> dayPage(online, "HOJE") != null);
+        openFromMenu(main, "Opinião");
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int asked = ContentServer.requests.size();
+        Fragment offline = openFromMenu(main, "GUIA TV");
+        AppTestSupport.waitFor(() -> dayPage(offline, "HOJE") != null);
+        ViewPager pager = offline.getView().findViewById(R.id.myviewpager);
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(6, dayPage(offline, "HOJE").getListAdapter().getCount());
+        List<String> log = new ArrayList<>(ContentServer.requests);
+        for (String r : log.subList(asked, log.size())) assertTrue(r, !r.contains("tv.Emissao"));
+    }
+
+    /** The schedule page of the day with this title, within the guide fragment. */
+    private static GrelhaListFragment dayPage(Fragment guia, String dia) {
+        for (GrelhaListFragment f : findAll(guia, GrelhaListFragment.class))
+            if (((Grelha) f.getArguments().getSerializable("GRELHA")).getDiaSemana().equals(dia) && f.getView() != null) return f;
         return null;
+    }
+
+    private static <T extends Fragment> T find(Fragment root, Class<T> type) {
+        List<T> all = findAll(root, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    /** Fragments of this type under the root: its children and, as the guide's pagers once did, the activity's. */
+    private static <T extends Fragment> List<T> findAll(Fragment root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        List<Fragment> todo = new ArrayList<>(root.getChildFragmentManager().getFragments());
+        todo.addAll(root.getParentFragmentManager().getFragments());
+        java.util.Set<Fragment> seen = new java.util.HashSet<>();
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (!seen.add(f)) continue;
+            if (type.isInstance(f)) out.add(type.cast(f));
+            if (f.isAdded()) todo.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return out;
     }
 
     /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */

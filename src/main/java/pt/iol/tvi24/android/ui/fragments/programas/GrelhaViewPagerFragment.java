@@ -183,11 +183,10 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
     }
 
     private void getGrelhaFromService(){
-        // This request is asynchronous, so the load below may still use the start time stored
-        // previously.
-        getHoraInicio();
+        // The days are asked for once the channel's start time has come (or failed to), so the
+        // whole week is split by the same start time.
         if(Utils.isOnline(activity)){
-            new AsyncTask<Void, Void, Void>(){
+            AsyncTask<Void, Void, Void> carregar = new AsyncTask<Void, Void, Void>(){
 
                 @Override
                 protected Void doInBackground(Void... params) {
@@ -215,7 +214,8 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
                     return null;
                 }
 
-            }.execute();
+            };
+            getHoraInicio(carregar);
         }else{
             new AsyncTask<Void, Void, Void>(){
 
@@ -245,12 +245,12 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
     }
 
     //Listener que obtem os dados com a hora a que o canal comeca a emitir
-    private void getHoraInicio(){
+    private void getHoraInicio(final AsyncTask<Void, Void, Void> carregar){
 
         URLService url = new URLService("tv.Emissao");
         url.setURLToGetEnum("Canal/TVI24");
-        // Saves the returned start time for later loads and rebuilds sdf with it. A null reply
-        // keeps the previous value.
+        // Saves the returned start time for later loads and rebuilds sdf with it, then starts the
+        // load. A null reply keeps the previous value.
         apiClient.addRequest(url, new HoraCanalListener() {
             @Override
             public void getHoraCanal(String hora) {
@@ -262,6 +262,7 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
                         sdf = new SimpleDateFormat("yyyy-MM-dd_"+preferences.getString("HORAINICIO","05-30"), new Locale("PT"));
                     }
                 }
+                carregar.execute();
             }
         });
     }
