@@ -227,6 +227,16 @@ public class OpinionTvGuideJobsTest {
         for (String r : log.subList(asked, log.size())) assertTrue(r, !r.contains("tv.Emissao"));
     }
 
+    @Test
+    public void leavingTheGuideLeavesNoPagesBehind() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        Fragment guia = openFromMenu(main, "GUIA TV");
+        AppTestSupport.waitFor(() -> dayPage(guia, "HOJE") != null);
+        openFromMenu(main, "Opinião");
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            assertTrue(f.toString(), !(f instanceof GrelhaListFragment));
+    }
+
     /** The schedule page of the day with this title, within the guide fragment. */
     private static GrelhaListFragment dayPage(Fragment guia, String dia) {
         for (GrelhaListFragment f : findAll(guia, GrelhaListFragment.class))

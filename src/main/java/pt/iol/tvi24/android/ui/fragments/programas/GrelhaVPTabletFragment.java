@@ -40,7 +40,7 @@ public class GrelhaVPTabletFragment extends Fragment implements GrelhaViewPagerF
 	
 		viewPager = (NonSwipeableViewPager) view.findViewById(R.id.nonviewpager);
 		
-		adapter = new MyPageFragmentAdapter(getFragmentManager());
+		adapter = new MyPageFragmentAdapter(getChildFragmentManager());
 		viewPager.setAdapter(adapter);
 		// Starts on the schedule with the details pane scrolled off.
 		viewPager.setCurrentItem(1, true);

@@ -152,7 +152,7 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
 
         // FragmentStatePagerAdapter plus POSITION_NONE lets pages be rebuilt when
         // setIsProgramaView changes the fragment list.
-        pageAdapter = new MyPageFragmentAdapter(getFragmentManager());
+        pageAdapter = new MyPageFragmentAdapter(getChildFragmentManager());
         // The title, tab strip and player banner are set up on phones only. On tablets
         // pagerTabStrip stays null.
         if(!activity.isTabletMode){//nao eh tablet

@@ -48,7 +48,7 @@ public class ProgramaViewTabletFragment extends Fragment{
      * not attached when this returns.
      */
     public void performTransaction(Fragment fragment){
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.framelayout, fragment);
         transaction.commit();
     }
