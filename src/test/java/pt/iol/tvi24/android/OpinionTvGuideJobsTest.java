@@ -135,6 +135,34 @@ public class OpinionTvGuideJobsTest {
     }
 
     @Test
+    public void latestColumnsPageOnAndAdRowsOpenNothing() {
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        View v = openFromMenu(main, "Opinião").getView();
+        v.findViewById(R.id.ol_ultimos).performClick();
+        AdapterView<?> ultimas = v.findViewById(R.id.oplist_GridUltimas);
+        AppTestSupport.waitFor(() -> ultimas.getAdapter().getCount() > 0);
+        // a page of 10 columns, the ad row before the seventh
+        assertEquals(11, ultimas.getAdapter().getCount());
+        assertNull(((Noticia) ultimas.getAdapter().getItem(6)).getPublicacao());
+        ultimas.performItemClick(null, 6, 6);
+        assertNull(AppTestSupport.nextStarted(main));
+
+        // scrolled to the end: the older columns of page 2
+        ultimas.setSelection(10);
+        AppTestSupport.waitFor(() -> ultimas.getAdapter().getCount() == 13);
+        assertEquals("Notas sobre a justiça", ((Noticia) ultimas.getAdapter().getItem(12)).getPublicacao().getArtigo().getTitulo());
+
+        // the commentator's screen has its ad row too
+        v.findViewById(R.id.ol_comentadores).performClick();
+        ((AdapterView<?>) v.findViewById(R.id.oplist_ListAutores)).performItemClick(null, 0, 0);
+        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof OpiniaoComentadorFragment);
+        AdapterView<?> colunas = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView().findViewById(R.id.opcom_GridOpiniaoComentador);
+        AppTestSupport.waitFor(() -> colunas.getAdapter().getCount() == 8);
+        colunas.performItemClick(null, 6, 6);
+        assertNull(AppTestSupport.nextStarted(main));
+    }
+
+    @Test
     public void tvGuideOnPhone() throws Exception {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
         Fragment guia = openFromMenu(main, "GUIA TV");

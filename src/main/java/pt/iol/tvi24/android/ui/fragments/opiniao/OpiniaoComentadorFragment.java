@@ -327,6 +327,7 @@ public class OpiniaoComentadorFragment extends Fragment {
 				} else {
 
 					Noticia noticia = noticias.get(position);
+					if (noticia.getPublicacao() == null) return;
 
 					if (noticia.getPublicacao().getTipo() == Publicacao.Tipo.ARTIGO) {
 

@@ -268,8 +268,9 @@ public class OpiniaoListFragment extends Fragment {
                 return;
             }
             // Positions index noticias directly, including any placeholder items added by
-            // addNoticias_Publicacao.
+            // addNoticias_Publicacao; a placeholder (ad) row opens nothing.
             Noticia noticia = noticias.get(position);
+            if (noticia.getPublicacao() == null) return;
             if (noticia.getPublicacao().getTipo() == Publicacao.Tipo.ARTIGO) {
                 Intent intent = new Intent(activity, NoticiasViewPagerDoisActivity.class);
                 intent.putExtra("ARTIGO_0", noticia);
@@ -679,6 +680,7 @@ public class OpiniaoListFragment extends Fragment {
                 return;
             }
             Noticia noticia = noticiaCom.get(position);
+            if (noticia.getPublicacao() == null) return;
             if (noticia.getPublicacao().getTipo() == Publicacao.Tipo.ARTIGO) {
                 Intent i = new Intent(activity, NoticiasViewPagerDoisActivity.class);
                 i.putExtra("ARTIGO_0", noticia);
