@@ -76,6 +76,15 @@ public final class ContentServer {
         server = null;
     }
 
+    /**
+     * Test hook: appControl answers as if the current and the minimum version were these (a version
+     * below the current one is WARNING, below the minimum BLOCKED); null, null goes back to the data file's.
+     */
+    public static void appControlVersions(String atual, String minima) {
+        Store.appControlAtual = atual;
+        Store.appControlMinima = minima;
+    }
+
     public static String baseUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
@@ -206,6 +215,15 @@ public final class ContentServer {
             return;
         }
         String type = sub.substring(0, slash), id = sub.substring(slash + 1);
+        if (type.equals("Sondagem") && "POST".equals(ex.getRequestMethod()) && q.first("answer") != null) {
+            // A poll vote: the option named by answer counts one more, so later poll lists show it.
+            JsonObject poll = store.vote(id, q.first("answer"));
+            if (poll == null) { send(ex, 404, "application/json", "{\"error\":\"not_found\"}"); return; }
+            JsonObject o = new JsonObject();
+            o.add("elemento", poll);
+            json(ex, 200, o);
+            return;
+        }
         if (id.equals("relacionadosSearch")) {
             json(ex, 200, store.related(type, q));
             return;
