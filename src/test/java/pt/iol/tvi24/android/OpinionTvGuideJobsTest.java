@@ -21,7 +21,6 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,10 +59,10 @@ public class OpinionTvGuideJobsTest {
         AppTestSupport.startServer();
     }
 
-    /** Robolectric installs no manifest provider by itself; Picasso (the home's live row) takes its context from one. */
+    /** Picasso (the home's live row) takes its context from its manifest provider. */
     @Before
     public void providers() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "pt.iol.tvi24.android.com.squareup.picasso");
+        AppTestSupport.installProviders();
     }
 
     @Test
