@@ -159,6 +159,14 @@ public final class ContentServer {
             JsonArray out = new JsonArray();
             for (JsonElement e : store.list(type, pq).getAsJsonArray("elem")) {
                 JsonObject d = new JsonObject();
+                if (type.equals("Multimedia")) {
+                    // The apps read a popular video as an article carrying it in "video"
+                    JsonObject a = new JsonObject();
+                    a.add("id", e.getAsJsonObject().get("id"));
+                    a.add("titulo", e.getAsJsonObject().get("titulo"));
+                    a.add("video", e);
+                    e = a;
+                }
                 d.add("detalhes", e);
                 out.add(d);
             }
@@ -169,7 +177,7 @@ public final class ContentServer {
             json(ex, 200, store.other.get("lives"));
         } else if (rest.contains("api/v1/live/broadcast")) {
             json(ex, 200, store.other.get("broadcast"));
-        } else if (rest.contains("/poll/")) {
+        } else if (rest.contains("/poll")) {
             Polls.handle(ex, store, rest, q, body);
         } else if (rest.matches(".*onLive/[^/]+/rate.*")) {
             Polls.rate(ex, rest, body);
