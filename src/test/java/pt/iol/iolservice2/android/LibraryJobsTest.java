@@ -198,7 +198,7 @@ public class LibraryJobsTest {
         URLService v = new URLService();
         v.setURLPopularesVideo();
         List<Artigo> videos = await(done -> service.addRequest(v, (ArtigosPopularesListener) done::accept));
-        assertEquals(7, videos.size());
+        assertEquals(8, videos.size());
         assertEquals("v2", videos.get(0).getId());
     }
 
@@ -212,7 +212,7 @@ public class LibraryJobsTest {
         u.ordenar(false);
         u.quantidadeTodos();
         List<Publicacao> l = await(done -> service.addRequest(u, (PublicacoesListener) done::accept));
-        assertEquals(29, l.size());
+        assertEquals(42, l.size());
         assertEquals("v1", l.get(1).getVideo().getId());
         assertEquals(Publicacao.Tipo.GALERIA, l.get(2).getTipo());
         URLService page = url("Publicacao");
@@ -254,15 +254,15 @@ public class LibraryJobsTest {
         u.tipoMultimedia("VIDEO");
         u.ctag("NE::programaintegra");
         List<Video> l = await(done -> service.addRequest(u, (VideoListener) done::accept));
-        assertEquals(6, l.size());
+        assertEquals(7, l.size());
         List<Video> all = await(done -> service.addRequest(videos(), (VideosListener) done::accept));
-        assertEquals(7, all.size());
+        assertEquals(8, all.size());
         URLService c = videos();
         c.contar();
         c.quantidade(1);
         Object[] r = await(done -> service.addRequest(c, (VideoContarListener) (list, n) -> done.accept(new Object[]{list, n})));
         assertEquals(1, ((List<?>) r[0]).size());
-        assertEquals(7, r[1]);
+        assertEquals(8, r[1]);
     }
 
     private static URLService videos() {
@@ -305,7 +305,7 @@ public class LibraryJobsTest {
         m.ordenar("posicao");
         m.campo("ativo", "true");
         List<MenuSeccao> menu = await(done -> service.addRequest(m, (MenuSeccaoListener) done::accept));
-        assertEquals(5, menu.size());
+        assertEquals(6, menu.size());
         assertEquals("Política", menu.get(0).getSeccao());
     }
 

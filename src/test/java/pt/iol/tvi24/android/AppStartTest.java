@@ -86,7 +86,7 @@ public class AppStartTest {
         assertTrue(ShadowLog.getLogsForTag("interstitials").stream().anyMatch(l -> l.msg.startsWith("incremented")));
         assertTrue(menuRows.get(0).startsWith("[Pesquisar]"));
         assertEquals(List.of("⌂ · ÚLTIMAS", "DIRETO", "VÍDEOS", "GUIA TV", "EU VI", "DOSSIERS", "Política", "Economia",
-                "Sociedade", "Internacional", "Desporto", "Ficha técnica"), menuRows.subList(1, menuRows.size()));
+                "Sociedade", "Internacional", "Desporto", "Opinião", "Ficha técnica"), menuRows.subList(1, menuRows.size()));
         assertTrue(homeRows.contains("  Os golos da partida"));
         assertTrue(homeRows.stream().anyMatch(r -> r.contains("Inflação abranda pelo terceiro mês")));
     }

@@ -70,7 +70,10 @@ public final class AppTestSupport {
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
             for (ProviderInfo p : providers) {
-                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(p);
+                Class<?> type = Class.forName(p.name);
+                // a FileProvider works unstarted; started, it keeps this test's files folder in a static map
+                if (androidx.core.content.FileProvider.class.isAssignableFrom(type)) continue;
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) type).create(p);
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);

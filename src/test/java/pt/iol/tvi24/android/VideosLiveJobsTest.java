@@ -117,8 +117,10 @@ public class VideosLiveJobsTest {
         menu(main).onItemClick(null, null, 3, 3); // "VÍDEOS"
         AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof VideosGridFragment);
         GridView grid = main.findViewById(R.id.mygrid);
-        // the first page (its videos and an ad slot) is shown and, laid out, asks for the older page
-        AppTestSupport.waitFor(() -> requests("_pagina=2") > pages2 && grid.getAdapter().getCount() > 6);
+        // the first page (its videos and an ad slot) is shown and, scrolled to its sixth-last row, asks for the older page
+        AppTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 6);
+        grid.setSelection(grid.getAdapter().getCount() - 6);
+        AppTestSupport.waitFor(() -> requests("_pagina=2") > pages2);
         Noticia first = (Noticia) grid.getAdapter().getItem(0);
         assertEquals("Declarações após a votação", first.getPublicacao().getVideo().getTitulo());
 
