@@ -28,6 +28,8 @@ import android.widget.ProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,9 +45,17 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.model.MenuSeccao;
+import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.models.Noticia;
+import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 
 /**
  * Shared helpers of the app: the object cache, the screen state kept between fragments, dialogs,
@@ -281,6 +291,27 @@ public class Utils {
     }
 
     //----- REDE E DIALOGOS ---------
+
+    /**
+     * A screen opened from a notification counts one interstitial step and sends the conversion
+     * hit, as OnliveActivity does. Fire-and-forget: the outcome never affects the screen.
+     */
+    public static void sendNotificationConversion(String notifId) {
+        Publicity.incrementCounterInterstitials();
+        EventBus.getDefault().post(new InterstitialCounterIncremented());
+        String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id=" + notifId;
+        Request request = new Request.Builder().url(URLService.rewrite(url)).build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
+    }
 
     /**
      * True when the active network is connected.

@@ -12,15 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -32,6 +25,7 @@ import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
 import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasViewSmartphoneFragment;
+import pt.iol.tvi24.android.utils.Utils;
 
 /**
  * Swipeable pager over a fixed list of news items, MAXNOTICIAS of them, passed as ARTIGO_0 to
@@ -125,21 +119,7 @@ public class NoticiasViewPagerDoisActivity extends FragmentActivity {
      */
     private void readNotificationId(String notifId) {
         if (notifId == null) return;
-        Publicity.incrementCounterInterstitials();
-        EventBus.getDefault().post(new InterstitialCounterIncremented());
-        OkHttpClient client = new OkHttpClient();
-        String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id=" + notifId;
-        Request request = new Request.Builder().url(url).build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                response.close();
-            }
-        });
+        Utils.sendNotificationConversion(notifId);
     }
 
     private NoticiasViewSmartphoneFragment getFragment(int position) {

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
+import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
@@ -175,7 +176,7 @@ public class OnliveActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id="+notifId;
                 Request request = new Request.Builder()
-                        .url(url)
+                        .url(URLService.rewrite(url))
                         .build();
 
                 // The request runs asynchronously. Its outcome is ignored, so a failure never

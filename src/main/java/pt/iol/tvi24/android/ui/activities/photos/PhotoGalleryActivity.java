@@ -282,7 +282,7 @@ public class PhotoGalleryActivity extends Activity {
                     OkHttpClient httpClient = new OkHttpClient();
                     String url = "https://notifications.example/notification-producer/v1/conversion?target=android&id=" + notidId;
                     Request.Builder builder = new Request.Builder();
-                    builder.url(url);
+                    builder.url(URLService.rewrite(url));
                     Request request = builder.build();
                     httpClient.newCall(request).enqueue(new Callback() {
                         @Override

@@ -7,14 +7,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -24,6 +16,7 @@ import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
 import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.noticias.ListAoMinutoFragment;
 import pt.iol.tvi24.android.ui.fragments.timeline.ListTimelineCountItemsFragment;
+import pt.iol.tvi24.android.utils.Utils;
 
 /**
  * Shows one timeline in the main_fragment container. A timeline id (EXTRA_ID_TIMELINE, from an
@@ -71,21 +64,7 @@ public class TimelineActicity extends FragmentActivity {
             if (notifId != null) {
                 // One interstitial step and the conversion hit, as the other screens opened from a
                 // notification do. The outcome is ignored.
-                Publicity.incrementCounterInterstitials();
-                EventBus.getDefault().post(new InterstitialCounterIncremented());
-                OkHttpClient client = new OkHttpClient();
-                String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id=" + notifId;
-                Request request = new Request.Builder().url(url).build();
-                client.newCall(request).enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        response.close();
-                    }
-                });
+                Utils.sendNotificationConversion(notifId);
             }
         }
 

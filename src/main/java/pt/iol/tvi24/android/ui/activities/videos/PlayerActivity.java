@@ -9,14 +9,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -27,6 +19,7 @@ import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.videos.VideoFragment;
 import pt.iol.tvi24.android.ui.fragments.videos.VideoTabletFragment;
 import pt.iol.tvi24.android.ui.fragments.videos.base.BaseVideoCustomFragment;
+import pt.iol.tvi24.android.utils.Utils;
 
 /**
  * Hosts the video player: the tablet fragment in landscape or the phone fragment. All the extras
@@ -71,21 +64,7 @@ public class PlayerActivity extends FragmentActivity {
             // A notification id counts as one interstitial step and sends the conversion hit.
             // The outcome is ignored.
             if (notifId != null) {
-                Publicity.incrementCounterInterstitials();
-                EventBus.getDefault().post(new InterstitialCounterIncremented());
-                OkHttpClient client = new OkHttpClient();
-                String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id=" + notifId;
-                Request request = new Request.Builder().url(url).build();
-                client.newCall(request).enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        response.close();
-                    }
-                });
+                Utils.sendNotificationConversion(notifId);
             }
         }
 

@@ -22,14 +22,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.io.IOException;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -227,24 +219,7 @@ public abstract class BaseMainActivity extends FragmentActivity {
         String notifUrl = extras.getString("NOTIF_URL");
 
         if (notifId != null) {
-            Publicity.incrementCounterInterstitials();
-            EventBus.getDefault().post(new InterstitialCounterIncremented());
-            OkHttpClient client = new OkHttpClient();
-            String url = "https://conversions.example/notification-producer/v1/conversion?target=android&id=" + notifId;
-            Request request = new Request.Builder()
-                    .url(url)
-                    .build();
-            // Fire-and-forget: the outcome never affects the screen.
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    response.close();
-                }
-            });
+            Utils.sendNotificationConversion(notifId);
         }
         if (notifUrl != null) {
             // A URL that no installed app can open is ignored; the main screen stays.
