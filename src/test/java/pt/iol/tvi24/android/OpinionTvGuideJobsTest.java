@@ -182,8 +182,15 @@ public class OpinionTvGuideJobsTest {
         assertEquals("Jornal da Noite", ((Programa) open.getSerializableExtra("PROGRAMA")).getTitulo());
         ProgramaViewActivity page = AppTestSupport.<ProgramaViewActivity>launch(open).get();
         ListView rows = page.findViewById(R.id.mylist);
-        assertEquals(3, rows.getAdapter().getCount());
         assertEquals("Toda a atualidade.", ((ItemPrograma) rows.getAdapter().getItem(2)).getSinopse());
+        // the programme's video in a row after the synopsis, played when tapped
+        AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 4);
+        View row = rows.getAdapter().getView(3, null, rows);
+        assertEquals("Jornal da noite: resumo", ((TextView) row.findViewById(R.id.pvvr_titulo)).getText().toString());
+        rows.performItemClick(row, 3, 3);
+        Intent play = AppTestSupport.nextStarted(page);
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("v3", ((Video) play.getSerializableExtra("VIDEOATOCAR")).getId());
         page.findViewById(R.id.pv_backbutton).performClick();
         assertTrue(page.isFinishing());
 

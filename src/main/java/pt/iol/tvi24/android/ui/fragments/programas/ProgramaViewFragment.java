@@ -27,12 +27,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
+import pt.iol.iolservice2.android.URLService;
+import pt.iol.iolservice2.android.listeners.VideosListener;
+import pt.iol.iolservice2.android.model.Publicacao;
+import pt.iol.iolservice2.android.model.Video;
 import pt.iol.iolservice2.android.model.tvi.Programa;
 import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.TVI24App;
 import pt.iol.tvi24.android.analytics.FirebaseAnalyticsEvent;
+import pt.iol.tvi24.android.models.Categoria;
 import pt.iol.tvi24.android.models.ItemPrograma;
+import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.main.base.BaseMainActivity;
 import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.ProgramaViewAdapter;
@@ -102,6 +108,7 @@ public class ProgramaViewFragment extends Fragment{
 
         listView = (ListView)view.findViewById(R.id.mylist);
         addSinopse();
+        getVideos();
 
 		setLayout();
         return view;
@@ -199,7 +206,10 @@ public class ProgramaViewFragment extends Fragment{
                 return;
             }
             final Intent intent = new Intent(activity, PlayerActivity.class);
-            intent.putExtra("URLVIDEO", items.get(position).getVideo().getVideoUrl());
+            Video video = items.get(position).getVideo();
+            intent.putExtra("IDNOTICIA", new Noticia(new Publicacao(video), Categoria.parse(video.getPrimeiraPalavraChave())));
+            intent.putExtra("TOTALNOTICIAS", 1);
+            intent.putExtra("VIDEOATOCAR", video);
 
             // Increment the counter of interstitial ads.
             Publicity.incrementCounterInterstitials();
@@ -250,6 +260,21 @@ public class ProgramaViewFragment extends Fragment{
             } else {
                 activity.startActivity(intent);
             }
+        });
+    }
+
+    /**
+     * The programme's videos, one VIDEO row each after the synopsis.
+     */
+    private void getVideos(){
+
+        URLService url = new URLService("Multimedia");
+        url.tipoMultimedia("VIDEO");
+        url.campo("programa.id", programa.getId());
+        service.addRequest(url, (VideosListener) videos -> {
+            if(videos == null) return;
+            for(Video video : videos) items.add(new ItemPrograma(video));
+            adapter.notifyDataSetChanged();
         });
     }
 
