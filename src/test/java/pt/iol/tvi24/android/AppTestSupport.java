@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import pt.iol.iolservice2.android.URLService;
+import pt.iol.tvi24.android.models.ItemMenu;
 import stubs.server.ContentServer;
 
 /** Test helpers: the content stand-in behind the setting, and waiting for the app's requests. */
@@ -90,5 +95,20 @@ public final class AppTestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */
+    public static Fragment openFromMenu(FragmentActivity main, String title) {
+        Fragment menu = main.getSupportFragmentManager().findFragmentByTag("MenuFrag");
+        ListView list = menu.getView().findViewById(android.R.id.list);
+        int[] pos = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++)
+                if (title.equals(((ItemMenu) list.getAdapter().getItem(i)).getTitulo())) pos[0] = i;
+            return pos[0] >= 0;
+        });
+        list.performItemClick(null, pos[0], 0);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 }

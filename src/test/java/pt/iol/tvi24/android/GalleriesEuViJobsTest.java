@@ -48,7 +48,6 @@ import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.listeners.PublicacoesListener;
 import pt.iol.iolservice2.android.model.Publicacao;
 import pt.iol.tvi24.android.models.Categoria;
-import pt.iol.tvi24.android.models.ItemMenu;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.euvi.EuViActivity;
 import pt.iol.tvi24.android.ui.activities.euvi.WebViewPDFActivity;
@@ -150,7 +149,7 @@ public class GalleriesEuViJobsTest {
     @Test
     public void euViFromTheMenuListsReadersItemsAndOpensEach() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        EuViIntroFragment euvi = (EuViIntroFragment) openFromMenu(main, "EU VI");
+        EuViIntroFragment euvi = (EuViIntroFragment) AppTestSupport.openFromMenu(main, "EU VI");
         ListView list = euvi.getView().findViewById(R.id.euvi_grid);
         AppTestSupport.waitFor(() -> list.getAdapter().getCount() >= 5);
         List<String> kinds = new ArrayList<>();
@@ -177,7 +176,7 @@ public class GalleriesEuViJobsTest {
     @Test
     public void sendToEuViFromTheDevicePickerThroughFormAndUpload() throws Exception {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        EuViIntroFragment euvi = (EuViIntroFragment) openFromMenu(main, "EU VI");
+        EuViIntroFragment euvi = (EuViIntroFragment) AppTestSupport.openFromMenu(main, "EU VI");
         View choose = euvi.getView().findViewById(R.id.euvi_llinicioescolher);
 
         choose.performClick();
@@ -323,21 +322,6 @@ public class GalleriesEuViJobsTest {
             if (child.getLeft() - pager.getScrollX() == 0) return child;
         }
         throw new AssertionError("no page on screen");
-    }
-
-    /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */
-    private static Fragment openFromMenu(MainSmartphoneActivity main, String title) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentByTag("MenuFrag");
-        ListView list = menu.getView().findViewById(android.R.id.list);
-        int[] pos = {-1};
-        AppTestSupport.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (title.equals(((ItemMenu) list.getAdapter().getItem(i)).getTitulo())) pos[0] = i;
-            return pos[0] >= 0;
-        });
-        list.performItemClick(null, pos[0], 0);
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView() != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 
     private static Intent tap(Activity main, ListView list, String tipo) {

@@ -34,7 +34,6 @@ import pt.iol.iolservice2.android.model.Video;
 import pt.iol.iolservice2.android.model.tvi.Emissao;
 import pt.iol.iolservice2.android.model.tvi.Grelha;
 import pt.iol.iolservice2.android.model.tvi.Programa;
-import pt.iol.tvi24.android.models.ItemMenu;
 import pt.iol.tvi24.android.models.ItemPrograma;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
@@ -68,7 +67,7 @@ public class OpinionTvGuideJobsTest {
     @Test
     public void opinionOnPhone() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        Fragment list = openFromMenu(main, "Opinião");
+        Fragment list = AppTestSupport.openFromMenu(main, "Opinião");
         assertTrue(list instanceof OpiniaoListFragment);
         View v = list.getView();
         AdapterView<?> autores = v.findViewById(R.id.oplist_ListAutores);
@@ -111,7 +110,7 @@ public class OpinionTvGuideJobsTest {
     @Config(qualifiers = "sw720dp-land")
     public void opinionOnTablet() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        View v = openFromMenu(main, "Opinião").getView();
+        View v = AppTestSupport.openFromMenu(main, "Opinião").getView();
         AdapterView<?> autores = v.findViewById(R.id.oplist_ListAutores);
         AdapterView<?> ultimas = v.findViewById(R.id.oplist_GridUltimas);
         AppTestSupport.waitFor(() -> autores.getAdapter() != null && ultimas.getAdapter().getCount() > 0);
@@ -135,7 +134,7 @@ public class OpinionTvGuideJobsTest {
     @Test
     public void latestColumnsPageOnAndAdRowsOpenNothing() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        View v = openFromMenu(main, "Opinião").getView();
+        View v = AppTestSupport.openFromMenu(main, "Opinião").getView();
         v.findViewById(R.id.ol_ultimos).performClick();
         AdapterView<?> ultimas = v.findViewById(R.id.oplist_GridUltimas);
         AppTestSupport.waitFor(() -> ultimas.getAdapter().getCount() > 0);
@@ -164,7 +163,7 @@ public class OpinionTvGuideJobsTest {
     @Test
     public void tvGuideOnPhone() throws Exception {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        Fragment guia = openFromMenu(main, "GUIA TV");
+        Fragment guia = AppTestSupport.openFromMenu(main, "GUIA TV");
         assertTrue(guia instanceof GrelhaViewPagerFragment);
         ViewPager pager = guia.getView().findViewById(R.id.myviewpager);
         AppTestSupport.waitFor(() -> pager.getAdapter() != null);
@@ -203,7 +202,7 @@ public class OpinionTvGuideJobsTest {
     @Config(qualifiers = "sw720dp-land")
     public void tvGuideOnTablet() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        Fragment tablet = openFromMenu(main, "GUIA TV");
+        Fragment tablet = AppTestSupport.openFromMenu(main, "GUIA TV");
         assertTrue(tablet instanceof GrelhaVPTabletFragment);
         ViewPager outer = tablet.getView().findViewById(R.id.nonviewpager);
         AppTestSupport.waitFor(() -> dayPage(tablet, "HOJE") != null);
@@ -229,7 +228,7 @@ public class OpinionTvGuideJobsTest {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
         // an earlier visit stored another start hour; the channel now says 06-00
         Utils.getMySharedPreferences(main).edit().putString("HORAINICIO", "07-00").commit();
-        Fragment guia = openFromMenu(main, "GUIA TV");
+        Fragment guia = AppTestSupport.openFromMenu(main, "GUIA TV");
         AppTestSupport.waitFor(() -> dayPage(guia, "HOJE") != null);
         List<?> dias = (List<?>) new Utils().getCacheObject(main, "GreLHA");
         for (Object d : dias) {
@@ -244,14 +243,14 @@ public class OpinionTvGuideJobsTest {
     @Test
     public void scheduleOfflineFromTheCache() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        Fragment online = openFromMenu(main, "GUIA TV");
+        Fragment online = AppTestSupport.openFromMenu(main, "GUIA TV");
         AppTestSupport.waitFor(() -> dayPage(online, "HOJE") != null);
-        openFromMenu(main, "Opinião");
+        AppTestSupport.openFromMenu(main, "Opinião");
 
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         int asked = ContentServer.requests.size();
-        Fragment offline = openFromMenu(main, "GUIA TV");
+        Fragment offline = AppTestSupport.openFromMenu(main, "GUIA TV");
         AppTestSupport.waitFor(() -> dayPage(offline, "HOJE") != null);
         ViewPager pager = offline.getView().findViewById(R.id.myviewpager);
         assertEquals(7, pager.getAdapter().getCount());
@@ -264,9 +263,9 @@ public class OpinionTvGuideJobsTest {
     @Test
     public void leavingTheGuideLeavesNoPagesBehind() {
         MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
-        Fragment guia = openFromMenu(main, "GUIA TV");
+        Fragment guia = AppTestSupport.openFromMenu(main, "GUIA TV");
         AppTestSupport.waitFor(() -> dayPage(guia, "HOJE") != null);
-        openFromMenu(main, "Opinião");
+        AppTestSupport.openFromMenu(main, "Opinião");
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             assertTrue(f.toString(), !(f instanceof GrelhaListFragment));
     }
@@ -296,20 +295,5 @@ public class OpinionTvGuideJobsTest {
             if (f.isAdded()) todo.addAll(f.getChildFragmentManager().getFragments());
         }
         return out;
-    }
-
-    /** Taps the menu entry with this title once the menu has it, and returns what fills main_fragment. */
-    private static Fragment openFromMenu(MainSmartphoneActivity main, String title) {
-        Fragment menu = main.getSupportFragmentManager().findFragmentByTag("MenuFrag");
-        ListView list = menu.getView().findViewById(android.R.id.list);
-        int[] pos = {-1};
-        AppTestSupport.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (title.equals(((ItemMenu) list.getAdapter().getItem(i)).getTitulo())) pos[0] = i;
-            return pos[0] >= 0;
-        });
-        list.performItemClick(null, pos[0], 0);
-        AppTestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView() != null);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
     }
 }
