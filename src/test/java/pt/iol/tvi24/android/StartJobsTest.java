@@ -10,14 +10,17 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cxense.content.CxenseContent;
 import com.cxense.insight.CxenseInsight;
@@ -25,6 +28,7 @@ import com.facebook.FacebookSdk;
 import com.gemius.sdk.audience.AudienceConfig;
 import com.google.firebase.FirebaseApp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -43,7 +47,7 @@ import pt.iol.iolservice2.android.model.MenuSeccao;
 import pt.iol.tvi24.android.models.ItemMenu;
 import pt.iol.tvi24.android.ui.activities.SplashScreenActivity;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
-import pt.iol.tvi24.android.ui.activities.main.MainTabletFullActivity;
+import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerDoisActivity;
 import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
 import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.dossiers.ChooseDossiersFragment;
@@ -115,24 +119,31 @@ public class StartJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "sw720dp-land")
-    public void tabletSplashOpensTheTabletMainScreenAndItsMenuSearches() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, splash.getRequestedOrientation());
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletLauncherOpensTheMainScreenItsHighlightsAndItsMenu() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("pt.iol.tvi24.android");
+        SplashScreenActivity splash = AppTestSupport.<SplashScreenActivity>launch(launcher).get();
         Intent[] next = new Intent[1];
         AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(splash)) != null);
-        assertEquals(MainTabletFullActivity.class.getName(), next[0].getComponent().getClassName());
-        MainTabletFullActivity main = AppTestSupport.<MainTabletFullActivity>launch(next[0]).get();
-        ListView menu = menuList(main);
-        AppTestSupport.waitFor(() -> menu.getAdapter().getCount() > 9);
+        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(next[0]).get();
+        assertTrue(main.isTabletMode);
 
-        View logo = menu.getAdapter().getView(0, null, menu);
-        ((TextView) logo.findViewById(R.id.edt_rounded)).setText("orçamento");
-        logo.findViewById(R.id.txt_pesquisa).performClick();
-        Fragment shown = mainFragment(main);
-        assertTrue(shown instanceof ListNoticiasSeccoesTabletFragment);
-        assertEquals("orçamento", shown.getArguments().getString("categoria"));
-        assertTrue(shown.getArguments().getBoolean("pesquisa"));
+        // a tap on the highlights pager's page opens its screen
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.destaques_viewpager) != null
+                && ((ViewPager) main.findViewById(R.id.destaques_viewpager)).getAdapter() != null);
+        ((ViewPager) main.findViewById(R.id.destaques_viewpager)).getChildAt(0).findViewById(R.id.rl_dr_capa).performClick();
+        AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStarted(main)) != null);
+        assertEquals(NoticiasViewPagerDoisActivity.class.getName(), next[0].getComponent().getClassName());
+
+        // the menu button opens the drawer, a choice closes it (the screen drawn as it slides)
+        ArrayList<View> button = new ArrayList<>();
+        View screen = main.getWindow().getDecorView();
+        screen.findViewsWithText(button, "Menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        button.get(0).performClick();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888));
+        AppTestSupport.waitFor(() -> { screen.draw(canvas); return main.mDrawerLayout.isDrawerOpen(GravityCompat.START); });
+        assertTrue(AppTestSupport.openFromMenu(main, "Política") instanceof ListNoticiasSeccoesTabletFragment);
+        AppTestSupport.waitFor(() -> { screen.draw(canvas); return !main.mDrawerLayout.isDrawerVisible(GravityCompat.START); });
     }
 
     @Test

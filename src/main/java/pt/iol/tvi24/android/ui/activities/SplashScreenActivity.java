@@ -14,7 +14,6 @@ import pt.iol.iolservice2.android.listeners.AppControlListener;
 import pt.iol.iolservice2.android.model.AppControl;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
-import pt.iol.tvi24.android.ui.activities.main.MainTabletFullActivity;
 import pt.iol.tvi24.android.utils.Utils;
 
 /**
@@ -121,7 +120,7 @@ public class SplashScreenActivity extends Activity {
 
     private void startMainActivity() {
         // Every path to the main screen waits this delay, 800 ms.
-        new Handler().postDelayed( () -> initActivity( getResources().getBoolean( R.bool.tablet_full ) ? MainTabletFullActivity.class : MainSmartphoneActivity.class ), SPLASH_DURATION );
+        new Handler().postDelayed( () -> initActivity( MainSmartphoneActivity.class ), SPLASH_DURATION );
     }
 
     private void initActivity( Class<?> cls ) {
