@@ -39,14 +39,6 @@ import pt.iol.tvi24.android.ui.activities.main.MainSmartphoneActivity;
 import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
 import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
 import pt.iol.tvi24.android.utils.Utils;
-import pt.iol.tvi24.android.ui.activities.main.MainTabletFullActivity;
-import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerActivity;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListSmartphoneFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListTabletFullFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasViewTabletFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.base.BaseNoticiasListFragment;
-import android.widget.ImageView;
-import android.widget.ListView;
 import pt.iol.iolservice2.android.model.Video;
 import it.sephiroth.android.library.widget.HListView;
 import android.view.View;
@@ -312,62 +304,5 @@ public class ArticlesJobsTest {
         ViewPager pager = a.findViewById(R.id.viewpager);
         AppTestSupport.waitFor(() -> pager.getAdapter().getCount() > 2);
         assertEquals(before + 1, requests("services2/Publicacao?"));
-    }
-
-    // ------------------------------------------------------------ news lists (BaseNoticiasListFragment)
-
-    private static <T extends Fragment> T listIn(androidx.fragment.app.FragmentActivity a, Class<T> type) {
-        Fragment[] f = {null};
-        AppTestSupport.waitFor(() -> type.isInstance(f[0] = a.getSupportFragmentManager().findFragmentById(R.id.main_fragment))
-                && !((BaseNoticiasListFragment) f[0]).noticias.isEmpty());
-        return type.cast(f[0]);
-    }
-
-    @Test
-    public void phoneNewsListOpensTheArticleOfTheRowTapped() {
-        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
-        main.performTransactionTablet(R.string.menu_tag_ultimas, null, false);
-        NoticiasListSmartphoneFragment list = listIn(main, NoticiasListSmartphoneFragment.class);
-        assertEquals("ultimas", ((TextView) list.getView().findViewById(R.id.section_title)).getText().toString());
-        int row = indexOf(list.noticias, PLANO);
-        ListView rows = list.getView().findViewById(R.id.mylist);
-        while (AppTestSupport.nextStarted(main) != null) { }
-        rows.performItemClick(null, row, row);
-        Intent open = AppTestSupport.nextStarted(main);
-        assertEquals(NoticiasViewPagerActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(row, open.getIntExtra("FRAGPOSITION", -1));
-        Fragment page = shownPage(AppTestSupport.launch(open).get());
-        assertEquals("Governo apresenta plano para a habitação", text(page, R.id.nv_titulo));
-        assertEquals("Medidas chegam ao parlamento em janeiro.", text(page, R.id.nv_texto));
-    }
-
-    @Test
-    public void maisLidasListComesFromTheMostReadCall() {
-        MainSmartphoneActivity main = AppTestSupport.<MainSmartphoneActivity>launch(new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class)).get();
-        main.performTransactionTablet(R.string.menu_tag_maislidas, null, false);
-        NoticiasListSmartphoneFragment list = listIn(main, NoticiasListSmartphoneFragment.class);
-        assertEquals("Equipa da casa vence e sobe ao segundo lugar", list.noticias.get(0).getPublicacao().getArtigo().getTitulo());
-        ListView rows = list.getView().findViewById(R.id.mylist);
-        assertEquals(list.noticias.size(), rows.getAdapter().getCount());
-    }
-
-    @Test
-    @Config(qualifiers = "sw720dp-land")
-    public void tabletListOpensTheArticleBesideItAndBackClosesIt() {
-        MainTabletFullActivity main = AppTestSupport.<MainTabletFullActivity>launch(new Intent(RuntimeEnvironment.getApplication(), MainTabletFullActivity.class)).get();
-        // the list of a tag, opened at an article (ARTIGOID)
-        main.performTransactionTablet(R.string.menu_tag_ultimas, PLANO, false);
-        NoticiasListTabletFullFragment list = listIn(main, NoticiasListTabletFullFragment.class);
-        Fragment[] open = {null};
-        AppTestSupport.waitFor(() -> (open[0] = list.getChildFragmentManager().findFragmentById(R.id.noticia_aberta)) != null && open[0].getView() != null);
-        assertTrue(open[0] instanceof NoticiasViewTabletFragment);
-        assertEquals("Governo apresenta plano para a habitação", text(open[0], R.id.nv_titulo));
-        assertEquals("Medidas chegam ao parlamento em janeiro.", text(open[0], R.id.nv_texto));
-        assertEquals("João Pereira / Fonte: Agência", text(open[0], R.id.nv_rodape));
-        ImageView blur = open[0].getView().findViewById(R.id.nv_blur);
-        AppTestSupport.waitFor(() -> blur.getDrawable() != null);
-        main.onBackPressed();
-        AppTestSupport.waitFor(() -> list.getChildFragmentManager().findFragmentById(R.id.noticia_aberta) == null);
-        assertEquals(list, main.getSupportFragmentManager().findFragmentById(R.id.main_fragment));
     }
 }

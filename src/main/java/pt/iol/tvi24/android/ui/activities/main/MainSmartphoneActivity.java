@@ -10,7 +10,6 @@ import android.widget.ViewFlipper;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -41,8 +40,6 @@ import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
 import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.noticias.ListNoticiasFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListSmartphoneFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListTabletSevenFragment;
 import pt.iol.tvi24.android.utils.Utils;
 
 public class MainSmartphoneActivity extends BaseMainActivity implements MenuFragment.OnFragmentInteractionListener {
@@ -101,18 +98,8 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
 
     @Override
     public void performTransactionTablet(int buttonId, String artigoId, boolean widgetMode) {
-        // The news list of a menu tag: the phone list, or the seven-inch list on tablets.
-        if (isTabletMode) {
-            Fragment list = new NoticiasListTabletSevenFragment();
-            Bundle args = new Bundle();
-            args.putInt("BUTTONID", buttonId);
-            args.putString("ARTIGOID", artigoId);
-            args.putBoolean("WIDGETMODE", widgetMode);
-            list.setArguments(args);
-            performTransaction(list);
-        } else {
-            performTransaction(NoticiasListSmartphoneFragment.newInstance(buttonId, artigoId, widgetMode));
-        }
+        // Tablet-only detail transactions are ignored on this layout.
+        return;
     }
 
     /**

@@ -18,14 +18,12 @@ import pt.iol.tvi24.android.ui.activities.main.base.BaseMainActivity;
 import pt.iol.tvi24.android.ui.events.InterstitialCounterIncremented;
 import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.noticias.ListNoticiasFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListTabletFragment;
-import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListTabletFullFragment;
 import pt.iol.tvi24.android.ui.fragments.noticias.NoticiasListTabletSevenFragment;
 
 public class MainTabletFullActivity extends BaseMainActivity implements MenuFragment.OnFragmentInteractionListener {
 
     public DrawerLayout mDrawerLayout;
-    private NoticiasListTabletFragment noticiasList;
+    private NoticiasListTabletSevenFragment noticiasList;
 
     @Override
     protected void onResume() {
@@ -72,8 +70,7 @@ public class MainTabletFullActivity extends BaseMainActivity implements MenuFrag
     public void performTransactionTablet(int buttonId, String artigoId, boolean widgetMode) {
         // Each call builds a new fragment and overwrites noticiasList, so back handling always
         // reaches the most recently shown list.
-        // The full-size list needs this activity as its host; seven-inch screens use the other.
-        noticiasList = isTabletFull ? new NoticiasListTabletFullFragment() : new NoticiasListTabletSevenFragment();
+        noticiasList =  new NoticiasListTabletSevenFragment();
         Bundle args = new Bundle();
         args.putInt("BUTTONID", buttonId);
         args.putString("ARTIGOID", artigoId);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -48,21 +47,16 @@ public class NoticiasTabletAdapter extends NoticiasAdapter implements StickyList
 	}
 
 
-	/**
-	 * The row is drawn by its header; the open article is shown beside the list, so the item
-	 * under each header takes no space.
-	 */
-	@Override
-	public View getView(int i, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : new View(getContext());
-		v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		return v;
-	}
-
 	@Override
 	public void setDatePosition(int position, TextView holderDate) {
-		// The open article shows beside the list, not as a row, so no row is skipped in the count.
-		holderDate.setText(""+(position+1));
+		// -1 means no row is open. Rows after the open one show their number one lower, so the
+		// open row is skipped in the count. For example, with row 2 open, position 5 shows "5"
+		// instead of "6".
+		int positionAberta = getPositionAberta.getPositionAberta();
+		if(position>positionAberta && positionAberta!=-1)
+			holderDate.setText(""+position);
+		else
+			holderDate.setText(""+(position+1));
 	}
 
 	@Override

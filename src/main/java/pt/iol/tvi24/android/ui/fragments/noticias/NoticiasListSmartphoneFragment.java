@@ -20,7 +20,7 @@ import pt.iol.tvi24.android.ui.fragments.noticias.base.BaseNoticiasListFragment;
 import pt.iol.tvi24.android.utils.Utils;
 
 /**
- * List of news items for phones. A row click opens the list's articles at that row.
+ * List of news items for phones. A row click shows a progress dialog and runs verifyMaisFutebol().
  * Each destruction of this fragment adds one to the interstitial counter.
  */
 public class NoticiasListSmartphoneFragment extends BaseNoticiasListFragment {
@@ -114,8 +114,8 @@ public class NoticiasListSmartphoneFragment extends BaseNoticiasListFragment {
 
 
     private void onListItemClick(int position) {
-        intent.putExtra("FRAGPOSITION", position);
-        startActivity(intent);
+        Utils.getMyProgressDialog(activity, false);
+        verifyMaisFutebol();
     }
 
 

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
-
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.NoticiasTabletAdapter;
@@ -151,31 +148,20 @@ public class NoticiasListTabletFragment extends BaseNoticiasListFragment {
 
     }
 
-    /**
-     * A click on the open item closes it; any other item opens its article beside the list, in a
-     * NoticiasViewTabletFragment.
-     */
     private void abrirNoticia(int position) {
-        positionAberta = position == positionAberta ? -1 : position;
-        notifyAdapter();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        Fragment aberta = getChildFragmentManager().findFragmentById(R.id.noticia_aberta);
-        if (positionAberta == -1) {
-            if (aberta != null) transaction.remove(aberta);
-        } else {
-            Bundle args = new Bundle();
-            args.putSerializable("NOTICIA", noticias.get(positionAberta));
-            NoticiasViewTabletFragment noticiaView = new NoticiasViewTabletFragment();
-            noticiaView.setArguments(args);
-            transaction.replace(R.id.noticia_aberta, noticiaView);
+        // Headers after the open item are shifted down by one before being stored. Example: with
+        // item 3 open, a click on header 5 stores 4.
+        if (position > positionAberta && positionAberta != -1) {
+            position--;
         }
-        transaction.commit();
+        positionAberta = position;
+        notifyAdapter();
         stickyList.setSelection(position);
     }
 
     /**
      * Returns false when nothing is open. Otherwise it passes the open position back through the
-     * header-click path, which closes it, and returns true.
+     * header-click path and returns true.
      */
     public boolean fecharNoticia() {
         if (positionAberta != -1) {

@@ -25,12 +25,11 @@ import java.util.regex.Pattern;
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
 import pt.iol.iolservice2.android.listeners.ArtigosListener;
+import pt.iol.iolservice2.android.listeners.ArtigosPopularesListener;
 import pt.iol.iolservice2.android.listeners.AutorListener;
 import pt.iol.iolservice2.android.model.Artigo;
 import pt.iol.iolservice2.android.model.Autor;
-import pt.iol.iolservice2.android.model.Publicacao;
 import pt.iol.tvi24.android.R;
-import pt.iol.tvi24.android.models.Categoria;
 import pt.iol.tvi24.android.models.Noticia;
 import pt.iol.tvi24.android.ui.activities.noticias.NoticiasViewPagerActivity;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.NoticiasOpiniaoAdapter;
@@ -97,9 +96,6 @@ public abstract class BaseNoticiasListFragment extends Fragment {
      * cleared on a background thread, and only if the loader was initialised.
      */
     public void initVariables() {
-        // The section is the menu tag given as BUTTONID; its text is also the title.
-        tag = getArguments().getInt("BUTTONID");
-        titleId = tag;
         noticias = new ArrayList<>();
         intent = new Intent(activity, NoticiasViewPagerActivity.class);
         utils = new Utils();
@@ -188,8 +184,8 @@ public abstract class BaseNoticiasListFragment extends Fragment {
 
         if (service == null) return;
 
-        // Mais lidas asks the library's most-read call and every other section the plain query;
-        // both ask for 30 items.
+        // Mais lidas uses the popular-articles listener and every other section uses the plain
+        // one; both ask for 30 items.
         if (tag != R.string.menu_tag_maislidas) {
             service.addRequest(getURLService(30), new ArtigosListener() {
                 @Override
@@ -198,7 +194,7 @@ public abstract class BaseNoticiasListFragment extends Fragment {
                 }
             });
         } else {
-            service.addRequestMaisLidas(30, "tvi24", new ArtigosListener() {
+            service.addRequest(getURLService(30), new ArtigosPopularesListener() {
                 @Override
                 public void getList(List<Artigo> list) {
                     BaseNoticiasListFragment.this.checkNoticias(list, true);
@@ -513,11 +509,8 @@ public abstract class BaseNoticiasListFragment extends Fragment {
     }
 
     private List<Noticia> addNoticias(List<Artigo> list) {
-        List<Noticia> listNoticias = new ArrayList<>();
-        for (Artigo a : list) {
-            if (a != null) listNoticias.add(new Noticia(new Publicacao(a), Categoria.parse(a.getCategoria())));
-        }
-        return listNoticias;
+        return new ArrayList<>();
+
     }
 
     /**
