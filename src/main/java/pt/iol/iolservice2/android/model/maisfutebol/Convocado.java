@@ -12,16 +12,32 @@ public class Convocado extends ItemBase {
 	private Equipa equipa;
 	private String numeroCamisola;
 
+	public Pessoa getPessoa() {
+		return pessoa;
+	}
+
 	public void setPessoa(Pessoa pessoa) {
 		this.pessoa = pessoa;
+	}
+
+	public String getPapel() {
+		return papel;
 	}
 
 	public void setPapel(String papel) {
 		this.papel = papel;
 	}
 
+	public Equipa getEquipa() {
+		return equipa;
+	}
+
 	public void setEquipa(Equipa equipa) {
 		this.equipa = equipa;
+	}
+
+	public String getNumeroCamisola() {
+		return numeroCamisola;
 	}
 
 	public void setNumeroCamisola(String numeroCamisola) {

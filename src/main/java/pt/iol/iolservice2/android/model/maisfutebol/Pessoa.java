@@ -11,12 +11,24 @@ public class Pessoa extends ItemBase {
 	private String nome;
 	private String primeiroNome;
 
+	public String getApelido() {
+		return apelido;
+	}
+
 	public void setApelido(String apelido) {
 		this.apelido = apelido;
 	}
 
+	public String getNome() {
+		return nome;
+	}
+
 	public void setNome(String nome) {
 		this.nome = nome;
+	}
+
+	public String getPrimeiroNome() {
+		return primeiroNome;
 	}
 
 	public void setPrimeiroNome(String primeiroNome) {
