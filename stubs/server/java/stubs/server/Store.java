@@ -57,7 +57,6 @@ final class Store {
         REF.put("competicao", "maisfutebol.Competicao");
         REF.put("pessoa", "maisfutebol.Pessoa");
         REF.put("estadio", "maisfutebol.Estadio");
-        REF.put("convocado", "maisfutebol.Convocado");
         REF.put("pais", "maisfutebol.Pais");
     }
 

@@ -82,6 +82,9 @@ import pt.iol.iolservice2.android.model.Sondagem;
 import pt.iol.iolservice2.android.model.TimeLine;
 import pt.iol.iolservice2.android.model.User;
 import pt.iol.iolservice2.android.model.Video;
+import pt.iol.iolservice2.android.model.maisfutebol.Classificacao;
+import pt.iol.iolservice2.android.model.maisfutebol.Convocado;
+import pt.iol.iolservice2.android.model.maisfutebol.Evento;
 import pt.iol.iolservice2.android.model.maisfutebol.Jogo;
 import pt.iol.iolservice2.android.model.onlive.Onlive;
 import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
@@ -426,6 +429,9 @@ public class LibraryJobsTest {
         assertEquals(3, jogos.size());
         Jogo j = await(done -> service.addRequest(new URLService("maisfutebol.Jogo", "j1"), (JogoListener) done::accept));
         assertEquals("j1", j.getId());
+        assertEquals("Finalizado", j.getEstado());
+        assertEquals("4x4x2", j.getTacticaA());
+        assertEquals("Atlético do Norte", j.getEquipaB().getNome());
         URLService gt = url("maisfutebol.Jogo");
         gt.dataGT("agora");
         List<Jogo> next = await(done -> service.addRequest(gt, (JogosGTListener) done::accept));
@@ -436,19 +442,25 @@ public class LibraryJobsTest {
         assertEquals(2, past.size());
         URLService cl = url("maisfutebol.Classificacao");
         cl.ordenarAsc("posicao");
-        List<?> tabela = await(done -> service.addRequest(cl, (ClassificacoesListener) done::accept));
+        List<Classificacao> tabela = await(done -> service.addRequest(cl, (ClassificacoesListener) done::accept));
         assertEquals(3, tabela.size());
+        assertEquals("Atlético do Norte", tabela.get(0).getEquipa().getNome());
+        assertEquals(35, tabela.get(0).getPontos());
         List<?> comp = await(done -> service.addRequest(url("maisfutebol.Competicao"), (CompeticoesListener) done::accept));
         assertEquals(1, comp.size());
         URLService cv = url("maisfutebol.Convocado");
         cv.campo("jogo", "j1");
         Object[] squad = await(done -> service.addRequest(cv, "j1", (ConvocadosListener) (list, id) -> done.accept(new Object[]{list, id})));
         assertEquals(2, ((List<?>) squad[0]).size());
+        Convocado titular = ((List<Convocado>) squad[0]).get(0);
+        assertEquals("Rui Costa", titular.getPessoa().getNome());
+        assertEquals("Clube da Casa", titular.getEquipa().getNome());
         assertEquals("j1", squad[1]);
         URLService ev = url("maisfutebol.Evento");
         ev.campo("jogo", "j1");
-        List<?> eventos = await(done -> service.addRequest(ev, (EventosListener) done::accept));
+        List<Evento> eventos = await(done -> service.addRequest(ev, (EventosListener) done::accept));
         assertEquals(2, eventos.size());
+        assertEquals("GOOOOOOOOOOOOOLO de Rui Costa\nGolo de Rui Costa", eventos.get(0).getDescricao());
     }
 
     // ---------------------------------------------------------------- onlive poll and rate, rights
