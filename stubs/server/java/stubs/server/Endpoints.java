@@ -1,7 +1,8 @@
 /*
  * Stand-in for the content services: the endpoints that keep state while the stand-in runs. The
  * sign-in calls are a plain stand-in of a sign-in service (users from other.json, a token for the
- * right password, 400/404/409 otherwise); Eu Vi uploads; onlive poll votes and rates; multipart bodies.
+ * right password, 400/404/409 otherwise); Eu Vi uploads; each live's poll and its votes, one per device;
+ * onlive rates; multipart bodies.
  */
 package stubs.server;
 
@@ -17,7 +18,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -119,30 +119,41 @@ final class Users {
 
 final class Polls {
 
-    /** pollId -> answerId -> votes, seeded from the options in other.json. */
-    private static final Map<String, Map<String, Integer>> votes = new ConcurrentHashMap<>();
-    private static final Pattern POLL = Pattern.compile(".*onLive/([^/]+)/poll/([^/?]+).*");
+    /** pollId -> device id -> answer id: one vote per device, counted on top of the votes in other.json. */
+    private static final Map<String, Map<String, String>> ballots = new HashMap<>();
+    private static final Pattern POLL = Pattern.compile(".*onLive/([^/]+)/poll(?:/([^/?]+))?/?");
 
+    /**
+     * onLive/<live>/poll: in an array, the poll whose "onlive" names that live ([] when none), as the
+     * device in the "email" field sees it. onLive/<live>/poll/<poll>?answer=<id>: the device in
+     * "shareData" votes (a later vote replaces its own earlier one); the poll comes back alone. Each
+     * answer's value is its share of the votes in percent.
+     */
     static synchronized void handle(HttpExchange ex, Store store, String rest, Query q, byte[] body) throws IOException {
         Matcher m = POLL.matcher(rest);
         JsonObject polls = store.other.getAsJsonObject("onlivePolls");
-        // Without a poll id (onLive/<id>/poll) the live's current poll is the first one
-        String pollId = m.matches() ? m.group(2) : rest.matches(".*onLive/[^/]+/poll/?") ? polls.keySet().iterator().next() : null;
+        String pollId = m.matches() ? m.group(2) : null;
+        if (m.matches() && pollId == null) {
+            for (Map.Entry<String, JsonElement> e : polls.entrySet())
+                if (m.group(1).equals(Store.str(e.getValue().getAsJsonObject().get("onlive")))) pollId = e.getKey();
+            if (pollId == null) { ContentServer.json(ex, 200, new JsonArray()); return; }
+        }
         JsonObject poll = pollId != null && polls.has(pollId) ? polls.getAsJsonObject(pollId) : null;
         if (poll == null) { ContentServer.send(ex, 404, "application/json", "{\"error\":\"not_found\"}"); return; }
-        Map<String, Integer> count = votes.computeIfAbsent(pollId, k -> {
-            Map<String, Integer> c = new HashMap<>();
-            for (JsonElement a : poll.getAsJsonArray("answers")) c.put(a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("votos").getAsInt());
-            return c;
-        });
+        Map<String, String> f = ContentServer.fields(ex, body);
+        Map<String, String> votes = ballots.computeIfAbsent(pollId, k -> new HashMap<>());
         String answer = q.first("answer");
-        boolean voted = answer != null && count.containsKey(answer);
-        if (voted) count.merge(answer, 1, Integer::sum);
+        String device = f.get(answer != null ? "shareData" : "email");
+        Map<String, Integer> count = new HashMap<>();
+        for (JsonElement a : poll.getAsJsonArray("answers")) count.put(a.getAsJsonObject().get("id").getAsString(), a.getAsJsonObject().get("votos").getAsInt());
+        if (answer != null && count.containsKey(answer)) votes.put(device, answer);
+        for (String v : votes.values()) count.merge(v, 1, Integer::sum);
+        int total = count.values().stream().mapToInt(Integer::intValue).sum();
         JsonObject out = new JsonObject();
         out.addProperty("id", pollId);
         out.add("title", poll.get("title"));
         out.addProperty("open", true);
-        out.addProperty("userVoted", voted);
+        out.addProperty("userVoted", votes.containsKey(device));
         out.addProperty("showResults", true);
         JsonArray answers = new JsonArray();
         for (JsonElement a : poll.getAsJsonArray("answers")) {
@@ -150,7 +161,7 @@ final class Polls {
             String id = a.getAsJsonObject().get("id").getAsString();
             o.addProperty("id", id);
             o.add("text", a.getAsJsonObject().get("text"));
-            o.addProperty("value", count.get(id));
+            o.addProperty("value", total == 0 ? 0 : count.get(id) * 100.0 / total);
             answers.add(o);
         }
         out.add("answers", answers);

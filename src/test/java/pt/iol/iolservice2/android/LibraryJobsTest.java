@@ -41,7 +41,6 @@ import pt.iol.iolservice2.android.listeners.GaleriasListener;
 import pt.iol.iolservice2.android.listeners.MenuSeccaoListener;
 import pt.iol.iolservice2.android.listeners.MultimediaImagemListener;
 import pt.iol.iolservice2.android.listeners.OnliveListListener;
-import pt.iol.iolservice2.android.listeners.OnlivePollListener;
 import pt.iol.iolservice2.android.listeners.OnliveRateListener;
 import pt.iol.iolservice2.android.listeners.OpcoesListener;
 import pt.iol.iolservice2.android.listeners.PersonalidadeListener;
@@ -87,7 +86,6 @@ import pt.iol.iolservice2.android.model.maisfutebol.Convocado;
 import pt.iol.iolservice2.android.model.maisfutebol.Evento;
 import pt.iol.iolservice2.android.model.maisfutebol.Jogo;
 import pt.iol.iolservice2.android.model.onlive.Onlive;
-import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
 import pt.iol.iolservice2.android.model.onlive.OnliveRate;
 import pt.iol.iolservice2.android.model.tvi.Emissao;
 import stubs.server.ContentServer;
@@ -463,15 +461,7 @@ public class LibraryJobsTest {
         assertEquals("GOOOOOOOOOOOOOLO de Rui Costa\nGolo de Rui Costa", eventos.get(0).getDescricao());
     }
 
-    // ---------------------------------------------------------------- onlive poll and rate, rights
-
-    @Test
-    public void onlivePollVoteIsCounted() {
-        OnlivePoll before = await(done -> service.addRequest(0, at(ONLIVE + "poll/op1"), "ana@mail.example", (OnlivePollListener) done::accept));
-        OnlivePoll after = await(done -> service.addRequest(1, at(ONLIVE + "poll/op1"), "a1", "android-1", (OnlivePollListener) done::accept));
-        assertEquals(before.getAnswers().get(0).getValue() + 1, after.getAnswers().get(0).getValue(), 0);
-        assertEquals(before.getAnswers().get(1).getValue(), after.getAnswers().get(1).getValue(), 0);
-    }
+    // ---------------------------------------------------------------- onlive rate, rights
 
     @Test
     public void onliveRatesAreAveragedAndRightsAnswered() {

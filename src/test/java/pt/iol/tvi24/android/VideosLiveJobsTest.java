@@ -23,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.GridView;
 import pt.iol.iolservice2.android.model.onlive.Onlive;
-import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
 import pt.iol.tvi24.android.ui.fragments.onlive.OnlivePollFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import pt.iol.tvi24.android.ui.activities.onlive.OnliveActivity;
@@ -215,33 +214,57 @@ public class VideosLiveJobsTest {
 
     @Test
     public void voteInTheLivePollAndRateTheLive() {
-        // a device has an ANDROID_ID, which the vote carries
+        // a device has an ANDROID_ID, which the poll request and the vote carry
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        // the live screen as a live card opens it
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), OnliveActivity.class).putExtra("ONLIVE", live1());
-        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(open).get();
-        Fragment screen = live.getSupportFragmentManager().findFragmentById(R.id.frameactivity);
-        OnlivePollFragment[] poll = new OnlivePollFragment[1];
-        AppTestSupport.waitFor(() -> (poll[0] = (OnlivePollFragment) screen.getChildFragmentManager().findFragmentByTag(OnlivePollFragment.ONLIVE_POLL)) != null
-                && poll[0].getView() != null);
-        assertEquals("Quem esteve melhor no debate?", ((TextView) poll[0].getView().findViewById(R.id.pollTitle)).getText().toString());
-        double before = ((OnlivePoll) poll[0].getArguments().getSerializable(OnlivePollFragment.ONLIVE_POLL)).getAnswers().get(0).getValue();
-        ViewGroup answers = poll[0].getView().findViewById(R.id.pollAnswers);
+        // the channel, opened from the menu's DIRETO, shows its poll with a button per answer
+        MainSmartphoneActivity main = main();
+        menu(main).onItemClick(null, null, 2, 2); // "DIRETO"
+        Intent[] open = new Intent[1];
+        AppTestSupport.waitFor(() -> (open[0] = AppTestSupport.nextStarted(main)) != null);
+        OnliveActivity live = AppTestSupport.<OnliveActivity>launch(open[0]).get();
+        AppTestSupport.waitFor(() -> "Quem esteve melhor no debate?".equals(pollTitle(live)));
+        ViewGroup answers = poll(live).getView().findViewById(R.id.pollAnswers);
         TextView first = answers.getChildAt(0).findViewById(R.id.pollAnswerOption);
         assertEquals("Candidato A", first.getText().toString());
 
-        // the vote reaches the stand-in and the counts come back in place of the answers
+        // the vote (A 40 + 1, B 35) comes back as each answer's share, in place of the buttons
         first.performClick();
         AppTestSupport.waitFor(() -> answers.getChildAt(0).findViewById(R.id.pollAnswerValue) != null);
-        assertTrue(requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/poll/op1?answer=a1") > 0);
-        assertEquals((int) before + 1 + ",0%", ((TextView) answers.getChildAt(0).findViewById(R.id.pollAnswerValue)).getText().toString());
+        assertEquals("53,95%", share(answers, 0));
+        assertEquals("46,05%", share(answers, 1));
+
+        // opened again on this device, the poll shows the results at once
+        OnliveActivity again = AppTestSupport.<OnliveActivity>launch(open[0]).get();
+        AppTestSupport.waitFor(() -> pollTitle(again) != null);
+        assertEquals("53,95%", share(poll(again).getView().findViewById(R.id.pollAnswers), 0));
+
+        // a live from the list has its own poll
+        poll(again).dismiss();
+        RecyclerView others = again.findViewById(R.id.onliveList);
+        AppTestSupport.waitFor(() -> others.getChildCount() == 2 && pollTitle(again) == null);
+        others.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.onliveItemLayout).performClick();
+        AppTestSupport.waitFor(() -> "Concorda com a medida?".equals(pollTitle(again)));
 
         // like and dislike rate the live being played
         long rated = requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate");
-        live.findViewById(R.id.rating_like).performClick();
-        live.findViewById(R.id.rating_dislike).performClick();
+        again.findViewById(R.id.rating_like).performClick();
+        again.findViewById(R.id.rating_dislike).performClick();
         AppTestSupport.waitFor(() -> requests("POST /services.newsapp.example/onlive-front/v2/onLive/live1/rate") == rated + 2);
+    }
+
+    private static OnlivePollFragment poll(OnliveActivity live) {
+        Fragment screen = live.getSupportFragmentManager().findFragmentById(R.id.frameactivity);
+        return (OnlivePollFragment) screen.getChildFragmentManager().findFragmentByTag(OnlivePollFragment.ONLIVE_POLL);
+    }
+
+    private static String pollTitle(OnliveActivity live) {
+        OnlivePollFragment poll = poll(live);
+        return poll == null || poll.getView() == null ? null : ((TextView) poll.getView().findViewById(R.id.pollTitle)).getText().toString();
+    }
+
+    private static String share(ViewGroup answers, int i) {
+        return ((TextView) answers.getChildAt(i).findViewById(R.id.pollAnswerValue)).getText().toString();
     }
 
     @Test
