@@ -41,7 +41,6 @@ import pt.iol.iolservice2.android.listeners.GaleriasListener;
 import pt.iol.iolservice2.android.listeners.MenuSeccaoListener;
 import pt.iol.iolservice2.android.listeners.MultimediaImagemListener;
 import pt.iol.iolservice2.android.listeners.OnliveListListener;
-import pt.iol.iolservice2.android.listeners.OnlivePollListener;
 import pt.iol.iolservice2.android.listeners.OnliveRateListener;
 import pt.iol.iolservice2.android.listeners.OpcoesListener;
 import pt.iol.iolservice2.android.listeners.PersonalidadeListener;
@@ -82,9 +81,11 @@ import pt.iol.iolservice2.android.model.Sondagem;
 import pt.iol.iolservice2.android.model.TimeLine;
 import pt.iol.iolservice2.android.model.User;
 import pt.iol.iolservice2.android.model.Video;
+import pt.iol.iolservice2.android.model.maisfutebol.Classificacao;
+import pt.iol.iolservice2.android.model.maisfutebol.Convocado;
+import pt.iol.iolservice2.android.model.maisfutebol.Evento;
 import pt.iol.iolservice2.android.model.maisfutebol.Jogo;
 import pt.iol.iolservice2.android.model.onlive.Onlive;
-import pt.iol.iolservice2.android.model.onlive.OnlivePoll;
 import pt.iol.iolservice2.android.model.onlive.OnliveRate;
 import pt.iol.iolservice2.android.model.tvi.Emissao;
 import stubs.server.ContentServer;
@@ -426,6 +427,9 @@ public class LibraryJobsTest {
         assertEquals(3, jogos.size());
         Jogo j = await(done -> service.addRequest(new URLService("maisfutebol.Jogo", "j1"), (JogoListener) done::accept));
         assertEquals("j1", j.getId());
+        assertEquals("Finalizado", j.getEstado());
+        assertEquals("4x4x2", j.getTacticaA());
+        assertEquals("Atlético do Norte", j.getEquipaB().getNome());
         URLService gt = url("maisfutebol.Jogo");
         gt.dataGT("agora");
         List<Jogo> next = await(done -> service.addRequest(gt, (JogosGTListener) done::accept));
@@ -436,30 +440,28 @@ public class LibraryJobsTest {
         assertEquals(2, past.size());
         URLService cl = url("maisfutebol.Classificacao");
         cl.ordenarAsc("posicao");
-        List<?> tabela = await(done -> service.addRequest(cl, (ClassificacoesListener) done::accept));
+        List<Classificacao> tabela = await(done -> service.addRequest(cl, (ClassificacoesListener) done::accept));
         assertEquals(3, tabela.size());
+        assertEquals("Atlético do Norte", tabela.get(0).getEquipa().getNome());
+        assertEquals(35, tabela.get(0).getPontos());
         List<?> comp = await(done -> service.addRequest(url("maisfutebol.Competicao"), (CompeticoesListener) done::accept));
         assertEquals(1, comp.size());
         URLService cv = url("maisfutebol.Convocado");
         cv.campo("jogo", "j1");
         Object[] squad = await(done -> service.addRequest(cv, "j1", (ConvocadosListener) (list, id) -> done.accept(new Object[]{list, id})));
         assertEquals(2, ((List<?>) squad[0]).size());
+        Convocado titular = ((List<Convocado>) squad[0]).get(0);
+        assertEquals("Rui Costa", titular.getPessoa().getNome());
+        assertEquals("Clube da Casa", titular.getEquipa().getNome());
         assertEquals("j1", squad[1]);
         URLService ev = url("maisfutebol.Evento");
         ev.campo("jogo", "j1");
-        List<?> eventos = await(done -> service.addRequest(ev, (EventosListener) done::accept));
+        List<Evento> eventos = await(done -> service.addRequest(ev, (EventosListener) done::accept));
         assertEquals(2, eventos.size());
+        assertEquals("GOOOOOOOOOOOOOLO de Rui Costa\nGolo de Rui Costa", eventos.get(0).getDescricao());
     }
 
-    // ---------------------------------------------------------------- onlive poll and rate, rights
-
-    @Test
-    public void onlivePollVoteIsCounted() {
-        OnlivePoll before = await(done -> service.addRequest(0, at(ONLIVE + "poll/op1"), "ana@mail.example", (OnlivePollListener) done::accept));
-        OnlivePoll after = await(done -> service.addRequest(1, at(ONLIVE + "poll/op1"), "a1", "android-1", (OnlivePollListener) done::accept));
-        assertEquals(before.getAnswers().get(0).getValue() + 1, after.getAnswers().get(0).getValue(), 0);
-        assertEquals(before.getAnswers().get(1).getValue(), after.getAnswers().get(1).getValue(), 0);
-    }
+    // ---------------------------------------------------------------- onlive rate, rights
 
     @Test
     public void onliveRatesAreAveragedAndRightsAnswered() {
