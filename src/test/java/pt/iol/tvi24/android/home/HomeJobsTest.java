@@ -369,8 +369,8 @@ public class HomeJobsTest {
 
         Intent dossier = opened.get(3);
         assertEquals(DossiersActivity.class.getName(), dossier.getComponent().getClassName());
-        assertEquals("55d4aecc0cf27c890ef3e282", dossier.getStringExtra("dossier_id"));
-        assertEquals("Orçamento do Estado", dossier.getStringExtra("dossier_title"));
+        assertEquals("tl2", dossier.getStringExtra("dossier_id"));
+        assertEquals("the whole title, its hyphen too", "Temporal - o mau tempo no país", dossier.getStringExtra("dossier_title"));
 
         Intent live = opened.get(4);
         assertEquals(OnliveActivity.class.getName(), live.getComponent().getClassName());

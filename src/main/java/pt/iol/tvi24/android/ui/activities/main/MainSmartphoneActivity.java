@@ -152,11 +152,11 @@ public class MainSmartphoneActivity extends BaseMainActivity implements MenuFrag
     public void Destaques_Click_Id(int position) {
         String c_idd = Utils.getId_destaques().get(position);
         if(c_idd.contains("#dossier#")){
-            // Every "#dossier#" is removed and the rest is split on "-". For example,
+            // Every "#dossier#" is removed and the rest is split on the first "-". For example,
             // "#dossier#123-Eleicoes" opens id "123" with title "Eleicoes", and "#dossier#123"
             // opens "123" with the default title "Dossier". With "#dossier#12-A-B" the title is
-            // only "A"; anything after the second hyphen is dropped.
-            String[] arr_dossier = c_idd.replace("#dossier#","").split("-");
+            // "A-B".
+            String[] arr_dossier = c_idd.replace("#dossier#","").split("-", 2);
             if (arr_dossier.length>1) {
                 openDossier(arr_dossier[0], arr_dossier[1]);
             } else if (arr_dossier.length == 1){
