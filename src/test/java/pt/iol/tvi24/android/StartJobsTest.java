@@ -3,6 +3,7 @@ package pt.iol.tvi24.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,12 +162,17 @@ public class StartJobsTest {
         click(main, menu, "Ficha técnica");
         AlertDialog ficha = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ficha).getMessage().toString().contains("4.6.0"));
+        // neither the dialog nor DIRETO takes main_fragment's place: a second tap opens each again
+        click(main, menu, "Ficha técnica");
+        assertNotSame(ficha, ShadowAlertDialog.getLatestAlertDialog());
 
         click(main, menu, "DIRETO");
         Intent[] live = new Intent[1];
         AppTestSupport.waitFor(() -> (live[0] = AppTestSupport.nextStarted(main)) != null);
         assertEquals(OnliveActivity.class.getName(), live[0].getComponent().getClassName());
         assertNotNull(live[0].getSerializableExtra("ONLIVE"));
+        click(main, menu, "DIRETO");
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStarted(main) != null);
 
         View logo = menu.getAdapter().getView(0, null, menu);
         ((TextView) logo.findViewById(R.id.edt_rounded)).setText("inflação");

@@ -355,10 +355,12 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 }
 
-                // This runs for every handled tap, including the "Ficha técnica" dialog. Tapping
-                // the footer again afterwards only closes the drawer.
-                posicaoAtual = position;
-                menu_Adapter.notifyDataSetChanged(position);
+                // DIRETO opens another screen and "Ficha técnica" a dialog; main_fragment keeps the
+                // earlier entry, which stays the current one, so a second tap opens them again.
+                if (!item.getTitulo().equals("DIRETO") && !item.getTitulo().equals("Ficha técnica")) {
+                    posicaoAtual = position;
+                    menu_Adapter.notifyDataSetChanged(position);
+                }
                 // The drawer is closed only when the host is a MainSmartphoneActivity with a
                 // drawer.
                 if (getActivity() != null && getActivity() instanceof MainSmartphoneActivity) {
