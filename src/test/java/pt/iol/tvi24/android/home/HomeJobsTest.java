@@ -400,7 +400,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void listItemsOpenTheArticlePagerTheGalleryPagerAndThePlayer() {
+    public void listItemsOpenTheArticlePagerTheGalleryPagerAndThePlayer() throws Exception {
         MainSmartphoneActivity a = homeLoaded();
         tapMenu(a, "ÚLTIMAS");
         AppTestSupport.waitFor(() -> content(a) != a.noticiasListFragment && titles(a).size() > 5);
@@ -429,6 +429,14 @@ public class HomeJobsTest {
         assertEquals(g, galeria.getIntExtra("LIST_POSITION", -1));
         assertEquals("g2", galeria.getStringExtra("ID_" + g));
         assertNotNull(galeria.getSerializableExtra("NOTICIA_" + g));
+        // the pager opens at that page with a short list, each of which asks for older galleries: it asks once
+        String older = "&_local=Galeria&capa=NENULL::";
+        int asked = requests(older).size();
+        AppTestSupport.launch(galeria);
+        AppTestSupport.waitFor(() -> requests(older).size() > asked);
+        Thread.sleep(500);
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(asked + 1, requests(older).size());
 
         tapRow(a, "Declarações após a votação");
         Intent video = next(a);

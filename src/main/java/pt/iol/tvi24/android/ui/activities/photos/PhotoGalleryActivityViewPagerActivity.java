@@ -130,7 +130,7 @@ public class PhotoGalleryActivityViewPagerActivity extends FragmentActivity {
 				pos = arg0;
 
 				// Loads more once the selected page is within the last four, e.g. with 20 ids any
-				// page from 16 up triggers a request.
+				// page from 16 up asks, and only one request runs at a time.
 				if(arg0 > noticiasIdGaleria.size()-5){
 					get_OldNoticias_FromService(categoriaTag);
 				}
@@ -270,6 +270,9 @@ public class PhotoGalleryActivityViewPagerActivity extends FragmentActivity {
 
 	public void get_OldNoticias_FromService(String categoria) {
 		if(Utils.isOnline(this)){
+			// One request at a time: the pages selected while it is pending start none.
+			if (isDownloading) return;
+			isDownloading = true;
 			// Older items are only fetched for the "ultimas" source; other sources keep their
 			// initial list.
 			if(fromTag.equals(getResources().getString(R.string.menu_tag_ultimas))) {
@@ -299,9 +302,8 @@ public class PhotoGalleryActivityViewPagerActivity extends FragmentActivity {
 									}
 
 									adapter.notifyDataSetChanged();
-
-									isDownloading = false;
 								}
+								isDownloading = false;
 							}
 						});
 			} else {
