@@ -8,6 +8,7 @@ import com.cxense.content.CxenseContent;
 import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import pt.iol.iolservice2.android.publicity.Publicity;
 import pt.iol.tvi24.android.analytics.AnalyticsManager;
 import pt.iol.tvi24.android.analytics.CxenseAnalyticsTracker;
 import pt.iol.tvi24.android.analytics.FirebaseAnalyticsManager;
@@ -58,6 +59,17 @@ public class TVI24App extends MultiDexApplication {
         // tracked before this call.
         analyticsManager = new AnalyticsManager(analyticsTracker, cxenseAnalyticsTracker);
         analyticsManager.initializeTrackers();
+        // An interstitial Publicity shows itself (after a back press) hides the screen under it.
+        Publicity.setPublicityListener(new Publicity.PublicityListener() {
+            @Override
+            public void onLoad() {
+            }
+
+            @Override
+            public void onInterstitialOpen() {
+                analyticsManager.ignoreNextEvent();
+            }
+        });
 
         firebaseAnalyticsManager = new FirebaseAnalyticsManager(firebaseAnalytics);
     }

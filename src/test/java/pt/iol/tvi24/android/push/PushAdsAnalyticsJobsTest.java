@@ -226,6 +226,23 @@ public class PushAdsAnalyticsJobsTest {
         assertEquals(Collections.singletonList(screen), gemiusScreens());
     }
 
+    /**
+     * An interstitial shown on a back press opens with Publicity's own listener, which the app hands in; the served
+     * SDK loads no ad here, so its onAdOpened is called as the SDK calls it. The home under the ad is not counted.
+     */
+    @Test
+    public void interstitialShownOnBackHidesTheScreenUnderIt() {
+        org.robolectric.android.controller.ActivityController<MainSmartphoneActivity> main = AppTestSupport.launch(
+                new Intent(RuntimeEnvironment.getApplication(), MainSmartphoneActivity.class));
+        NoticiasViewPagerDoisActivity article = openArticle(main.get());
+        main.pause().stop();
+        article.onBackPressed();
+        Publicity.getInterstitial().getAdListener().onAdOpened();
+        AudienceEvent.clearSentEvents();
+        main.restart().resume();
+        assertFalse(gemiusScreens().contains("Home"));
+    }
+
     @Test
     public void firebaseUrlIsCutAtTheLiteralDotPt() {
         // "egypt/" holds "ypt/", which the regular expression ".pt/" also matched.
