@@ -182,8 +182,9 @@ public class OpinionTvGuideJobsTest {
         ProgramaViewActivity page = AppTestSupport.<ProgramaViewActivity>launch(open).get();
         ListView rows = page.findViewById(R.id.mylist);
         assertEquals("Toda a atualidade.", ((ItemPrograma) rows.getAdapter().getItem(2)).getSinopse());
-        // the programme's video in a row after the synopsis, played when tapped
-        AppTestSupport.waitFor(() -> rows.getAdapter().getCount() == 4);
+        // the video the programme carries in a row after the synopsis (no request for it), played when tapped
+        assertEquals(4, rows.getAdapter().getCount());
+        assertTrue(new ArrayList<>(ContentServer.requests).stream().noneMatch(r -> r.contains("programa.id=")));
         View row = rows.getAdapter().getView(3, null, rows);
         assertEquals("Jornal da noite: resumo", ((TextView) row.findViewById(R.id.pvvr_titulo)).getText().toString());
         rows.performItemClick(row, 3, 3);

@@ -27,8 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
-import pt.iol.iolservice2.android.URLService;
-import pt.iol.iolservice2.android.listeners.VideosListener;
 import pt.iol.iolservice2.android.model.Publicacao;
 import pt.iol.iolservice2.android.model.Video;
 import pt.iol.iolservice2.android.model.tvi.Programa;
@@ -108,7 +106,7 @@ public class ProgramaViewFragment extends Fragment{
 
         listView = (ListView)view.findViewById(R.id.mylist);
         addSinopse();
-        getVideos();
+        addVideos();
 
 		setLayout();
         return view;
@@ -264,18 +262,12 @@ public class ProgramaViewFragment extends Fragment{
     }
 
     /**
-     * The programme's videos, one VIDEO row each after the synopsis.
+     * The programme's videos, which it carries, one VIDEO row each after the synopsis.
      */
-    private void getVideos(){
-
-        URLService url = new URLService("Multimedia");
-        url.tipoMultimedia("VIDEO");
-        url.campo("programa.id", programa.getId());
-        service.addRequest(url, (VideosListener) videos -> {
-            if(videos == null) return;
-            for(Video video : videos) items.add(new ItemPrograma(video));
-            adapter.notifyDataSetChanged();
-        });
+    private void addVideos(){
+        if(!programa.containsVideos()) return;
+        for(Video video : programa.getVideos()) items.add(new ItemPrograma(video));
+        adapter.notifyDataSetChanged();
     }
 
 }
