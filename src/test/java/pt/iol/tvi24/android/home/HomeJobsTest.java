@@ -369,8 +369,8 @@ public class HomeJobsTest {
 
         Intent dossier = opened.get(3);
         assertEquals(DossiersActivity.class.getName(), dossier.getComponent().getClassName());
-        assertEquals("55d4aecc0cf27c890ef3e282", dossier.getStringExtra("dossier_id"));
-        assertEquals("Orçamento do Estado", dossier.getStringExtra("dossier_title"));
+        assertEquals("tl2", dossier.getStringExtra("dossier_id"));
+        assertEquals("the whole title, its hyphen too", "Temporal - o mau tempo no país", dossier.getStringExtra("dossier_title"));
 
         Intent live = opened.get(4);
         assertEquals(OnliveActivity.class.getName(), live.getComponent().getClassName());
@@ -400,7 +400,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void listItemsOpenTheArticlePagerTheGalleryPagerAndThePlayer() {
+    public void listItemsOpenTheArticlePagerTheGalleryPagerAndThePlayer() throws Exception {
         MainSmartphoneActivity a = homeLoaded();
         tapMenu(a, "ÚLTIMAS");
         AppTestSupport.waitFor(() -> content(a) != a.noticiasListFragment && titles(a).size() > 5);
@@ -429,6 +429,14 @@ public class HomeJobsTest {
         assertEquals(g, galeria.getIntExtra("LIST_POSITION", -1));
         assertEquals("g2", galeria.getStringExtra("ID_" + g));
         assertNotNull(galeria.getSerializableExtra("NOTICIA_" + g));
+        // the pager opens at that page with a short list, each of which asks for older galleries: it asks once
+        String older = "&_local=Galeria&capa=NENULL::";
+        int asked = requests(older).size();
+        AppTestSupport.launch(galeria);
+        AppTestSupport.waitFor(() -> requests(older).size() > asked);
+        Thread.sleep(500);
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(asked + 1, requests(older).size());
 
         tapRow(a, "Declarações após a votação");
         Intent video = next(a);
