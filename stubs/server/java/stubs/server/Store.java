@@ -195,12 +195,15 @@ final class Store {
         return c;
     }
 
-    /** A week of TV schedule (yesterday to five days ahead) from the slot template in other.json. */
+    /**
+     * TV schedule from the day before yesterday (before its morning start hour the guide's day is still
+     * yesterday) to five days ahead, from the slot template in other.json.
+     */
     private List<JsonObject> grelha() {
         List<JsonObject> out = new ArrayList<>();
         JsonArray slots = other.getAsJsonObject("grelha").getAsJsonArray("slots");
         LocalDate today = LocalDate.now();
-        for (int d = -1; d <= 5; d++) {
+        for (int d = -2; d <= 5; d++) {
             for (int i = 0; i < slots.size(); i++) {
                 JsonObject s = slots.get(i).getAsJsonObject();
                 String[] hm = s.get("hora").getAsString().split(":");
