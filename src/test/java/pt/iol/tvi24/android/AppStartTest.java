@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +43,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

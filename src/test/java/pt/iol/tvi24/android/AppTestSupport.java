@@ -14,12 +14,15 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.RequestQueue;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.URLService;
 import pt.iol.tvi24.android.models.ItemMenu;
 import stubs.server.ContentServer;
@@ -36,6 +39,24 @@ public final class AppTestSupport {
             System.setProperty(URLService.BASE_PROPERTY, base);
             return base;
         } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Cancels the app's requests still in flight when a test ends: the queue outlives the test, and an
+     * answer delivered on the main looper while the next test starts would reach a fragment of this one.
+     */
+    public static void cancelRequests() {
+        try {
+            java.lang.reflect.Field instance = IOLService2Volley.class.getDeclaredField("instance");
+            java.lang.reflect.Field queue = IOLService2Volley.class.getDeclaredField("mRequestQueue");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            Object service = instance.get(null);
+            RequestQueue requests = service == null ? null : (RequestQueue) queue.get(service);
+            if (requests != null) requests.cancelAll(request -> true);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

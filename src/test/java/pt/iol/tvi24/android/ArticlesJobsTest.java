@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,11 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ArticlesJobsTest {
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ import stubs.server.ContentServer;
 /** Issue 11: photo galleries and Eu Vi, each job from the screen that opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesEuViJobsTest {
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +69,11 @@ import stubs.server.ContentServer;
 public class PollsTimelinesDossiersJobsTest {
 
     private static final String TIMELINE = "55d4aecc0cf27c890ef3e282";
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

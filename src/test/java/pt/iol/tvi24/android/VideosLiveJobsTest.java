@@ -41,6 +41,7 @@ import pt.iol.tvi24.android.models.Categoria;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,11 @@ import stubs.server.ContentServer;
 /** Issue 10: videos and live TV, each job from the screen that opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosLiveJobsTest {
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

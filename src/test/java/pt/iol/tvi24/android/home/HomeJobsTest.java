@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,11 @@ import stubs.server.ContentServer;
 public class HomeJobsTest {
 
     private static final String TABLET = "sw720dp-land";
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {

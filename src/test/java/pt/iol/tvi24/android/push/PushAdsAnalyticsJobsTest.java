@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class PushAdsAnalyticsJobsTest {
 
     /** A stand-in article with a service-style (hexadecimal) id, as the Cxense tracker needs. */
     private static final String ARTIGO = "5a1b2c3d4e5f60718293a4b2";
+
+    @After
+    public void cancelRequests() {
+        AppTestSupport.cancelRequests();
+    }
 
     @BeforeClass
     public static void server() {
