@@ -177,7 +177,7 @@ public class ElementType {
     
     public static final String Paginacao = "services.Paginacao";
     
-    public static final String PalavrasChave = "services.Paginacao";
+    public static final String PalavrasChave = "services.PalavrasChave";
     
     public static final String Persistencia = "services.Persistencia";
     
