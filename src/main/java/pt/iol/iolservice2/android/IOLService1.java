@@ -43,8 +43,9 @@ public class IOLService1 {
   
   public IOLService1(Context paramContext, int paramInt) throws Exception {
     this.context = paramContext;
-    // Blocking network call inside the constructor, on the caller's thread. ip is null if the
-    // request failed, and parseMaisLidas then throws from the InputStreamReader constructor.
+    // Blocking network call inside the constructor, on the caller's thread. A failed request
+    // throws from doGet. ip is null if the response had no entity, and parseMaisLidas then
+    // throws from the InputStreamReader constructor.
     this.ip = doGet(getUrlMaisLidas(paramInt));
   }
   
@@ -57,7 +58,7 @@ public class IOLService1 {
   }
   
   public List<Artigo> parseMaisLidas() throws Exception {
-    // Decodes as UTF-8. Line terminators are dropped, and the stream is not closed here.
+    // Decodes as UTF-8. Line terminators are dropped, and the stream is closed once read.
     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ip, "UTF-8"));
     StringBuilder stringBuilder = new StringBuilder();
     while (true) {
@@ -66,6 +67,7 @@ public class IOLService1 {
         stringBuilder.append(str);
         continue;
       } 
+      bufferedReader.close();
       return (new JSONParserMaisLidas(new JSONObject(stringBuilder.toString()))).parseAll();
     } 
   }
@@ -81,11 +83,11 @@ public class IOLService1 {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
-    HttpClient httpClient = new DefaultHttpClient();
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");
     HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
@@ -95,14 +97,14 @@ public class IOLService1 {
     HttpResponse httpResponse;
     HttpEntity httpEntity;
     try {
-      // Any execute failure, not only a timeout, is logged as 408 and yields null.
+      // Any execute failure, not only a timeout, is logged as 408 and rethrown unchecked.
       httpResponse = httpClient.execute(httpGet);
       httpEntity = httpResponse.getEntity();
     } catch (Exception exception) {
       Log.w("IOLService2", "408 - Request Timeout");
-      return null;
+      throw new RuntimeException("408 - Request Timeout", exception);
     } 
-    // A status other than 200 or 201 is only logged. The body is still returned below.
+    // A status other than 200 or 201 is logged and thrown unchecked.
     if (httpResponse.getStatusLine().getStatusCode() != 201 && httpResponse
       .getStatusLine().getStatusCode() != 200) {
       Exception exception = new Exception("000 - Error");
@@ -121,6 +123,7 @@ public class IOLService1 {
           break;
       } 
       Log.w("IOLService2", exception);
+      throw new RuntimeException(exception);
     } 
     // Null is returned when there is no entity; it is also what getContent leaves when it throws.
     if (httpEntity != null) {
