@@ -200,11 +200,11 @@ public class IOLService2 {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
-    HttpClient httpClient = new DefaultHttpClient();
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     HttpGet httpGet = new HttpGet(URLService.rewrite(str));
     // Sent without the Basic auth header that doGet adds.
     httpGet.setHeader("Accept", "application/xml");
@@ -267,7 +267,12 @@ public class IOLService2 {
       } 
     } catch (Exception exception) {
       return null;
-    } 
+    } finally {
+      try {
+        inputStream.close();
+      } catch (Exception exception) {
+      }
+    }
   }
   
   /**
@@ -279,11 +284,11 @@ public class IOLService2 {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
-    HttpClient httpClient = new DefaultHttpClient();
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
+    HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");
     HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
