@@ -498,6 +498,8 @@ public class IOLService2Volley{
                         listener.getToken(token, null);
                     } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.getToken(null, new ParseError(e));
                     }
                 },
                 error -> {
@@ -528,6 +530,8 @@ public class IOLService2Volley{
                             listener.getUser((new JSONParserUser(jsonObject)).getUser(), null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null)
+                                listener.getUser(null, UserError.OTHER(new ParseError(e)));
                         }
                     },
                     getUserErrorListener(listener)
@@ -588,6 +592,8 @@ public class IOLService2Volley{
                         listener.getUser((new JSONParserUser(jsonObject)).getUser(), null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null)
+                            listener.getUser(null, UserError.OTHER(new ParseError(e)));
                     }
                 },
                 getUserErrorListener(listener)
@@ -610,6 +616,8 @@ public class IOLService2Volley{
                         listener.getUser((new JSONParserUser(jsonObject)).getUser(), null);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (listener != null)
+                            listener.getUser(null, UserError.OTHER(new ParseError(e)));
                     }
                 },
                 error -> {
