@@ -99,6 +99,8 @@ public class UserService {
 
     public static void logoutUser(Context context, UserListener userListener){
 
+        user = getUser(context);
+
         String username = user.getEmail();
         String password = user.getPassword();
 
@@ -161,9 +163,11 @@ public class UserService {
             if(user.fotoFileExists()){
                 u.setFotoFileUrl(user.getFotoFileUrl());
             }
-            u.setTipoLogin(user.getTipoLogin());
+            if(u.getTipoLogin() == null)
+                u.setTipoLogin(user.getTipoLogin());
             u.setAlterouFoto(user.isAlterouFoto());
-            u.setPassword(user.getPassword());
+            if(u.getPassword() == null)
+                u.setPassword(user.getPassword());
         }
         setFileUser(u, context);
         user = u;
@@ -218,7 +222,7 @@ public class UserService {
     }
 
     private static User getUserFromFile(Context context){
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream ois;
         User u = null;
         try {
@@ -236,6 +240,14 @@ public class UserService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return u;
     }
