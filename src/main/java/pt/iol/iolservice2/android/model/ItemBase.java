@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Classe principal de objectos que extende de ItemBase
@@ -19,6 +20,9 @@ public class ItemBase implements Serializable {
 	private long longDate;
 	protected static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", new Locale("PT"));
 	protected static SimpleDateFormat sdfISO8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("PT"));
+	static {
+		sdfISO8601.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private Capa capa;
 
 	public String getId() {
