@@ -101,12 +101,12 @@ public class Video extends ItemBase implements Serializable {
     }
 
     /**
-     * Equality is by id only. The argument must be a Video with a non-null id, otherwise the cast
-     * or the equals call throws.
+     * Equality is by id only. An argument that is not a Video gives false; a null id makes the
+     * equals call throw.
      */
     @Override
     public boolean equals(Object video) {
-        if (video == null) {
+        if (!(video instanceof Video)) {
             return false;
         }
         return ((Video) video).getId().equals(this.getId());
