@@ -48,6 +48,11 @@ public class Competicao implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return getId() != null ? getId().hashCode() : 0;
+	}
+
 	public String getId() {
 		return id;
 	}
