@@ -14,7 +14,7 @@ public class Programa extends ItemBase {
 	 */
 	@Override
 	public boolean equals(Object o){
-		if(o==null)
+		if(!(o instanceof Programa))
 			return false;
 		return (getId()!=null && getId().equals(((Programa) o).getId()));
 	}
