@@ -105,20 +105,24 @@ public class JSONParserArtigo extends JSONParser<Artigo> {
 			ArrayList<Multimedias> tempMultimedias = new ArrayList<Multimedias>();
 			ArrayList<Video>  tempMultimediasVideo = new ArrayList<Video>();
 			int videoCount = 0;
-			// One failing entry aborts the whole block, so none of the three setters below run.
-			// Index i in tempMultimedias matches index i in the array only because entries are
-			// added in order.
+			// Each entry has its own try, so one failing entry is skipped and the rest are kept.
+			// Entries are added in array order; a skipped entry is not added.
 			for (int i = 0; i < tempMultimediasArray.length(); i++) {
-				tempMultimedias.add(new JSONParserMultimedias()
-						.parseMultimedias(tempMultimediasArray
-								.getJSONObject(i)));
-				
-				// A null type throws here and is caught below, dropping all multimedia for this
-				// article.
-				if (tempMultimedias.get(i).getTipoMultimedia().equals("VIDEO")) {
-					tempMultimediasVideo.add(new JSONParserMultimediaVideo(
-							tempMultimediasArray.getJSONObject(i)).parseVideo(tempMultimediasArray.getJSONObject(i)));
-					videoCount += 1;
+				try {
+					Multimedias multimedia = new JSONParserMultimedias()
+							.parseMultimedias(tempMultimediasArray
+									.getJSONObject(i));
+					tempMultimedias.add(multimedia);
+					
+					// A null type throws here and is caught below; the entry stays in the list but
+					// not among the videos.
+					if (multimedia.getTipoMultimedia().equals("VIDEO")) {
+						tempMultimediasVideo.add(new JSONParserMultimediaVideo(
+								tempMultimediasArray.getJSONObject(i)).parseVideo(tempMultimediasArray.getJSONObject(i)));
+						videoCount += 1;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			newArtigo.setMultimediaVideos(tempMultimediasVideo);
