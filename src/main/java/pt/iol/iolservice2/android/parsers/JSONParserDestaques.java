@@ -29,9 +29,8 @@ public class JSONParserDestaques extends JSONParser<Pagina.Destaque> {
 
 	public Pagina.Destaque parseDestaque(JSONObject obj) {
 		Pagina.Destaque destaque = new Pagina.Destaque();
-		// galeria and tempMultimedias are shared. Multimedias from the article's first gallery and
-		// from "galeria" end up in the same list, and the same Galeria object can sit in both the
-		// article and the destaque.
+		// galeria and tempMultimedias start with the article's first gallery. The destaque's
+		// "galeria" gets its own Galeria object and its own multimedia list.
 		Artigo artigo = new Artigo();
 		Galeria galeria = new Galeria();
 		ArrayList<Multimedias> tempMultimedias = new ArrayList<Multimedias>();
@@ -141,16 +140,18 @@ public class JSONParserDestaques extends JSONParser<Pagina.Destaque> {
 			e.printStackTrace();
 		}
 		
-		// A missing key here stops the rest of the block. For example, without "palavrasChave" the
-		// multimedias are not read, although id, title and capa are already set.
+		// A missing "palavrasChave" does not stop the multimedias from being read.
 		try {
 			JSONObject tempGaleria = obj.getJSONObject("galeria");
 			if (tempGaleria != null) {
+				galeria = new Galeria();
+				tempMultimedias = new ArrayList<Multimedias>();
 				galeria.setId(verifyID(tempGaleria));
 				galeria.setTitulo(verifyTitulo(tempGaleria));
 				galeria.setCapa((Capa) verifyObjectType(tempGaleria, "capa"));
 				destaque.setGaleria(galeria);
 				
+				try {
 				JSONArray tempPalavrasChaveArray = tempGaleria
 						.getJSONArray("palavrasChave");
 				List<String> palavrasChave = new ArrayList<String>();
@@ -159,6 +160,8 @@ public class JSONParserDestaques extends JSONParser<Pagina.Destaque> {
 				}
 				galeria.setPalavrasChave(palavrasChave);
 				destaque.setGaleria(galeria);
+				}catch (JSONException e) {
+				}
 
 				JSONArray tempMultimediasArray = tempGaleria
 						.getJSONArray("multimedias");
