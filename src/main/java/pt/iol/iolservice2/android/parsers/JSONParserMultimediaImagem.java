@@ -42,10 +42,14 @@ public class JSONParserMultimediaImagem extends JSONParser<MultimediaImagem> {
 		m.setData(verifyData(jsonObj));
 		m.setOutroAutor(verifyObject(jsonObj, "outroAutor"));
 
-		// Both values must be numeric strings. Integer.parseInt throws NumberFormatException
-		// otherwise, and nothing here catches it.
-		m.setAltura(Integer.parseInt(verifyObject(jsonObj, "altura")));
-		m.setLargura(Integer.parseInt(verifyObject(jsonObj, "largura")));
+		// Both values must be numeric strings. A missing or non-numeric value leaves
+		// that field unset.
+		try {
+			m.setAltura(Integer.parseInt(verifyObject(jsonObj, "altura")));
+		} catch (NumberFormatException e) {}
+		try {
+			m.setLargura(Integer.parseInt(verifyObject(jsonObj, "largura")));
+		} catch (NumberFormatException e) {}
 
 		try {
 			// The first keyword is read before the list is built. An empty array throws at
