@@ -140,7 +140,7 @@ public class Publicity {
     public static void getIntertitalAds(Context context, String secao, String tipoConteudo) {
         Log.d("interstitials","get new interstitial");
         if(context != null){
-            interstitial = new InterstitialAd(context);
+            interstitial = new InterstitialAd(context.getApplicationContext());
             String adUnit = PublicityTags.getAdUnitInterstitial(secao, tipoConteudo);
             interstitial.setAdUnitId(adUnit);
             AdRequest adRequest= new AdRequest.Builder()
