@@ -5,6 +5,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.Locale;
 import java.util.Random;
 
+import android.net.Uri;
+
 import pt.iol.utils.UtilsService;
 
 public class PublicityTags {
@@ -84,8 +86,8 @@ public class PublicityTags {
         int r = random.nextInt(999999) + 10;
         String base = String.format(PREROLL_BASE_URL, System.currentTimeMillis(), r);
         if (woeID != null && !woeID.isEmpty()) {
-            // The value is appended as given, after the correlator.
-            base += "&contenturl=" + woeID;
+            // The value is encoded and appended after the correlator.
+            base += "&contenturl=" + Uri.encode(woeID);
         }
         return base;
     }
@@ -96,7 +98,7 @@ public class PublicityTags {
         String base = String.format(POSTROLL_BASE_URL, System.currentTimeMillis(), r);
         if (woeID != null && !woeID.isEmpty()) {
             // Same rule as the preroll tag: the value is appended only when it is non-empty.
-            base += "&contenturl=" + woeID;
+            base += "&contenturl=" + Uri.encode(woeID);
         }
         return base;
     }
