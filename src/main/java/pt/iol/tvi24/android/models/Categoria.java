@@ -115,8 +115,8 @@ public enum Categoria {
     }
 
     /**
-     * Tags are tried before keywords, and the first entry that is not OUTROS wins. A non-null list
-     * must have at least one element, because get(0) is called on it unchecked.
+     * Tags are tried before keywords, and the first entry that is not OUTROS wins. An empty list
+     * is skipped in the same way as a null one.
      */
     public static Categoria parseMartelo(List<String> keywords,  List<String> tags) {
         // This text is not a constant name, so the starting value is OUTROS.
@@ -126,7 +126,7 @@ public enum Categoria {
             categoria = Categoria.parse(OUTROS.getTitulo());
         } else {
 
-            if (tags != null) {
+            if (tags != null && !tags.isEmpty()) {
                 categoria = Categoria.parse(tags.get(0));
                 // OUTROS is the "no match" result. Index 0 was already tried, so the loop starts
                 // at 1. If every entry misses, the result stays OUTROS.
@@ -142,7 +142,7 @@ public enum Categoria {
 
 
             // Fall back to the keywords when the tags are missing or gave no category
-            if (categoria.getTitulo().equals(OUTROS.getTitulo()) && keywords != null) {
+            if (categoria.getTitulo().equals(OUTROS.getTitulo()) && keywords != null && !keywords.isEmpty()) {
                 categoria = Categoria.parse(keywords.get(0));
                 // Same scan as for the tags. The first keyword that does not map to OUTROS wins.
                 if (categoria.getTitulo().equals(OUTROS.getTitulo()) && keywords.size() > 1) {
