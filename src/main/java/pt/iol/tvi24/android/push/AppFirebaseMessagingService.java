@@ -162,6 +162,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                         }
 
                     });
