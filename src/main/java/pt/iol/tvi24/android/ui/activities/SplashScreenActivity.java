@@ -24,6 +24,14 @@ public class SplashScreenActivity extends Activity {
 
     private static final long SPLASH_DURATION = 800;
 
+    private boolean destroyed;
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate( final Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
@@ -59,6 +67,9 @@ public class SplashScreenActivity extends Activity {
         IOLService2Volley.getInstance( SplashScreenActivity.this ).addRequest( version, new AppControlListener() {
             @Override
             public void onReceiveAppState( AppControl appControl ) {
+                if ( destroyed ) {
+                    return;
+                }
                 switch ( appControl.getAppStatus() ) {
                     case BLOCKED:
                         showUpgradeDialog( appControl.getMessage() );
@@ -77,6 +88,9 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             public void onReceiveError() {
+                if ( destroyed ) {
+                    return;
+                }
                 startMainActivity();
             }
         } );
@@ -124,6 +138,9 @@ public class SplashScreenActivity extends Activity {
     }
 
     private void initActivity( Class<?> cls ) {
+        if ( destroyed ) {
+            return;
+        }
         final Intent intent = new Intent( this, cls );
         // CLEAR_TASK with NEW_TASK empties the task, so back from the main screen does not return
         // to the splash.
