@@ -36,6 +36,10 @@ public class EuViActivity extends FragmentActivity {
     private boolean backPressedToExitOnce = false;
     private Toast toast = null;
     private static final String EXTRA_CHOSEN_FILES = "extra_paths";
+    private static final String STATE_NOME = "state_nome";
+    private static final String STATE_LOCALIDADE = "state_localidade";
+    private static final String STATE_EMAIL = "state_email";
+    private static final String STATE_DESCRICAO = "state_descricao";
 
     private List<ChosenFile> chosenFiles = new ArrayList<>();
 
@@ -64,10 +68,29 @@ public class EuViActivity extends FragmentActivity {
 
         setContentView(R.layout.activity_euvi);
 
-        // Replaces the initial empty list. If the intent lacks the extra, the list is null and
-        // every list method below throws.
-        chosenFiles = getIntent().getParcelableArrayListExtra(EXTRA_CHOSEN_FILES);
-        advanceForForm();
+        if (savedInstanceState == null) {
+            // Replaces the initial empty list. If the intent lacks the extra, the list is null and
+            // every list method below throws.
+            chosenFiles = getIntent().getParcelableArrayListExtra(EXTRA_CHOSEN_FILES);
+            advanceForForm();
+        } else {
+            chosenFiles = savedInstanceState.getParcelableArrayList(EXTRA_CHOSEN_FILES);
+            nome = savedInstanceState.getString(STATE_NOME);
+            localidade = savedInstanceState.getString(STATE_LOCALIDADE);
+            email = savedInstanceState.getString(STATE_EMAIL);
+            descricao = savedInstanceState.getString(STATE_DESCRICAO);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(EXTRA_CHOSEN_FILES,
+                chosenFiles == null ? null : new ArrayList<>(chosenFiles));
+        outState.putString(STATE_NOME, nome);
+        outState.putString(STATE_LOCALIDADE, localidade);
+        outState.putString(STATE_EMAIL, email);
+        outState.putString(STATE_DESCRICAO, descricao);
     }
 
     @Override
