@@ -230,7 +230,7 @@ public class ImageFullActivity extends Activity {
             TVI24App.get(this).getAnalyticsManager().trackScreen(galeria.getTitulo() + " - " + posicaoAnalytics + " de " + galeria.getMultimedias().size());
 
             // FirebaseAnalytics
-            String url = FirebaseAnalyticsEvent.trimUrl(null);
+            String url = FirebaseAnalyticsEvent.trimUrl(galeria.getMultimedias().get(position).getCaminhoAbsoluto());
             String thisTitle = galeria.getTitulo();
             String thisType = FirebaseAnalyticsEvent.ContentType.GALLERY.getLabel();
             TVI24App.get(this).getFirebaseAnalyticsManager().trackScreenEvent(new FirebaseAnalyticsEvent(url, thisTitle, thisType));
