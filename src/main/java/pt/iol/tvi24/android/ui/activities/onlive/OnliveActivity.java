@@ -190,6 +190,7 @@ public class OnliveActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         //nothing to do
+                        response.close();
                     }
                 });
             }
