@@ -291,6 +291,7 @@ public class PhotoGalleryActivity extends Activity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
+                            response.close();
                         }
                     });
                 }
@@ -516,15 +517,14 @@ public class PhotoGalleryActivity extends Activity {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(longDate);
         Calendar agora = Calendar.getInstance();
-        // Only the day of the year is compared, not the year.
-        if (agora.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
+        // Both the year and the day of the year are compared.
+        if (agora.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && agora.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             return "Hoje";
         }
 
-        // Both tests must hold, so only a date on the previous day of the same month gives
-        // "Ontem". For example, today 2 March against 1 March differs by 1 in both day of month
-        // and day of year. Today 1 March against 28 February falls through to the full date.
-        if ((agora.get(Calendar.DAY_OF_MONTH) - cal.get(Calendar.DAY_OF_MONTH) == 1) && agora.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR) + 1) {
+        // Yesterday means the publication day plus one day is today, across month and year ends.
+        cal.add(Calendar.DAY_OF_YEAR, 1);
+        if (agora.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && agora.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
             return "Ontem";
         }
 
