@@ -288,9 +288,9 @@ public class PhotoGalleryActivityViewPagerActivity extends FragmentActivity {
 									List<Noticia> novasNoticias = addNoticias_Publicacao(listPublicacoes);
 
 									for (int i = 0; i < novasNoticias.size(); i++) {
-										// Entries without a publication, such as the filler ones,
-										// are dropped here.
-										if (novasNoticias.get(i).getPublicacao() != null)
+										// Entries without a gallery, such as the filler ones and
+										// articles or videos, are dropped here.
+										if (novasNoticias.get(i).getPublicacao() != null && novasNoticias.get(i).getPublicacao().getGaleria() != null)
 											noticiasViewPager.add(novasNoticias.get(i));
 									}
 
