@@ -91,6 +91,11 @@ public class CustomAdapter<T> extends ArrayAdapter<T> {
 
         if (video.containsCapa()) {
             displayImage(video.getCaminhoImagem(), viewHolder.capa);
+        } else {
+            if (imageLoader.isInited()) {
+                imageLoader.cancelDisplayTask(viewHolder.capa);
+            }
+            viewHolder.capa.setImageResource(R.color.bg_cinza);
         }
 
         return convertView;
@@ -141,6 +146,11 @@ public class CustomAdapter<T> extends ArrayAdapter<T> {
 
         if (video.containsCapa()) {
             displayImage(video.getCaminhoImagem(), viewHolder.capa);
+        } else {
+            if (imageLoader.isInited()) {
+                imageLoader.cancelDisplayTask(viewHolder.capa);
+            }
+            viewHolder.capa.setImageResource(R.color.bg_cinza);
         }
 
         return convertView;
