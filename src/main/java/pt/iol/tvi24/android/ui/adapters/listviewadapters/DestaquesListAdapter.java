@@ -212,6 +212,11 @@ public class DestaquesListAdapter extends ArrayAdapter<Destaque> {
 	 */
 	private void setCapaDestaque(Destaque destaque, ImageView capa, int position) {
 
+		if(imageLoader.isInited()) {
+			imageLoader.cancelDisplayTask(capa);
+		}
+		capa.setImageDrawable(null);
+
 		if(destaque.containsCapa()) {
 			if(!imageLoader.isInited()) {
 				imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -296,6 +301,7 @@ public class DestaquesListAdapter extends ArrayAdapter<Destaque> {
 	 * and wins.
 	 */
 	private void setTituloaDestaque(Destaque destaque, View convertView, int position) {
+		((TextView) convertView.findViewById(R.id.dr_titulo)).setText(null);
 		if(destaque.getTitulo() != null) {
 			setTextViewTituloList(convertView, R.id.dr_titulo, destaque.getTitulo(), position);
 		} else if(destaque.containsArtigo()) {
