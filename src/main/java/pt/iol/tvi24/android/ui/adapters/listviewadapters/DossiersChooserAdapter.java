@@ -50,6 +50,8 @@ public class DossiersChooserAdapter extends BaseAdapter {
         // non-null.
         if (dossierList.get(position).getCapa() != null && dossierList.get(position).getCapa().getCaminho() != null) {
             displayImage(IOLService2Volley.getImageUrl(dossierList.get(position).getCapa().getCaminho(), 480), cooserIMGV);
+        } else {
+            displayImage(null, cooserIMGV);
         }
 
         setTextView(cooserTxtV, dossierList.get(position).getTitulo(), Utils.getFontGoodHeadlinePro(cooserTxtV.getContext()));
