@@ -188,12 +188,14 @@ public class DossiersListAdapter extends BaseAdapter {
 		refreshListener.refresh();
 		// Positions are shown 1-based, so position 3 displays "4".
 		holder.posicao.setText("" + (position + 1));
-		if (dossie.getTimelineItem().getTitulo() != null) {
+		if (dossie != null && dossie.getTimelineItem().getTitulo() != null) {
 			holder.texto.setText(dossie.getTimelineItem().getTitulo());
-		} else if (dossie.getTimelineItem().getArtigo() != null
+		} else if (dossie != null && dossie.getTimelineItem().getArtigo() != null
 				&& dossie.getTimelineItem().getArtigo().getTitulo() != null) {
 			holder.texto
 					.setText(dossie.getTimelineItem().getArtigo().getTitulo());
+		} else {
+			holder.texto.setText("");
 		}
 
 		// The loader is initialized lazily, before the first displayImage call.
@@ -202,17 +204,19 @@ public class DossiersListAdapter extends BaseAdapter {
 		}
 		// Image sources are tried in order: the timeline item's own cover, then the article's
 		// cover.
-		if (dossie.getTimelineItem().getCapa() != null
+		if (dossie != null && dossie.getTimelineItem().getCapa() != null
 				&& dossie.getTimelineItem().getCapa().getCaminho() != null) {
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(dossie
 					.getTimelineItem().getCapa().getCaminho(), imageWidth),
 					holder.capa, options);
-		} else if (dossie.getTimelineItem().getArtigo() != null
+		} else if (dossie != null && dossie.getTimelineItem().getArtigo() != null
 				&& dossie.getTimelineItem().getArtigo().getCapa() != null
 				&& dossie.getTimelineItem().getArtigo().getCapa().getCaminho() != null) {
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(dossie
 					.getTimelineItem().getArtigo().getCapa().getCaminho(),
 					imageWidth), holder.capa, options);
+		} else {
+			imageLoader.displayImage(null, holder.capa, options);
 		}
 		return convertView;
 	}
@@ -282,6 +286,8 @@ public class DossiersListAdapter extends BaseAdapter {
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(dossie
 					.getTimelineItem().getMultimedia().getCaminhoImagem(),
 					imageWidth), holder.capa, options);
+		} else {
+			imageLoader.displayImage(null, holder.capa, options);
 		}
 		return convertView;
 	}
@@ -313,19 +319,21 @@ public class DossiersListAdapter extends BaseAdapter {
 		refreshListener.refresh();
 		holder.posicao.setText("" + (position + 1));
 
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration
+					.createDefault(context));
+		}
 		if (dossie.getTimelineItem().getPersonalidade() != null
 				&& dossie.getTimelineItem().getPersonalidade().getFoto() != null
 				&& dossie.getTimelineItem().getPersonalidade().getFoto()
 						.getCaminho() != null) {
-			if (!imageLoader.isInited()) {
-				imageLoader.init(ImageLoaderConfiguration
-						.createDefault(context));
-			}
 			// Requests width 40 here instead of imageWidth (80), matching the smaller rounded
 			// photo.
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(dossie
 					.getTimelineItem().getPersonalidade().getFoto()
 					.getCaminho(), 40), holder.rndImg, options);
+		} else {
+			imageLoader.displayImage(null, holder.rndImg, options);
 		}
 		return convertView;
 	}
@@ -384,6 +392,8 @@ public class DossiersListAdapter extends BaseAdapter {
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(dossie
 					.getTimelineItem().getGaleria().getCapa().getCaminho(),
 					imageWidth), holder.capa, options);
+		} else {
+			imageLoader.displayImage(null, holder.capa, options);
 		}
 		holder.numfotos.setText("" + (dossie.getTimelineItem().getGaleria() != null ? dossie.getTimelineItem().getGaleria() : dossie.getTimelineItem().getArtigo().getGalerias().get(0)).getTamanho());
 		return convertView;
