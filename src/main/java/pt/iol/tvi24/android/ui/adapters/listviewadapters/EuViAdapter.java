@@ -118,7 +118,7 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
         // Later rows without one still get an ad.
         if (position == 0)
         {
-            if (getItem(position).getPublicacao()==null) return new LinearLayout(getContext());
+            if (getItem(position) == null || getItem(position).getPublicacao()==null) return new LinearLayout(getContext());
         }
         // This asks for more data when the sixth-to-last row is drawn. For example, with 30 rows
         // it fires at position 24. It fires only on that exact position, so a list with fewer than
@@ -235,6 +235,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
             textView_OutroAutor.setVisibility(View.GONE);
             textView_enviadoPor.setVisibility(View.GONE);
         } else {
+            textView_OutroAutor.setVisibility(View.VISIBLE);
+            textView_enviadoPor.setVisibility(View.VISIBLE);
             textView_OutroAutor.setText(multimediaImagem.getOutroAutor());
         }
 
@@ -301,6 +303,10 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
                 displayImage(multimediaImagem.getCaminhoImagem(), vHolderImagem.capa);
 
             }
+        } else {
+            vHolderImagem.capaVertical.setVisibility(View.GONE);
+            vHolderImagem.capa.setVisibility(View.VISIBLE);
+            vHolderImagem.capa.setImageDrawable(null);
         }
         return convertView;
 
@@ -338,6 +344,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
             textView_OutroAutor.setVisibility(View.GONE);
             textView_enviadoPor.setVisibility(View.GONE);
         } else {
+            textView_OutroAutor.setVisibility(View.VISIBLE);
+            textView_enviadoPor.setVisibility(View.VISIBLE);
             textView_OutroAutor.setText(video.getOutroAutor());
         }
 
@@ -345,6 +353,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
         setTextView(vHolderVideo.text_tempo, TimeUtils.getFormattedDate(video.getLongDate()));
         if (video.containsCapa()) {
             displayImage(video.getCaminhoImagem(), vHolderVideo.capa);
+        } else {
+            vHolderVideo.capa.setImageDrawable(null);
         }
         return convertView;
     }
@@ -367,6 +377,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
             vHolderGaleria.img_esquerda = (ImageView) convertView.findViewById(R.id.imageView_Esquerda);
             vHolderGaleria.img_centro = (ImageView) convertView.findViewById(R.id.imageView_Centro);
             vHolderGaleria.img_direita = (ImageView) convertView.findViewById(R.id.imageView_Direita);
+            TextView enviadoPor = (TextView) convertView.findViewById(R.id.textView_enviadoPor);
+            enviadoPor.setTag(enviadoPor.getText());
 
             convertView.setTag(vHolderGaleria);
         }
@@ -381,6 +393,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
             textView_OutroAutor.setVisibility(View.GONE);
             textView_enviadoPor.setText("Fotos enviadas por vários leitores");
         } else {
+            textView_OutroAutor.setVisibility(View.VISIBLE);
+            textView_enviadoPor.setText((CharSequence) textView_enviadoPor.getTag());
             textView_OutroAutor.setText(galeria.getOutroAutor());
         }
 
@@ -395,6 +409,7 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
         // three or more show the first three left to right. A null or empty list hides the whole
         // card.
         if (multimedias != null && !multimedias.isEmpty()) {
+            convertView.setVisibility(View.VISIBLE);
             if (multimedias.size() == 1) {
                 {
                     vHolderGaleria.img_esquerda.setVisibility(View.GONE);
@@ -407,6 +422,7 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
             if (multimedias.size() == 2) {
                 {
                     vHolderGaleria.img_esquerda.setVisibility(View.GONE);
+                    vHolderGaleria.img_centro.setVisibility(View.VISIBLE);
                     displayImageGallery(multimedias.get(0)
                                     .getCaminhoAbsoluto(),
                             vHolderGaleria.img_centro);
@@ -416,6 +432,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
                 }
             }
             if (multimedias.size() > 2) {
+                    vHolderGaleria.img_esquerda.setVisibility(View.VISIBLE);
+                    vHolderGaleria.img_centro.setVisibility(View.VISIBLE);
                     displayImageGallery(multimedias.get(0)
                                     .getCaminhoAbsoluto(),
                             vHolderGaleria.img_esquerda);
