@@ -100,6 +100,14 @@ public class FotoGaleriaRelacionadoAdapter extends BaseAdapter {
             // Placement differs from the eu-vi gallery card. Three or more images fill left,
             // centre and right, two fill left and centre, and one fills centre only. Every URL is
             // built with the size argument 150.
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration
+                        .createDefault(context));
+            }
+            // Slots that get no image below show the empty-URI colour instead of an earlier thumbnail.
+            imageLoader.displayImage(null, holder.imageView_Esquerda, options);
+            imageLoader.displayImage(null, holder.imageView_Centro, options);
+            imageLoader.displayImage(null, holder.imageView_Direita, options);
             if (relacionado.getMultimedias().size() >= 3) {
 
                 String url0 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
