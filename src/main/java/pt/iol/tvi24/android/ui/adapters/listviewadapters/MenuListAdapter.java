@@ -200,6 +200,11 @@ public class MenuListAdapter extends ArrayAdapter<ItemMenu> {
         viewHolder.textView.setTypeface(regular);
 
         if (useColor) {
+            if (imageLoader.isInited()) {
+                imageLoader.cancelDisplayTask(viewHolder.imageView);
+            }
+            viewHolder.imageView.setImageDrawable(null);
+            viewHolder.imageView.setBackgroundResource(R.color.cinza);
             if (item.getCapa() == null && item.getCor() != null) {
                 // The colour is stored without '#', e.g. "FF0000" becomes "#FF0000".
                 // Color.parseColor throws IllegalArgumentException on a malformed value.
