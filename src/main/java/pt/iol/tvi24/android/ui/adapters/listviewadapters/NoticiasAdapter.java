@@ -185,6 +185,8 @@ public abstract class NoticiasAdapter extends ArrayAdapter<Noticia> {
 			maisLidasVisualizacoesTV.setText(String.format("%s%s", ml_visualizacoes, getContext().getString(R.string.visualizacoes)));
 			maisLidasVisualizacoesTV.setTypeface(cabin);
 			maisLidasVisualizacoesTV.setVisibility(View.VISIBLE);
+		} else if (maisLidasVisualizacoesTV != null) {
+			maisLidasVisualizacoesTV.setVisibility(View.GONE);
 		}
 	}
 }
