@@ -324,6 +324,8 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
 
         if (artigo.containsCapa()) {
             displayImage(artigo.getCapa().getCaminho(), viewHolder.capa);
+        } else {
+            viewHolder.capa.setImageDrawable(null);
         }
 
         return view;
@@ -385,6 +387,7 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
         if (multimedias == null || multimedias.isEmpty()) {
             view.setVisibility(View.GONE);
         } else {
+            view.setVisibility(View.VISIBLE);
             // One image fills only the right slot and two fill centre and right. Three or more
             // fill left, centre and right from the first three items, and any beyond that are not
             // shown.
@@ -395,10 +398,13 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
             }
             if (multimedias.size() == 2) {
                 viewHolder.img_esquerda.setVisibility(View.GONE);
+                viewHolder.img_centro.setVisibility(View.VISIBLE);
                 displayImageGallery(multimedias.get(0).getCaminhoAbsoluto(), viewHolder.img_centro);
                 displayImageGallery(multimedias.get(1).getCaminhoAbsoluto(), viewHolder.img_direita);
             }
             if (multimedias.size() > 2) {
+                viewHolder.img_esquerda.setVisibility(View.VISIBLE);
+                viewHolder.img_centro.setVisibility(View.VISIBLE);
                 displayImageGallery(multimedias.get(0).getCaminhoAbsoluto(), viewHolder.img_esquerda);
                 displayImageGallery(multimedias.get(1).getCaminhoAbsoluto(), viewHolder.img_centro);
                 displayImageGallery(multimedias.get(2).getCaminhoAbsoluto(), viewHolder.img_direita);
