@@ -211,7 +211,7 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
                             IOLService2Volley.getImageUrl(n.getPublicacao().getArtigo().getCapa().getCaminho(), imageWidth),
                             holder.capa, options);
                 } catch(NullPointerException e) {
-
+                    imageLoader.displayImage(null, holder.capa, options);
                 }
             }
             else
@@ -272,7 +272,7 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
                             IOLService2Volley.getImageUrl(n.getPublicacao().getVideo().getCaminhoImagem(), imageWidth),
                             holder.capa, options);
                 } catch(NullPointerException e) {
-
+                    imageLoader.displayImage(null, holder.capa, options);
                 }
             }
             else
