@@ -118,11 +118,11 @@ public class OpiniaoListAdapter extends BaseAdapter {
             // Both branches assign the size so that recycled rows lose the enlargement. The extra
             // 30 is added after conversion, so it is in pixels, not dp.
             if(position == curSelected){
-                holder.capaCirculo.getLayoutParams().height=Utils.convertDipToPx(context.getResources().getDimension(R.dimen.opiniao_rimgview),context)+30;
-                holder.capaCirculo.getLayoutParams().width=Utils.convertDipToPx(context.getResources().getDimension(R.dimen.opiniao_rimgview),context)+30;
+                holder.capaCirculo.getLayoutParams().height=context.getResources().getDimensionPixelSize(R.dimen.opiniao_rimgview)+30;
+                holder.capaCirculo.getLayoutParams().width=context.getResources().getDimensionPixelSize(R.dimen.opiniao_rimgview)+30;
             } else {
-                holder.capaCirculo.getLayoutParams().height=Utils.convertDipToPx(context.getResources().getDimension(R.dimen.opiniao_rimgview),context);
-                holder.capaCirculo.getLayoutParams().width=Utils.convertDipToPx(context.getResources().getDimension(R.dimen.opiniao_rimgview),context);
+                holder.capaCirculo.getLayoutParams().height=context.getResources().getDimensionPixelSize(R.dimen.opiniao_rimgview);
+                holder.capaCirculo.getLayoutParams().width=context.getResources().getDimensionPixelSize(R.dimen.opiniao_rimgview);
             }
             // Fields on the existing LayoutParams were changed directly, which does not trigger a
             // new layout by itself.
