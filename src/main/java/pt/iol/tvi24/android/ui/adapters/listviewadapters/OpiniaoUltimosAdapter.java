@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -160,8 +161,10 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
             holder.viewPub = (LinearLayout) pubView.findViewById(R.id.pub_viewPubLayout);
             // The boolean argument is true only for the row recorded by notifyDataSetChanged.
             holder.viewPub.addView(Publicity.getBannerMREQ(context, "opiniao", "listagem", position == firstAdIndex, ""));
-        } else
-            pubView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        } else {
+            pubView = new View(context);
+            pubView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
+        }
         return pubView;
     }
 
@@ -216,6 +219,8 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
             } else {
                 imageLoader.displayImage("drawable://2131099687", holder.capa, options);
             }
+        } else {
+            imageLoader.displayImage(null, holder.capa, options);
         }
         if (noticia.getPublicacao().getArtigo().containsVideo()) {
             holder.rlVideo.setVisibility(View.VISIBLE);
@@ -273,6 +278,8 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
         else {
             if(noticia.getPublicacao().getVideo().getOutroAutor()!=null)
                 holder.nome.setText(noticia.getPublicacao().getVideo().getOutroAutor());
+            else
+                holder.nome.setText("");
         }
         holder.nome.setTextColor(holder.nome.getResources().getColor(R.color.preto));
         if (noticia.getPublicacao().getVideo().containsCapa()) {
@@ -285,6 +292,8 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
             } else {
                 imageLoader.displayImage("drawable://2131099687", holder.capa, options);
             }
+        } else {
+            imageLoader.displayImage(null, holder.capa, options);
         }
         holder.title.setText(noticia.getPublicacao().getVideo().getTitulo());
         holder.title.setTypeface(bold);
