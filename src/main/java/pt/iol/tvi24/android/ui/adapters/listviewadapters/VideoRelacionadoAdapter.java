@@ -55,6 +55,7 @@ public class VideoRelacionadoAdapter extends BaseAdapter {
 
 
     public void notifyDataSetChanged(int width) {
+        imageWidth = width;
         super.notifyDataSetChanged();
     }
 
@@ -97,8 +98,10 @@ public class VideoRelacionadoAdapter extends BaseAdapter {
             if (!imageLoader.isInited()) {
                 imageLoader.init(ImageLoaderConfiguration.createDefault(context));
             }
-            String url = IOLService2Volley.getImageUrl(relacionados.getCaminhoImagem(), 10);
+            String url = IOLService2Volley.getImageUrl(relacionados.getCaminhoImagem(), imageWidth > 0 ? imageWidth : holder.capa.getLayoutParams().width);
             imageLoader.displayImage(url, holder.capa, options);
+        } else {
+            imageLoader.displayImage(null, holder.capa, options);
         }
         return convertView;
     }
