@@ -87,10 +87,12 @@ public class FragmentOnliveAdapter extends ArrayAdapter<Video> {
 			holder.capa.setAlpha(255);
 		}
 		
-		// A null item, or a null title, leaves the recycled row's previous content in place.
+		// A null item leaves the recycled row's previous content in place. A null title clears the title.
 		if(video != null){
 			if(video.getTitulo() != null)
 				holder.titulo.setText(video.getTitulo());
+			else
+				holder.titulo.setText("");
 			holder.duracao.setText(getFormattedTime(video.getDuracao()));
 			Categoria.parse(video.getCategoria());
 		
