@@ -96,9 +96,13 @@ public class TimelineViewTypeSelector {
 			return false;
 
 		if (item.getTexto().contains("<iframe")) {
-			// Takes the text from the first "<iframe" up to, but not including, the first
+			// Takes the text from the first "<iframe" up to, but not including, the next
 			// "</iframe>".
-			String videoSrc = item.getTexto().substring(item.getTexto().indexOf("<iframe"), item.getTexto().indexOf("</iframe>"));
+			int iframeStart = item.getTexto().indexOf("<iframe");
+			int iframeEnd = item.getTexto().indexOf("</iframe>", iframeStart);
+			if (iframeEnd < 0)
+				return false;
+			String videoSrc = item.getTexto().substring(iframeStart, iframeEnd);
 
 			if(videoSrc.contains("src=\"https://www.youtube.com/")) {
 				videoSrc.contains("width");
