@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
@@ -402,8 +403,10 @@ public class OnliveAdapter extends RecyclerView.Adapter<OnliveAdapter.ViewHolder
                 HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).
                         createMediaSource(Uri.parse(wmsUrl));
 
-                // A new listener is created on every call and appended in call order.
+                // A new listener is created on every call and appended in call order. Earlier
+                // listeners on the same image are first removed from every player.
                 // clearExoPlayer removes them all from every player.
+                removeImageListeners(itemImage);
                 PlaybackStateListener playbackStateListener = new PlaybackStateListener(itemImage);
                 onliveItemPlayerListenerList.add(playbackStateListener);
 
@@ -415,6 +418,21 @@ public class OnliveAdapter extends RecyclerView.Adapter<OnliveAdapter.ViewHolder
             }
         }
 
+    }
+
+    private void removeImageListeners(ImageView itemImage) {
+        Iterator<PlaybackStateListener> iterator = onliveItemPlayerListenerList.iterator();
+        while (iterator.hasNext()) {
+            PlaybackStateListener listener = iterator.next();
+            if (listener.onliveItemImage == itemImage) {
+                for (SimpleExoPlayer exoPlayer : onliveItemPlayerList) {
+                    if (exoPlayer != null) {
+                        exoPlayer.removeListener(listener);
+                    }
+                }
+                iterator.remove();
+            }
+        }
     }
 
     /**
