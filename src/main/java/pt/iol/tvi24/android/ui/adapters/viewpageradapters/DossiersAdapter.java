@@ -2,6 +2,7 @@ package pt.iol.tvi24.android.ui.adapters.viewpageradapters;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -109,8 +110,21 @@ public class DossiersAdapter extends FragmentStatePagerAdapter {
         return fragment;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        registeredFragments.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        registeredFragments.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Returns null if getItem has not yet run for this position.
+     * Returns null if no fragment is currently instantiated for this position.
      */
     public Fragment getRegisteredFragment(int position) {
         return registeredFragments.get(position);
