@@ -147,6 +147,7 @@ public class ChooseDossiersFragment extends Fragment {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                if (!isAdded()) return;
                                 startActivity(DossiersActivity.getLaunchIntent(getContext(),line));
                             }
                         });
