@@ -305,12 +305,15 @@ public class ArtigoSimplesFragment extends Fragment {
     }
 
     /**
-     * This reuses the container fields as onCreateView left them. By now layoutWebviewsTimeline
-     * has been nulled, so new WebViews can only go into the article container while that field is
-     * still set.
+     * This looks both containers up again, clears them and fills them in the same order as
+     * onCreateView, so each WebView lands in its own container.
      */
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
+        View view = getView();
+        layoutWebviewsArtigo = null;
+        layoutWebviewsTimeline = (RelativeLayout) view.findViewById(R.id.layout_webviews_timeline);
+        layoutWebviewsTimeline.removeAllViews();
         if (dossierItem.getTexto() != null) {
             if (!dossierItem.getTexto().isEmpty()) {
                 checkConteudo(dossierItem.getTexto());
@@ -320,6 +323,9 @@ public class ArtigoSimplesFragment extends Fragment {
             layoutWebviewsTimeline = null;
         }
 
+        layoutWebviewsTimeline = null;
+        layoutWebviewsArtigo = (RelativeLayout) view.findViewById(R.id.layout_webviews_artigo);
+        layoutWebviewsArtigo.removeAllViews();
         if (dossierItem.getArtigo() != null) {
             if (dossierItem.getArtigo().getConteudo() != null) {
                 if (!dossierItem.getArtigo().getConteudo().isEmpty()) {
@@ -339,17 +345,14 @@ public class ArtigoSimplesFragment extends Fragment {
     }
 
     /**
-     * The listener is set on the shared ImageLoader instance, so it stays in place for later loads
-     * from that instance, not just this one. It fades the overlay and fadeRR in 500 ms after a
-     * load completes, over 700 ms.
+     * The listener is passed with this load only. It fades the overlay and fadeRR in 500 ms after
+     * the load completes, over 700 ms.
      */
     public void displayImageBackground(String imageUrl, ImageView image) {
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
         }
-        imageLoader.displayImage(imageUrl, image, options);
-
-        imageLoader.setDefaultLoadingListener(new ImageLoadingListener() {
+        imageLoader.displayImage(imageUrl, image, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
@@ -460,7 +463,7 @@ public class ArtigoSimplesFragment extends Fragment {
                 "src: url(\"file:///android_asset/Font/Roboto-Regular.ttf\")}" +
                 "@font-face { font-family: QuoteFont; " +
                 "src: url(\"file:///android_asset/Font/Merriweather-Regular.ttf\")}" +
-                "body { font-family: MyFont; text-align: left; background-color:transparent; font-size:" + fontSize + "px; color:" + textColor + "; }" +
+                "body { font-family: MyFont; text-align: left; background-color:transparent; font-size:" + fontSize + "; color:" + textColor + "; }" +
                 "#pubtitle { font-family: MyFont; font-size:" + pubfontSize + "; color:#555555; }" +
                 "#primary {         float: left;         width: 100%; }" +
                 " #secondary {         float: right;         margin-left:45px; }" +
@@ -608,7 +611,7 @@ public class ArtigoSimplesFragment extends Fragment {
 
         if (value.contains("width")) {
             if (value.contains("width:")) {
-                valueImg = value.replaceAll("style=\"(.*?)\"", "width:\"100%\"");
+                valueImg = value.replaceAll("style=\"(.*?)\"", "width=\"100%\"");
             } else {
                 valueImg = value.replaceAll("width=\"(.*?)\"", "width=\"100%\"");
             }
@@ -679,20 +682,20 @@ public class ArtigoSimplesFragment extends Fragment {
         before = html.substring(0, i_start);
 
         float largura = Utils.getScreenWidth() - 45;
-        if (value.contains("height") && value.contains("width")) {
-            String height = checkRegexId(value, "height=\"(.*?)\"");
-            String width = checkRegexId(value, "width=\"(.*?)\"");
-            // The height is always computed against a fixed 300. For width="600" on a 1080 screen,
-            // largura is 1035, h is 0.5 and altura is 517.5, which is truncated to 517 before the
-            // dp conversion. The original height attribute is read but not used in the arithmetic.
+        String height = checkRegexId(value, "height=\"(.*?)\"");
+        String width = checkRegexId(value, "width=\"(.*?)\"");
+        if (height != null && width != null) {
+            // The height keeps the original aspect ratio. For width="600" height="300" on a 1080
+            // screen, largura is 1035, h is 0.5 and altura is 517.5, which is truncated to 517
+            // before the dp conversion.
             float w = Float.parseFloat(checkRegexId(width, "[0-9]*\\.?[0-9]+"));
-            float h = 300 / w;
+            float h = Float.parseFloat(checkRegexId(height, "[0-9]*\\.?[0-9]+")) / w;
             float altura = Math.abs(h * largura);
 
-            valueIframe = value.replaceAll("width=(.*?)\"", "width=\"" + Utils.convertPixelsToDp(largura, getActivity()) + "\"");
-            valueIframe = valueIframe.replaceAll("height=(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) altura, getActivity()) + "\"");
+            valueIframe = value.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp(largura, getActivity()) + "\"");
+            valueIframe = valueIframe.replaceAll("height=\"(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) altura, getActivity()) + "\"");
         } else {
-            // Without both attributes, the frame is made square, with height equal to width.
+            // Without both attributes in double quotes, the frame is made square, with height equal to width.
             int altura = (int) (1f * largura);
             valueIframe = value.replaceAll("<iframe", "<iframe width=" + Utils.convertPixelsToDp(largura, getActivity()) + " height=" + Utils.convertPixelsToDp(altura, getActivity()));
         }
@@ -746,8 +749,14 @@ public class ArtigoSimplesFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains(YOUTUBE)) {
                     try {
+                        String[] parts = url.split(YOUTUBE);
+                        if (parts.length < 2) {
+                            startIntent(url);
+                            return true;
+                        }
+                        String v = Uri.parse(url).getQueryParameter("v");
                         Intent openIntent = YouTubeIntents.createPlayVideoIntentWithOptions
-                                (getActivity(), url.split(YOUTUBE)[1], true, false);
+                                (getActivity(), v != null ? v : parts[1], true, false);
                         openIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         getActivity().startActivity(openIntent);
                     } catch (ActivityNotFoundException e) { // youtube is not installed.Will load your video in the  browser
