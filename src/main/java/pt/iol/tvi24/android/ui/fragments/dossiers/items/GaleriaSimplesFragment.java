@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.iolservice2.android.model.Galeria;
@@ -121,11 +122,20 @@ public class GaleriaSimplesFragment extends Fragment {
         });
 
 
+        EventBus.getDefault().register(this);
+
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event){
+        layoutWebviews.removeAllViews();
         //Recupera texto ou resumo
         if (dossierItem.getTexto() != null && !dossierItem.getTexto().isEmpty()){
             checkConteudo(dossierItem.getTexto());
@@ -270,9 +280,14 @@ public class GaleriaSimplesFragment extends Fragment {
                 widthOrig = checkRegexId(img, "width=\"(.*?)\"");
             }
 
+            String heightNum = heightOrig == null ? null : checkRegexId(heightOrig, "[0-9]*\\.?[0-9]+");
+            String widthNum = widthOrig == null ? null : checkRegexId(widthOrig, "[0-9]*\\.?[0-9]+");
+            if (heightNum == null || widthNum == null) {
+                return noticia.substring(0, fim) + checkImages(noticia.substring(fim));
+            }
 
-            float height = Float.parseFloat(checkRegexId(heightOrig, "[0-9]*\\.?[0-9]+"));
-            float width = Float.parseFloat(checkRegexId(widthOrig, "[0-9]*\\.?[0-9]+"));
+            float height = Float.parseFloat(heightNum);
+            float width = Float.parseFloat(widthNum);
 
             float ratio = height / width;
             ratio = Math.abs(ratio);
@@ -291,8 +306,8 @@ public class GaleriaSimplesFragment extends Fragment {
 
             } else {
 
-                String regex = "width=(.*?)\"";
-                String regex2 = "height=(.*?)\"";
+                String regex = "width=\"[^\"]*\"";
+                String regex2 = "height=\"[^\"]*\"";
                 String novaImg = img.replaceAll(regex, newWidth);
                 novaImg = novaImg.replaceAll(regex2, newHeight2);
                 retorno = noticia.substring(0, inicio) + novaImg;
@@ -347,8 +362,14 @@ public class GaleriaSimplesFragment extends Fragment {
             heightOrig = checkRegexId(iframe, "height=\"(.*?)\"");
             widthOrig = checkRegexId(iframe, "width=\"(.*?)\"");
 
-            float height = Float.parseFloat(checkRegexId(heightOrig, "[0-9]*\\.?[0-9]+"));
-            float width = Float.parseFloat(checkRegexId(widthOrig, "[0-9]*\\.?[0-9]+"));
+            String heightNum = heightOrig == null ? null : checkRegexId(heightOrig, "[0-9]*\\.?[0-9]+");
+            String widthNum = widthOrig == null ? null : checkRegexId(widthOrig, "[0-9]*\\.?[0-9]+");
+            if (heightNum == null || widthNum == null) {
+                return noticia.substring(0, fim) + checkOtherVideos(noticia.substring(fim));
+            }
+
+            float height = Float.parseFloat(heightNum);
+            float width = Float.parseFloat(widthNum);
 
             float ratio = height / width;
             ratio = Math.abs(ratio);
@@ -356,8 +377,8 @@ public class GaleriaSimplesFragment extends Fragment {
 
             String newWidth = "width=\"" + Utils.convertPixelsToDp(screenWidth, getActivity()) + "\"";
             String newHeight2 = "height=\"" + Utils.convertPixelsToDp((int) (ratio * screenWidth), getActivity()) + "\"";
-            String regex = "width=(.*?)\"";
-            String regex2 = "height=(.*?)\"";
+            String regex = "width=\"[^\"]*\"";
+            String regex2 = "height=\"[^\"]*\"";
             String novaImg = iframe.replaceAll(regex, newWidth);
             novaImg = novaImg.replaceAll(regex2, newHeight2);
             retorno = noticia.substring(0, inicio) + novaImg;
@@ -481,7 +502,13 @@ public class GaleriaSimplesFragment extends Fragment {
 
                     try {
 
-                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), url.split(YOUTUBE)[1], true, false);
+                        String[] parts = url.split(YOUTUBE);
+                        if (parts.length < 2) {
+                            startIntent(url);
+                            return true;
+                        }
+                        String v = Uri.parse(url).getQueryParameter("v");
+                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), v != null ? v : parts[1], true, false);
                         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                         getActivity().startActivity(intent);
 
