@@ -170,7 +170,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                 expandedImageView_euvi, frameContainer_euvi, noticias, () -> {
             // load the next page
             if (pagina > 0) {
-                pagina++;
+                if (Utils.isOnline(activity)) pagina++;
                 get_Noticias_FromService();
             }
         });
@@ -291,6 +291,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -344,6 +345,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -392,6 +394,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -437,6 +440,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -496,8 +500,8 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
     }
 
     public void get_Noticias_FromService() {
-        // When offline, no request is made and an error dialog is shown instead. pagina has
-        // already been incremented by the caller.
+        // When offline, no request is made and an error dialog is shown instead. The caller
+        // increments pagina only when online.
         if (Utils.isOnline(activity)) {
             // The service can be null, in which case the call does nothing.
             if (service == null) return;
@@ -599,6 +603,12 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                 getVideoPicker().submit(data);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        compositeDisposable.clear();
+        super.onDestroyView();
     }
 
     @Override
