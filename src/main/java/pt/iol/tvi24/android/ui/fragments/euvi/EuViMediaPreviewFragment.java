@@ -65,6 +65,19 @@ public class EuViMediaPreviewFragment extends Fragment {
         super.onDestroy();
     }
 
+    private static Bitmap decodeSampled(String path, int reqSize) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (opts.outWidth / (sample * 2) >= reqSize && opts.outHeight / (sample * 2) >= reqSize) {
+            sample *= 2;
+        }
+        opts.inSampleSize = sample;
+        opts.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, opts);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -108,7 +121,8 @@ public class EuViMediaPreviewFragment extends Fragment {
                 img.setVisibility(View.VISIBLE);
                 // The path is passed with the decoded bitmap so the helper can set its rotation;
                 // the tablet flag is passed too.
-                Bitmap getRightBitMap = Utils.getCorrectRotationBitMap(BitmapFactory.decodeFile(imgFile.getAbsolutePath()), imgFile.getAbsolutePath(), isTabletMode);
+                int reqSize = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+                Bitmap getRightBitMap = Utils.getCorrectRotationBitMap(decodeSampled(imgFile.getAbsolutePath(), reqSize), imgFile.getAbsolutePath(), isTabletMode);
                 img.setImageBitmap(getRightBitMap);
             }else Timber.e("imagem nao existe");
         }else if("video".equals(chosenFile.getType())){
