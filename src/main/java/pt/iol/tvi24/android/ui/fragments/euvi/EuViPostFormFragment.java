@@ -78,6 +78,8 @@ public class EuViPostFormFragment extends Fragment {
      */
     private String euViUpdateId = "";
 
+    private boolean uploadIniciado = false;
+
     public static EuViPostFormFragment newInstance(String testeNome, String testeLocalidade, String testeEmail, String testeDescriçao) {
         EuViPostFormFragment myFragment = new EuViPostFormFragment();
         Bundle args = new Bundle();
@@ -162,6 +164,7 @@ public class EuViPostFormFragment extends Fragment {
             progressBar = (ProgressBar) v.findViewById(R.id.euvi_enviar_progressBar);
             progressBarPercentagem = (TextView) v.findViewById(R.id.euvi_enviar_percentagem);
             progressBarX = (TextView) v.findViewById(R.id.button_cancelar);
+            progressBarX.setOnClickListener(view -> cancelarEVoltar());
 
         }
 
@@ -172,7 +175,11 @@ public class EuViPostFormFragment extends Fragment {
     public void onResume() {
         super.onResume();
         service = IOLService2Volley.getInstance(getActivity());
-        // Uploading starts on every resume, not only the first.
+        // Uploading starts on the first resume only.
+        if (uploadIniciado) {
+            return;
+        }
+        uploadIniciado = true;
         if (fileList.size() == 1) {
             startServiceOneFile();
 
