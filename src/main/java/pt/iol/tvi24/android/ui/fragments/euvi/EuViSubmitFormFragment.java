@@ -277,7 +277,9 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
                                 super.onAdClosed();
                                 // While an ad is shown, the terms viewer only opens once the ad is
                                 // closed. In every other branch it opens at once.
-                                startActivity(intent);
+                                if (isAdded()) {
+                                    startActivity(intent);
+                                }
                             }
                         });
                         interstitial.show();
