@@ -177,13 +177,13 @@ public class ListAoMinutoFragment extends Fragment {
         webviewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains(YOUTUBE)) {
+                if (url.contains(YOUTUBE) && Uri.parse(url).getQueryParameter("v") != null) {
                     try {
                         Intent intentVideo = new Intent(Intent.ACTION_PICK, null);
                         intentVideo.setType("video/*");
-                        // The text after the prefix is used as the video id. If no activity can
+                        // The v query parameter is used as the video id. If no activity can
                         // play it, the plain view intent is used instead.
-                        Intent playIntent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), url.split(YOUTUBE)[1], true, false);
+                        Intent playIntent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), Uri.parse(url).getQueryParameter("v"), true, false);
                         playIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         getActivity().startActivity(playIntent);
                     } catch (ActivityNotFoundException err) {
@@ -200,11 +200,11 @@ public class ListAoMinutoFragment extends Fragment {
                 super.onPageFinished(view, url);
                 // Repeats the same routing for pages that finish loading without passing through
                 // shouldOverrideUrlLoading.
-                if (url.contains(YOUTUBE)) {
+                if (url.contains(YOUTUBE) && Uri.parse(url).getQueryParameter("v") != null) {
                     try {
                         Intent intentVideo = new Intent(Intent.ACTION_PICK, null);
                         intentVideo.setType("video/*");
-                        Intent playIntent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), url.split(YOUTUBE)[1], true, false);
+                        Intent playIntent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), Uri.parse(url).getQueryParameter("v"), true, false);
                         playIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         getActivity().startActivity(playIntent);
                     } catch (ActivityNotFoundException err) {
@@ -315,9 +315,9 @@ public class ListAoMinutoFragment extends Fragment {
 
                 // True when the last visible row is within 10 of the end. With 30 items, first 15
                 // and 6 visible, 21 >= 20 loads more. With an empty list it is always true, so
-                // only isLoading and isLastPage hold back a request.
+                // only isLoading, isLastPage and the connection hold back a request.
                 boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount - 10;
-                if ((!isLoading && !isLastPage && loadMore)) {
+                if ((!isLoading && !isLastPage && loadMore && Utils.isOnline(activity))) {
                     currentPage++;
                     get_AoMinuto_FromService(aoMinutoId, currentPage);
                 }
@@ -325,6 +325,11 @@ public class ListAoMinutoFragment extends Fragment {
             }
         });
         emptyView = (LinearLayout) viewSticky.findViewById(R.id.txt_semResultados);
+        if (timelineAdapter != null) {
+            loadingPB.setVisibility(View.GONE);
+            stickyList.setAdapter(timelineAdapter);
+            stickyList.setEmptyView(emptyView);
+        }
 
         expandedImageView = (ImageView) viewSticky.findViewById(R.id.expanded_image);
         frameContainer = (FrameLayout) viewSticky.findViewById(R.id.container);
