@@ -53,6 +53,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -250,7 +251,7 @@ public class ListNoticiasFragment extends Fragment {
 								String pesquisa = getArguments().getString("categoria").replace(" ", "%20");
 								// Advanced before the request because getURL_Pesquisa reads
 								// paginacao when it builds the URL.
-								paginacao++;
+								if (Utils.isOnline(activity)) paginacao++;
 								get_Pesquisa_FromService(pesquisa);
 								noticia_Adapter.notifyDataSetChanged();
 							}
@@ -479,6 +480,7 @@ public class ListNoticiasFragment extends Fragment {
 											@Override
 											public void onAdClosed() {
 												super.onAdClosed();
+												if (!isAdded()) return;
 												startActivity(intent);
 											}
 
@@ -548,6 +550,7 @@ public class ListNoticiasFragment extends Fragment {
 										@Override
 										public void onAdClosed() {
 											super.onAdClosed();
+											if (!isAdded()) return;
 											startActivity(intent);
 										}
 
@@ -591,6 +594,7 @@ public class ListNoticiasFragment extends Fragment {
 											@Override
 											public void onAdClosed() {
 												super.onAdClosed();
+												if (!isAdded()) return;
 												startActivity(intent);
 											}
 
@@ -648,6 +652,8 @@ public class ListNoticiasFragment extends Fragment {
 				Utils.setIsPesquisa(arguments.getBoolean("pesquisa"));
 				if (!viewPagerTag.equals("vazio")) {
 					if (arguments.getBoolean("pesquisa")) {
+						isFirstPesquisa = true;
+						paginacao = 1;
 						get_Pesquisa_FromService(arguments.getString("categoria").replace(" ", "%20"));
 						listFLAG = "pesquisa";
 						return;
@@ -789,6 +795,8 @@ public class ListNoticiasFragment extends Fragment {
 		// When offline the home header chain does not start and no error is shown.
 		if (Utils.isOnline(activity)) {
 			requestOnlive();
+		} else if (swipeRefreshLayout != null) {
+			setNotRefreshing();
 		}
 	}
 
@@ -1127,7 +1135,9 @@ public class ListNoticiasFragment extends Fragment {
 	@Subscribe
 	public void onConsentReceivedEvent(ConsentReceivedEvent event) {
 		// Rebuilds the header pagers and the news adapter once consent arrives.
-		setViewPagers(onliveView, aoMinutoView, destaquesView, destaques_, destaques_aoMinuto);
+		if (destaquesView != null) {
+			setViewPagers(onliveView, aoMinutoView, destaquesView, destaques_, destaques_aoMinuto);
+		}
 		setNoticia_Adapter();
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
@@ -1198,6 +1208,7 @@ public class ListNoticiasFragment extends Fragment {
 										@Override
 										public void onAdClosed() {
 											super.onAdClosed();
+											if (!isAdded()) return;
 											startActivity(intent);
 										}
 
@@ -1239,6 +1250,10 @@ public class ListNoticiasFragment extends Fragment {
 					// The muted preview plays only on a connected Wi-Fi network.
 					if (ListNoticiasFragment.this.hasWifiConnection(getContext())) {
 						onlive1ItemVideo.setVisibility(View.VISIBLE);
+						if (onlive1ItemPlayer != null) {
+							onlive1ItemPlayer.removeListener(playbackStateListener);
+							onlive1ItemPlayer.release();
+						}
 						onlive1ItemPlayer = new SimpleExoPlayer.Builder(activity).build();
 						onlive1ItemPlayer.setVolume(0f);
 						onlive1ItemVideo.setPlayer(onlive1ItemPlayer);
@@ -1263,6 +1278,7 @@ public class ListNoticiasFragment extends Fragment {
 				LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 				onliveList.setLayoutManager(layoutManager);
 				onliveList.setAdapter(onliveAdapter);
+				onliveList.clearOnScrollListeners();
 				onliveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1435,6 +1451,7 @@ public class ListNoticiasFragment extends Fragment {
 				isDownloading = false;
 			}
 		} else {
+			isDownloading = false;
 			Utils.showDialogError(activity, false, false);
 		}
 	}
@@ -1452,6 +1469,9 @@ public class ListNoticiasFragment extends Fragment {
 						if (publicacoes == null || publicacoes.isEmpty()) {
 							if (noticias.isEmpty()) {
 								txt_semResultados.setVisibility(View.VISIBLE);
+							}
+							if (publicacoes == null) {
+								isDownloading = false;
 							}
 						} else {
 							// The first search answer builds the list with its placeholder and a
@@ -1473,7 +1493,9 @@ public class ListNoticiasFragment extends Fragment {
 				});
 			}
 		} else {
+			isDownloading = false;
 			Utils.showDialogError(activity, false, false);
+			if (swipeRefreshLayout != null) setNotRefreshing();
 		}
 	}
 
@@ -1548,6 +1570,7 @@ public class ListNoticiasFragment extends Fragment {
 			}
 		} else {
 			Utils.showDialogError(activity, false, false);
+			if (swipeRefreshLayout != null) setNotRefreshing();
 		}
 	}
 
@@ -1856,14 +1879,20 @@ public class ListNoticiasFragment extends Fragment {
 			if(bola1 != null){
 				bola1.setOnClickListener(v -> {
 					saveVotacao(sondagem, v.getTag().toString());
-					// Only the tapped button loses its listener.
-					v.setOnClickListener(null);
+					// Both buttons lose their listeners after a vote.
+					bola1.setOnClickListener(null);
+					if (bola2 != null) {
+						bola2.setOnClickListener(null);
+					}
 				});
 			}
 			if(bola2 != null){
 				bola2.setOnClickListener(v -> {
 					saveVotacao(sondagem, v.getTag().toString());
-					v.setOnClickListener(null);
+					bola2.setOnClickListener(null);
+					if (bola1 != null) {
+						bola1.setOnClickListener(null);
+					}
 				});
 			}
 		}else {
@@ -1872,12 +1901,14 @@ public class ListNoticiasFragment extends Fragment {
 	}
 
 	private void result(List<Opcoes> opcoesList){
-		// Example: 30 and 10 votes give 75.00 % and 25.00 %. With zero votes in total, both
-		// divisions give NaN. String.format without a locale uses the device locale, so the
-		// decimal separator can be a comma.
-		int total = Integer.parseInt(opcoesList.get(0).getNumeroVotos()) + Integer.parseInt(opcoesList.get(1).getNumeroVotos());
-		float result1= (Integer.parseInt(opcoesList.get(0).getNumeroVotos())/ (float) total)*100;
-		float result2= (Integer.parseInt(opcoesList.get(1).getNumeroVotos())/ (float) total)*100;
+		// Example: 30 and 10 votes give 75.00 % and 25.00 %. A missing count is 0, and with zero
+		// votes in total both show 0.00 %. String.format without a locale uses the device locale,
+		// so the decimal separator can be a comma.
+		int votos1 = opcoesList.get(0).getNumeroVotos() != null ? Integer.parseInt(opcoesList.get(0).getNumeroVotos()) : 0;
+		int votos2 = opcoesList.get(1).getNumeroVotos() != null ? Integer.parseInt(opcoesList.get(1).getNumeroVotos()) : 0;
+		int total = votos1 + votos2;
+		float result1= total == 0 ? 0f : (votos1/ (float) total)*100;
+		float result2= total == 0 ? 0f : (votos2/ (float) total)*100;
 		if(txtBola1 != null){
 			txtBola1.setText(String.format("%.02f", result1) + " %");
 		}
@@ -1893,9 +1924,10 @@ public class ListNoticiasFragment extends Fragment {
 		Date dataFimSondagem = dataHoje;
 		try {
 			// The format-and-parse round trip cuts the current time to whole seconds. 'Z' is a
-			// literal, so times are read in the default time zone. If parsing fails, both dates
-			// stay equal to now.
+			// literal, so the format is set to UTC and times are read in UTC. If parsing fails,
+			// both dates stay equal to now.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			dataHoje = formatter.parse(formatter.format(new Date()));
 			if(sondagem.getDataFim()!=null){
 				dataFimSondagem = formatter.parse(sondagem.getDataFim());
