@@ -122,7 +122,16 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
         initGrid();
 
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh);
-        swipeRefreshLayout.setOnRefreshListener(() -> ListNoticiasSeccoesTabletFragment.this.makeRequest());
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            if (Utils.isOnline(activity)) {
+                noticias.clear();
+                pagina = 1;
+                itemCounterPub = 0;
+                firstPub = true;
+                noticia_Adapter.notifyDataSetChanged();
+            }
+            ListNoticiasSeccoesTabletFragment.this.makeRequest();
+        });
 
         return view;
     }
@@ -250,6 +259,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -309,6 +319,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(intent);
                                         }
                                     });
@@ -352,6 +363,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
                                             @Override
                                             public void onAdClosed() {
                                                 super.onAdClosed();
+                                                if (!isAdded()) return;
                                                 startActivity(intent);
                                             }
                                         });
@@ -471,6 +483,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
             }
         }else{
             Utils.showDialogError(activity, false, false);
+            if (swipeRefreshLayout != null) setNotRefreshing();
         }
     }
 
@@ -623,7 +636,7 @@ public class ListNoticiasSeccoesTabletFragment extends Fragment {
                 // Paging stops at page 25. A refresh at page 24 loads page 25, and later refreshes
                 // do nothing.
                 if (pagina < 25 && pagina>0){
-                    pagina++;
+                    if (Utils.isOnline(activity)) pagina++;
                     get_Noticias_FromService(sem_acentos);
                 }
             }
