@@ -151,6 +151,11 @@ public class NoticiasListTabletFragment extends BaseNoticiasListFragment {
     private void abrirNoticia(int position) {
         // Headers after the open item are shifted down by one before being stored. Example: with
         // item 3 open, a click on header 5 stores 4.
+        if (position == positionAberta) {
+            positionAberta = -1;
+            notifyAdapter();
+            return;
+        }
         if (position > positionAberta && positionAberta != -1) {
             position--;
         }
