@@ -337,6 +337,7 @@ public abstract class BaseNoticiasListFragment extends Fragment {
             noticias.add(0, listAdd.get(i));
         }
 
+        generateIntent(0);
         notifyAdapter();
         refreshTablet(listAdd.size());
 
@@ -538,6 +539,7 @@ public abstract class BaseNoticiasListFragment extends Fragment {
                 }
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
             } catch (final PackageManager.NameNotFoundException ignored) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=pt.iol.maisfutebol.android"));
             }
             startActivity(intent);
         } else {
