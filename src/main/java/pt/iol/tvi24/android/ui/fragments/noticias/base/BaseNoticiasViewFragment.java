@@ -430,6 +430,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     categoria = Categoria.OUTROS;
                 }
 
+                if (!isAdded()) return;
                 noticia = new Noticia(new Publicacao(artigo), categoria);
                 BaseNoticiasViewFragment.this.artigo = artigo;
                 setLayout();
@@ -643,7 +644,7 @@ public class BaseNoticiasViewFragment extends Fragment {
         }
 
         String replace = "";
-        if (tagAtual.contains("height=*") && tagAtual.contains("width=*")) {
+        if (checkRegexId(tagAtual, "height=\"[0-9]*\\.?[0-9]+") != null && checkRegexId(tagAtual, "width=\"[0-9]*\\.?[0-9]+") != null) {
             String height = checkRegexId(tagAtual, "height=\"(.*?)\"");
             String width = checkRegexId(tagAtual, "width=\"(.*?)\"");
 
@@ -654,8 +655,8 @@ public class BaseNoticiasViewFragment extends Fragment {
             // new height is (int)(0.5625 * 1035) = 582 px before conversion to dp.
             float ratio = Math.abs(h / w);
 
-            replace = tagAtual.replaceAll("width=(.*?)\"", "width=\"" + Utils.convertPixelsToDp((float) maxPixel, activity) + "\"");
-            replace = replace.replaceAll("height=(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) (ratio * maxPixel), activity) + "\"");
+            replace = tagAtual.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp((float) maxPixel, activity) + "\"");
+            replace = replace.replaceAll("height=\"(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) (ratio * maxPixel), activity) + "\"");
 
         } else {
             // Without usable attributes, the frame is made square: height equals width.
@@ -1327,6 +1328,11 @@ public class BaseNoticiasViewFragment extends Fragment {
         if (sharedPreferences != null)
             consent = sharedPreferences.getBoolean("consent", false);
 
+        if (webView != null) {
+            webView.stopLoading();
+            layoutWebviews.removeView(webView);
+            webView.destroy();
+        }
         webView = new WebView(activity);
         webView.getSettings().setJavaScriptEnabled(true);
         int id = Utils.generateViewId();
@@ -1352,16 +1358,13 @@ public class BaseNoticiasViewFragment extends Fragment {
                 // the page never navigates itself. Only full youtube.com links go to the YouTube
                 // app. The youtu.be links built by checkYouTubeVideos do not contain this prefix,
                 // so they go through startIntent.
-                if (url.contains(YOUTUBE)) {
+                if (url.contains(YOUTUBE) && Uri.parse(url).getQueryParameter("v") != null) {
                     try {
-                        // urls[1] is what follows the site prefix, for example "watch?v=abc". It
-                        // is handed to the YouTube intent as the video id.
-                        String[] urls = url.split(YOUTUBE);
-                        if (urls.length > 1) {
-                            Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(activity, urls[1], true, false);
-                            intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-                            activity.startActivity(intent);
-                        }
+                        // The v query parameter, for example "abc" in "watch?v=abc", is handed to
+                        // the YouTube intent as the video id.
+                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(activity, Uri.parse(url).getQueryParameter("v"), true, false);
+                        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+                        activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         startIntent(url);
                     }
@@ -1484,6 +1487,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                         @Override
                         public void onAdClosed() {
                             super.onAdClosed();
+                            if (!isAdded()) return;
                             startActivity(galeria);
                         }
 
@@ -1545,6 +1549,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                             @Override
                             public void onAdClosed() {
                                 super.onAdClosed();
+                                if (!isAdded()) return;
                                 startActivity(vid);
                             }
 
@@ -1741,6 +1746,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
+                                        if (!isAdded()) return;
                                         startActivity(adicionar);
                                     }
 
@@ -1827,6 +1833,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                                         @Override
                                         public void onAdClosed() {
                                             super.onAdClosed();
+                                            if (!isAdded()) return;
                                             startActivity(adicionar);
                                         }
 
@@ -2077,6 +2084,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                                                 @Override
                                                 public void onAdClosed() {
                                                     super.onAdClosed();
+                                                    if (!isAdded()) return;
                                                     startActivity(onliveIntent);
                                                 }
 
@@ -2126,7 +2134,8 @@ public class BaseNoticiasViewFragment extends Fragment {
                     // The autoplay preview is created only on Wi-Fi. Otherwise only the still
                     // image is shown. It must follow clearExoPlayer so that only one player
                     // exists.
-                    if (onlive1ItemVideo != null && hasWifiConnection((getContext()))) {
+                    if (onlive1ItemVideo != null && isResumed() && hasWifiConnection((getContext()))) {
+                        clearExoPlayer();
                         onlive1ItemVideo.setVisibility(View.VISIBLE);
                         onlive1ItemPlayer = new SimpleExoPlayer.Builder(activity).build();
                         // Volume 0 keeps the inline preview silent.
@@ -2163,6 +2172,7 @@ public class BaseNoticiasViewFragment extends Fragment {
 
                     onliveList.setAdapter(onliveAdapter);
 
+                    onliveList.clearOnScrollListeners();
                     onliveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
