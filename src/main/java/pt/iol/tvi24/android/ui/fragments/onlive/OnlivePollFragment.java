@@ -106,6 +106,9 @@ public class OnlivePollFragment extends DialogFragment {
      * rebuild its views from onlivePoll.
      */
     private void updatePoll() {
+        if (onlivePoll == null) {
+            return;
+        }
         if (onlivePoll.isOpen()) {
             if (onlivePoll.isUserVoted()) {
                 if (onlivePoll.isShowResults()) {
