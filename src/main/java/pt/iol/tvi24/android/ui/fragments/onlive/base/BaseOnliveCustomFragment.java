@@ -184,6 +184,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
                     // channel broadcast.
                     onlive.setEmissaoOnlive(false);
                     this.onlive = onlive;
+                    tvi24Id = onlive.getId();
                     updateHeaderText(onlive);
                     playerView.startOnlive(this.onlive);
                     getPoll();
@@ -557,6 +558,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
                     // Otherwise only the cover image is shown.
                     if (onlive1ItemVideo != null && getActivity() != null && hasWifiConnection(getContext())) {
                         // WIFI mode
+                        clearExoPlayer();
                         onlive1ItemVideo.setVisibility(View.VISIBLE);
                         onlive1ItemPlayer = new SimpleExoPlayer.Builder(getActivity()).build();
                         onlive1ItemPlayer.setVolume(0f);
@@ -605,6 +607,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
 
                     // set the adapter object to the Recyclerview
                     onliveList.setAdapter(onliveAdapter);
+                    onliveList.clearOnScrollListeners();
                     onliveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
