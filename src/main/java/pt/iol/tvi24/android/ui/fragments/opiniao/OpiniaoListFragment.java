@@ -253,10 +253,10 @@ public class OpiniaoListFragment extends Fragment {
 			@Override
 			public void refresh() {
 				// New pages load only while pagina is between 1 and 7 before the increment, so at
-				// most 8 pages are fetched. pagina is incremented before the request, whatever its
-				// result.
+				// most 8 pages are fetched. Online, pagina is incremented before the request,
+				// whatever its result.
 				if (pagina < 8 && pagina > 0) {
-					pagina++;
+					if (Utils.isOnline(activity)) pagina++;
 					getOpinioes();
 				}
 			}
@@ -301,6 +301,7 @@ public class OpiniaoListFragment extends Fragment {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
+                                    if (!isAdded()) return;
                                     startActivity(intent);
                                 }
                             });
@@ -353,6 +354,7 @@ public class OpiniaoListFragment extends Fragment {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
+                                        if (!isAdded()) return;
                                         startActivity(intent);
                                     }
                                 });
@@ -669,7 +671,7 @@ public class OpiniaoListFragment extends Fragment {
 		adapterCom = new OpiniaoComentadorAdapter(activity, noticiaCom, imageLoader, () -> {
             // Same paging rule as the first grid, but with a limit of 15 pages per commentator.
             if (paginaCom < 15 && paginaCom > 0) {
-                paginaCom++;
+                if (Utils.isOnline(activity)) paginaCom++;
                 getOpinioesC();
             }
         });
@@ -704,6 +706,7 @@ public class OpiniaoListFragment extends Fragment {
                                 @Override
                                 public void onAdClosed() {
                                     super.onAdClosed();
+                                    if (!isAdded()) return;
                                     startActivity(i);
                                 }
                             });
@@ -748,6 +751,7 @@ public class OpiniaoListFragment extends Fragment {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
+                                        if (!isAdded()) return;
                                         startActivity(intent);
                                     }
                                 });
@@ -813,10 +817,11 @@ public class OpiniaoListFragment extends Fragment {
 		}
 
 		if (Utils.isOnline(activity)) {
+			final List<Noticia> noticiaPedido = noticiaCom;
 			service.addRequest(urlService, new PublicacoesListener() {
 				@Override
 				public void getList(List<Publicacao> list) {
-					if (list != null && !list.isEmpty()) {
+					if (noticiaPedido == noticiaCom && list != null && !list.isEmpty()) {
 						publicacaoCom = new ArrayList<>(list);
 
 						noticiaCom.addAll(addNoticias_Publicacao(publicacaoCom));
