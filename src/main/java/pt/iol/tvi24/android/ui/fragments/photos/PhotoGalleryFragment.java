@@ -216,7 +216,9 @@ public class PhotoGalleryFragment extends Fragment{
 											@Override
 											public void onAdClosed() {
 												super.onAdClosed();
-												startActivity(ImageFullActivity.getLaunchIntent(getContext(), position, PhotoGalleryFragment.this.galeria));
+												if(getContext() != null) {
+													startActivity(ImageFullActivity.getLaunchIntent(getContext(), position, PhotoGalleryFragment.this.galeria));
+												}
 											}
 										});
 										interstitial.show();
