@@ -34,7 +34,7 @@ public class GrelhaVPTabletFragment extends Fragment implements GrelhaViewPagerF
 		Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.grelhanonviewpager, container, false);
 		activity = getActivity();
-		// Both children are created once here, and getItem always returns these same instances.
+		// Both children are created here and getItem returns these instances; instantiateItem swaps in any the pager restores.
 		programaViewTabletFragment = ProgramaViewTabletFragment.newInstance(this);
 		grelhaViewPagerFragment = GrelhaViewPagerFragment.newInstance(this);
 	
@@ -84,6 +84,16 @@ public class GrelhaVPTabletFragment extends Fragment implements GrelhaViewPagerF
 				return programaViewTabletFragment;
 			} else
 				return grelhaViewPagerFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				programaViewTabletFragment = (ProgramaViewTabletFragment) item;
+			} else
+				grelhaViewPagerFragment = (GrelhaViewPagerFragment) item;
+			return item;
 		}
 
 		@Override
