@@ -74,8 +74,8 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
     private int position;
 
     /**
-     * Index of the next expected schedule response, 0 to 6. It is not reset here, so it only
-     * counts the first load.
+     * Index of the next expected schedule response, 0 to 6. It is reset in onCreateView before
+     * each load.
      */
     private int i = 0;
 
@@ -127,6 +127,7 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
+                if(position >= grelhas.size()) return;
                 String dia = grelhas.get(position).getDiaSemana();
                 // onResume already logged GUIATV, so the first selection after it is skipped here.
                 // Firebase still logs every selection.
@@ -177,6 +178,7 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
         }
 
 
+        i = 0;
         getGrelhaFromService();
 
         return view;
