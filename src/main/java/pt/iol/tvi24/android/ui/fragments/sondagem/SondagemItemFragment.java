@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.listeners.SondagensListener;
@@ -121,8 +122,8 @@ public class SondagemItemFragment extends Fragment {
                         if (!sondagens.isEmpty()) {
                             // Only the first poll in the response is used.
                             sondagem = sondagens.get(0);
+                            getSondagem();
                         }
-                        getSondagem();
                     }
                 });
             } catch (Exception e) {
@@ -137,10 +138,11 @@ public class SondagemItemFragment extends Fragment {
         verResultado = SondagemHelper.verResultados(sondagem.getMostrarResultados());
 
         try {
-            // The 'Z' is a literal, so both dates are read in the device's default time zone.
+            // The 'Z' is a literal, so the format is set to UTC and both dates are read in UTC.
             // Formatting and re-parsing "now" drops its milliseconds, so it compares with dataFim
             // at whole-second precision.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             dataNow = format.parse(format.format(new Date()));
             if (sondagem.getDataFim() != null) {
                 dataFim = format.parse(sondagem.getDataFim());
@@ -247,6 +249,9 @@ public class SondagemItemFragment extends Fragment {
      */
     private void saveVotacao(String idOpcao) {
         sh.createAsync(sondagem.getId(), idOpcao);
+        idRespostaFinal = idOpcao;
+        btnBola1.setOnClickListener(null);
+        btnBola2.setOnClickListener(null);
         //se for para ver resultados, então mostra-os
         if (verResultado == 1) {
             // Results use the counts loaded with the poll. The vote just sent is not added to
@@ -271,8 +276,8 @@ public class SondagemItemFragment extends Fragment {
 
     private void showResults(List<Opcoes> lstOpcoes) {
 
-        // Example: 30 and 10 votes give sum 40, shown as 75.00% and 25.00%. When sum is 0 the
-        // division is 0f/0f, which is NaN.
+        // Example: 30 and 10 votes give sum 40, shown as 75.00% and 25.00%. When sum is 0 every
+        // option is shown as 0.00%.
         Integer sum = sum(lstOpcoes);
         // Resultados sim/não
         if (SondagemHelper.isYesNo(lstOpcoes)) {
@@ -280,12 +285,12 @@ public class SondagemItemFragment extends Fragment {
             llResultados.setVisibility(View.GONE);
             rrYesNo.setVisibility(View.VISIBLE);
             getYesNoOptions(lstOpcoes, false);
-            float p1 = Integer.parseInt(lstOpcoes.get(0).getNumeroVotos());
-            float p2 = Integer.parseInt(lstOpcoes.get(1).getNumeroVotos());
-            float r1 = p1 / (float) sum;
+            float p1 = votos(lstOpcoes.get(0));
+            float p2 = votos(lstOpcoes.get(1));
+            float r1 = sum == 0 ? 0f : p1 / (float) sum;
             float r11 = r1 * 100f;
             // r1 is reused for the second option's ratio.
-            r1 = p2 / (float) sum;
+            r1 = sum == 0 ? 0f : p2 / (float) sum;
             float r12 = r1 * 100f;
             // String.format uses the default locale, so the decimal separator can be a comma.
             txtBola1.setText(String.format("%.02f", r11) + "%");
@@ -297,7 +302,7 @@ public class SondagemItemFragment extends Fragment {
             // Mostra opções com percentagens e a escolhida a vermelho
             for (Opcoes op : lstOpcoes) {
 
-                float percentage = (float) Integer.parseInt(op.getNumeroVotos()) / (float) sum;
+                float percentage = sum == 0 ? 0f : (float) votos(op) / (float) sum;
                 percentage = percentage * 100f;
                 LinearLayout ll_resultado = new LinearLayout(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -351,6 +356,10 @@ public class SondagemItemFragment extends Fragment {
         // + 0.5 = 13.625, truncated to 13.
         int corner_pixels = (int) (corner_dp * scale + 0.5f);
         return corner_pixels;
+    }
+
+    private int votos(Opcoes op) {
+        return op.getNumeroVotos() != null ? Integer.parseInt(op.getNumeroVotos()) : 0;
     }
 
     // Metodo para somar todos os números de votos de uma sondagem
