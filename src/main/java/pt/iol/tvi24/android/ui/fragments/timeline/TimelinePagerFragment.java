@@ -115,6 +115,9 @@ public class TimelinePagerFragment extends Fragment {
         // One past the last index. ViewPager clamps it to getCount()-1, so the pager opens on the
         // last page, which is the lowest non-zero slot.
         mPager.setCurrentItem(dayDifZero.size());
+        if (!dayDifZero.isEmpty()) {
+            day = dayDifZero.get(dayDifZero.size()-1 - mPager.getCurrentItem());
+        }
 
 
         return view;
