@@ -374,9 +374,10 @@ public abstract class BaseVideoCustomFragment extends BasePlayerFragment {
 		if (sameYear && currentDate.get(Calendar.DAY_OF_YEAR) == publicationDateCalendar.get(Calendar.DAY_OF_YEAR)) {
 			return "Hoje";
 		}
-		// Both day-of-month and day-of-year must differ by one. A publication on the 31st viewed
-		// on the 1st gives -30, so it falls through to the full date.
-		if (sameYear && currentDate.get(Calendar.DAY_OF_MONTH) - publicationDateCalendar.get(Calendar.DAY_OF_MONTH) == 1 && currentDate.get(Calendar.DAY_OF_YEAR) == publicationDateCalendar.get(Calendar.DAY_OF_YEAR) + 1) {
+		// Yesterday means the publication day plus one day is today, across month and year ends.
+		Calendar nextDay = (Calendar) publicationDateCalendar.clone();
+		nextDay.add(Calendar.DAY_OF_YEAR, 1);
+		if (currentDate.get(Calendar.YEAR) == nextDay.get(Calendar.YEAR) && currentDate.get(Calendar.DAY_OF_YEAR) == nextDay.get(Calendar.DAY_OF_YEAR)) {
 			return "Ontem";
 		}
 		String formattedDate = sdfData.format(new Date(publicationDate));
