@@ -597,6 +597,14 @@ public class PlayerManagerView extends FrameLayout {
         }
 
         @Override
+        public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+            // A stream that became ready while paused reports its play when it starts playing.
+            if (playWhenReady && player != null && player.getPlaybackState() == Player.STATE_READY) {
+                onPlaybackStateChanged(Player.STATE_READY);
+            }
+        }
+
+        @Override
         public void onPlayerError(ExoPlaybackException error) {
             String message = error.getMessage() != null ? error.getMessage() : String.valueOf(error.type);
             trackPlayer(AnalyticsEvent.Category.PLAYER_ERROR, FirebaseAnalyticsEvent.Category.PLAYER_ERROR,
