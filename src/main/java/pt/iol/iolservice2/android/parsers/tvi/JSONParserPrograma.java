@@ -69,13 +69,12 @@ public class JSONParserPrograma extends JSONParser<Programa> {
 		}
 
 		try {
-			// Only VIDEO items are parsed. If "multimedias" is missing, or any item lacks
-			// "tipoMultimedia", the exception skips setVideos, so videos already collected in this
-			// loop are dropped.
+			// Only VIDEO items are parsed; an item without "tipoMultimedia" is skipped. A missing
+			// "multimedias" leaves the videos unset.
 			JSONArray multimedias = json.getJSONArray("multimedias");
 			List<Video> list = new ArrayList<Video>();
 			for (int i = 0; i < multimedias.length(); i++) {
-				if (multimedias.getJSONObject(i).getString("tipoMultimedia")
+				if (multimedias.getJSONObject(i).optString("tipoMultimedia")
 						.equals("VIDEO")) {
 					JSONParserMultimediaVideo parser = new JSONParserMultimediaVideo();
 					list.add(parser.parseVideo(multimedias.getJSONObject(i)));
