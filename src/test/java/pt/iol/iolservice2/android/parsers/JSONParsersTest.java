@@ -72,6 +72,15 @@ public class JSONParsersTest {
 	}
 
 	@Test
+	public void articleMediaKeptWhenOneEntryHasNoType() throws Exception {
+		String video = "{'id':'v1','titulo':'Vid','tipoMultimedia':'VIDEO','duracao':90}";
+		Artigo artigo = new JSONParserArtigo(json("{'elemento':" + ARTIGO.replace("'visitas'", "'multimedias':[" + FOTO + "," + video + "],'visitas'") + "}")).parseOne();
+		assertEquals(2, artigo.getMultimedias().size());
+		assertEquals("v1", artigo.getMultimediaVideos().get(0).getId());
+		assertEquals(1, artigo.getMultimediaVideoCount());
+	}
+
+	@Test
 	public void authorsList() throws Exception {
 		List<Autor> autores = new JSONParserAutor(json("{'elem':[{'id':'au1','nome':'Ana','email':'a@x.example','foto':" + FOTO + "},{'id':'au2','nome':'Bia'}]}")).parseAll();
 		assertEquals(2, autores.size());
