@@ -18,6 +18,7 @@ import pt.iol.iolservice2.android.model.AppControl;
 import pt.iol.iolservice2.android.model.Artigo;
 import pt.iol.iolservice2.android.model.Autor;
 import pt.iol.iolservice2.android.model.EmissaoTVI24;
+import pt.iol.iolservice2.android.model.Galeria;
 import pt.iol.iolservice2.android.model.Pagina;
 import pt.iol.iolservice2.android.model.Publicacao;
 import pt.iol.iolservice2.android.model.Sondagem;
@@ -128,6 +129,21 @@ public class JSONParsersTest {
 		List<Pagina.Destaque> aoMinuto = new JSONParserAoMinuto(json("{'elem':[{'id':'m1','timeline':{'id':'t1','titulo':'Agora','texto':'Texto'}}]}")).parseAll();
 		assertEquals("t1", aoMinuto.get(0).getTimeLine().getId());
 		assertTrue(aoMinuto.get(0).containsTimeLine());
+	}
+
+	@Test
+	public void highlightGalleryApartFromItsArticleGallery() throws Exception {
+		String imagem = "{'id':'%s','titulo':'Img','tipoMultimedia':'IMAGEM','caminhoAbsoluto':'https://img.example/%s'}";
+		Pagina.Destaque destaque = new JSONParserDestaques(json("{'elem':[{'id':'d1','titulo':'Fotos',"
+				+ "'artigo':{'id':'a1','titulo':'Art','galerias':[{'id':'g1','multimedias':[" + String.format(imagem, "i1", "i1") + "]}]},"
+				+ "'galeria':{'id':'g2','titulo':'Gal','multimedias':[" + String.format(imagem, "i2", "i2") + "," + String.format(imagem, "i3", "i3") + "]}}]}")).parseAll().get(0);
+		Galeria doArtigo = destaque.getArtigo().getGalerias().get(0);
+		assertEquals(1, doArtigo.getMultimedias().size());
+		assertEquals("i1", doArtigo.getMultimedias().get(0).getId());
+		assertNull(doArtigo.getTitulo());
+		assertEquals("g2", destaque.getGaleria().getId());
+		assertEquals(2, destaque.getGaleria().getMultimedias().size());
+		assertEquals("i2", destaque.getGaleria().getMultimedias().get(0).getId());
 	}
 
 	@Test
