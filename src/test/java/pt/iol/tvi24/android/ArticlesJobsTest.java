@@ -302,6 +302,16 @@ public class ArticlesJobsTest {
     }
 
     @Test
+    public void articleWithAnEmptyControlKeywordListTakesItsCategoryFromItsKeywords() {
+        Artigo artigo = artigo(ESCOLAS);
+        artigo.setPalavrasChaveControlo(new ArrayList<>());
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(doisIntent(noticia(artigo))).get();
+        Fragment page = shownPage(a);
+        assertEquals("Escolas reabrem depois do temporal", text(page, R.id.nv_titulo));
+        assertEquals(Categoria.SOCIEDADE, ((Noticia) page.getArguments().getSerializable("NOTICIA")).getCategoria());
+    }
+
+    @Test
     public void olderPagesAreAskedOnceWhileARequestIsPending() {
         List<Noticia> list = ultimas();
         int before = requests("services2/Publicacao?");
