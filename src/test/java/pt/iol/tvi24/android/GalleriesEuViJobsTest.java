@@ -247,6 +247,22 @@ public class GalleriesEuViJobsTest {
     }
 
     @Test
+    public void theFormKeepsTheChosenFilesAndTheDetailsOverARotation() throws Exception {
+        ActivityController<EuViActivity> controller = Robolectric.buildActivity(EuViActivity.class, formIntent(photoFile("r1.jpg"), photoFile("r2.jpg"))).setup();
+        controller.get().findViewById(R.id.euvi_img_2).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi).getView().findViewById(R.id.euvi_preview_trash).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        fill(controller.get(), "Ana", "Lisboa", "ana@mail.example", "Texto");
+
+        controller.recreate();
+        EuViActivity turned = controller.get();
+        assertEquals(1, turned.getListSize());
+        assertEquals("Ana", ((EditText) turned.findViewById(R.id.euvi_fNome)).getText().toString());
+        assertEquals("Texto", ((EditText) turned.findViewById(R.id.euvi_fDescricao)).getText().toString());
+    }
+
+    @Test
     public void theFormRefusesAnEmptyNameOrEmail() throws Exception {
         EuViActivity activity = Robolectric.buildActivity(EuViActivity.class, formIntent(photoFile("c.jpg"))).setup().get();
         fill(activity, "", "Lisboa", "ana@mail.example", "Texto");
