@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +125,19 @@ public class StartJobsTest {
         } finally {
             ContentServer.appControlVersions(null, null);
         }
+    }
+
+    @Test
+    public void splashMadeAgainWhileItsCheckIsPendingOpensTheMainScreenOnce() throws Exception {
+        int controls = count("appControl");
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.recreate();
+        SplashScreenActivity splash = controller.get();
+        AppTestSupport.waitFor(() -> count("appControl") == controls + 2);
+        AppTestSupport.waitFor(() -> AppTestSupport.nextStarted(splash) != null);
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(AppTestSupport.nextStarted(splash));
     }
 
     @Test
