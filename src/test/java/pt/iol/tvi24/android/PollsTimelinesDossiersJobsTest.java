@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.gemius.sdk.audience.AudienceEvent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import pt.iol.iolservice2.android.model.Artigo;
 import pt.iol.iolservice2.android.model.Dossier;
@@ -49,6 +50,7 @@ import pt.iol.tvi24.android.ui.activities.noticias.ImageFullActivity;
 import pt.iol.tvi24.android.ui.activities.timeline.TimelineActicity;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.DossiersChooserAdapter;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.DossiersListAdapter;
+import pt.iol.tvi24.android.ui.adapters.listviewadapters.timeline.TimelineAdapter;
 import pt.iol.tvi24.android.ui.adapters.viewpageradapters.DossiersAdapter;
 import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.dossiers.ChooseDossiersFragment;
@@ -330,6 +332,18 @@ public class PollsTimelinesDossiersJobsTest {
             assertEquals("page " + i, cases[i][1], pages.getItem(i).getClass());
             assertEquals("row " + i, cases[i][2], rows.getItemViewType(i));
         }
+    }
+
+    @Test
+    public void timelineEntryWithAnUnclosedIframeShowsAsItsText() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TimeLine entry = new TimeLine();
+        entry.setTitulo("Declarações do ministro");
+        entry.setTexto("<p>O ministro falou aos jornalistas.</p><iframe src=\"https://www.youtube.com/embed/v1\">");
+        TimelineAdapter rows = new TimelineAdapter(host, ImageLoader.getInstance(), new ArrayList<>(List.of(entry)), null, null, false, false, null);
+        View row = rows.getView(0, null, new ListView(host));
+        assertEquals("Declarações do ministro", text(row.findViewById(R.id.tl_titulo)));
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.tl_layout_webviews)).getChildCount());
     }
 
     // ------------------------------------------------------------------ helpers
