@@ -272,6 +272,15 @@ public class ArticlesJobsTest {
     }
 
     @Test
+    public void relatedVideoCoversAreAskedAtTheirThumbnailWidth() {
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(doisIntent(noticia(artigo(PLANO)))).get();
+        HListView videos = shownPage(a).getView().findViewById(R.id.nv_hlistviewvideosrel);
+        AppTestSupport.waitFor(() -> videos.findViewById(R.id.vr_capa) != null);
+        String cover = "/img/i1/" + videos.findViewById(R.id.vr_capa).getLayoutParams().width;
+        AppTestSupport.waitFor(() -> requests(cover) > 0);
+    }
+
+    @Test
     public void opinionArticleFromItsSummaryFetchesTheTextAndShowsThePersonality() {
         // the opinion lists pass the item as listed; without its text the page fetches it
         Artigo resumo = new Artigo();
