@@ -220,8 +220,9 @@ public class ArtigoComVideoFragment extends Fragment {
 
     @Subscribe
     public void onConsentReceivedEvent(ConsentReceivedEvent event) {
-        // Repeats the text and content pass from onCreateView. Each call appends new WebViews
-        // alongside the ones already in layoutWebviews.
+        // Repeats the text and content pass from onCreateView, in place of the WebViews already
+        // in layoutWebviews.
+        layoutWebviews.removeAllViews();
         if (dossierItem.getTexto() != null && !dossierItem.getTexto().isEmpty()){
             checkConteudo(dossierItem.getTexto());
         }else if (dossierItem.getArtigo() != null){
@@ -519,10 +520,14 @@ public class ArtigoComVideoFragment extends Fragment {
             String heightTag = checkRegexId(img, heightRegex);
             String widthTag = checkRegexId(img, widthRegex);
 
-            // Requires numeric values for both sizes. A missing match leaves a null tag, and
-            // parsing then fails.
-            float heightValue = Float.parseFloat(checkRegexId(heightTag, "[0-9]*\\.?[0-9]+"));
-            float widthValue = Float.parseFloat(checkRegexId(widthTag, "[0-9]*\\.?[0-9]+"));
+            // An image whose sizes can't be read as numbers is left as it is.
+            String heightNum = heightTag == null ? null : checkRegexId(heightTag, "[0-9]*\\.?[0-9]+");
+            String widthNum = widthTag == null ? null : checkRegexId(widthTag, "[0-9]*\\.?[0-9]+");
+            if (heightNum == null || widthNum == null) {
+                return text.substring(0, ei) + checkImages(text.substring(ei, limit));
+            }
+            float heightValue = Float.parseFloat(heightNum);
+            float widthValue = Float.parseFloat(widthNum);
 
             //regra de 3
             // width     ->    heigth
@@ -537,8 +542,8 @@ public class ArtigoComVideoFragment extends Fragment {
                 img = img.replaceAll("style=\"(.*?)\"", "XXX");
                 img = img.replaceAll("XXX", width + height);
             } else {
-                img = img.replaceAll("width=(.*?)\"", width);
-                img = img.replaceAll("height=(.*?)\"", height);
+                img = img.replaceAll("width=\"(.*?)\"", width);
+                img = img.replaceAll("height=\"(.*?)\"", height);
             }
         } else {
             // Without both sizes, only a width is added and the height is left to the HTML layout.
@@ -584,14 +589,19 @@ public class ArtigoComVideoFragment extends Fragment {
             String heightTag = checkRegexId(img, "height=\"(.*?)\"");
             String widthTags = checkRegexId(img, "width=\"(.*?)\"");
 
-            float heightValue = Float.parseFloat(checkRegexId(heightTag, "[0-9]*\\.?[0-9]+"));
-            float widthValue = Float.parseFloat(checkRegexId(widthTags, "[0-9]*\\.?[0-9]+"));
+            String heightNum = heightTag == null ? null : checkRegexId(heightTag, "[0-9]*\\.?[0-9]+");
+            String widthNum = widthTags == null ? null : checkRegexId(widthTags, "[0-9]*\\.?[0-9]+");
+            if (heightNum == null || widthNum == null) {
+                return text.substring(0, ei) + checkOtherVideos(text.substring(ei, limit));
+            }
+            float heightValue = Float.parseFloat(heightNum);
+            float widthValue = Float.parseFloat(widthNum);
 
             newWidthComputed = maxScreenWidth;
             newHeightComputed = (int) (Math.abs(heightValue / widthValue) * newWidthComputed);
 
-            img = img.replaceAll("width=(.*?)\"", "width=" + "\"" + Utils.convertPixelsToDp(newWidthComputed, getActivity()) + "\"");
-            img = img.replaceAll("height=(.*?)\"", "height=" + "\"" + Utils.convertPixelsToDp(newHeightComputed, getActivity()) + "\"");
+            img = img.replaceAll("width=\"(.*?)\"", "width=" + "\"" + Utils.convertPixelsToDp(newWidthComputed, getActivity()) + "\"");
+            img = img.replaceAll("height=\"(.*?)\"", "height=" + "\"" + Utils.convertPixelsToDp(newHeightComputed, getActivity()) + "\"");
         } else {
             // Without both sizes, the iframe is made square, with width and height equal to the
             // screen width less 45px.
@@ -654,13 +664,20 @@ public class ArtigoComVideoFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
                 // Returning true keeps every link out of this WebView. YouTube links open in the
-                // YouTube app, with the text after YOUTUBE used as the video id, and fall back to
-                // a browser when no app handles them. Links without http: or https: are ignored.
+                // YouTube app, with the v parameter or else the text after YOUTUBE used as the
+                // video id, and fall back to a browser when no app handles them or there is no
+                // id. Links without http: or https: are ignored.
                 if (url.contains(YOUTUBE)) {
                     try {
                         Intent getVideoIntent = new Intent(Intent.ACTION_PICK, null);
                         getVideoIntent.setType("video/*");
-                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), url.split(YOUTUBE)[1], true, false);
+                        String[] parts = url.split(YOUTUBE);
+                        if (parts.length < 2) {
+                            startIntent(url);
+                            return true;
+                        }
+                        String v = Uri.parse(url).getQueryParameter("v");
+                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), v != null ? v : parts[1], true, false);
                         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         getActivity().startActivity(intent);
 
