@@ -162,16 +162,16 @@ public class ListTimelineFragment extends Fragment
 		webviewClient = new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading (WebView view, String url){
-				// Links containing YOUTUBE go to the YouTube app, using the text after that prefix
-				// as the video id. If no activity can handle that, they open as a plain VIEW
-				// intent. Other http/https links also open externally. Returning true means the
+				// Links containing YOUTUBE with a v parameter go to the YouTube app, using that
+				// parameter as the video id. If no activity can handle that, they open as a plain
+				// VIEW intent. Other http/https links also open externally. Returning true means the
 				// WebView itself never loads any URL, so links with other schemes are simply
 				// dropped.
-				if (url.contains(YOUTUBE)) {
+				if (url.contains(YOUTUBE) && Uri.parse(url).getQueryParameter("v") != null) {
 					try {
 						Intent vnd_intent = new Intent("android.intent.action.PICK", null);
 						vnd_intent.setType("video/*");
-						Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(ListTimelineFragment.this.getActivity(), url.split(YOUTUBE)[1], true, false);
+						Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(ListTimelineFragment.this.getActivity(), Uri.parse(url).getQueryParameter("v"), true, false);
 						intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
 						ListTimelineFragment.this.getActivity().startActivity(intent);
 					} catch (ActivityNotFoundException e) {
@@ -190,11 +190,11 @@ public class ListTimelineFragment extends Fragment
 
 				// This repeats the same dispatch for pages that finished loading inside the
 				// WebView.
-				if (url.contains(YOUTUBE)) {
+				if (url.contains(YOUTUBE) && Uri.parse(url).getQueryParameter("v") != null) {
 					try {
 						Intent video_intent = new Intent("android.intent.action.PICK", null);
 						video_intent.setType("video/*");
-						Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(ListTimelineFragment.this.getActivity(), url.split(YOUTUBE)[1], true, false);
+						Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(ListTimelineFragment.this.getActivity(), Uri.parse(url).getQueryParameter("v"), true, false);
 						intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
 						ListTimelineFragment.this.getActivity().startActivity(intent);
 					} catch (ActivityNotFoundException e) {
