@@ -211,6 +211,7 @@ public class VideosGridFragment extends Fragment {
                                     @Override
                                     public void onAdClosed() {
                                         super.onAdClosed();
+                                        if (!isAdded()) return;
                                         startActivity(intent);
                                     }
                                 });
@@ -246,7 +247,7 @@ public class VideosGridFragment extends Fragment {
         // 8 pages are fetched. A pagina of 0 after an empty page blocks this.
         this.adapter = new VideosAdapter(activity, videos, imageLoader, () -> {
             if (pagina < 8 && pagina > 0) {
-                pagina += 1;
+                if (Utils.isOnline(activity)) pagina += 1;
                 getVideos();
             }
         });
