@@ -312,7 +312,7 @@ public class OpiniaoComentadorFragment extends Fragment {
 						// Only pages 1 to 14 trigger a fetch, so at most 15 pages are ever
 						// requested.
 						if (pagina < 15 && pagina > 0) {
-							pagina++;
+							if (Utils.isOnline(activity)) pagina++;
 							getOpinioes();
 						}
 					}
@@ -362,6 +362,7 @@ public class OpiniaoComentadorFragment extends Fragment {
 										@Override
 										public void onAdClosed() {
 											super.onAdClosed();
+											if (!isAdded()) return;
 											startActivity(intent);
 										}
 									});
@@ -417,6 +418,7 @@ public class OpiniaoComentadorFragment extends Fragment {
 											@Override
 											public void onAdClosed() {
 												super.onAdClosed();
+												if (!isAdded()) return;
 												startActivity(intent);
 											}
 										});
