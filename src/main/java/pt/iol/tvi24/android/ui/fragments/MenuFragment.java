@@ -325,6 +325,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
                                                 @Override
                                                 public void onAdClosed() {
                                                     super.onAdClosed();
+                                                    if (!isAdded()) return;
                                                     startActivity(i);
                                                 }
                                             });
