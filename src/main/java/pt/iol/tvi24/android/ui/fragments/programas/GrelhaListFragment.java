@@ -148,6 +148,7 @@ public class GrelhaListFragment extends ListFragment {
 							public void onAdClosed() {
 								super.onAdClosed();
 								// The intent opens only after the ad closes.
+								if (!isAdded()) return;
 								startActivity(intent);
 							}
 						});
