@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ import pt.iol.tvi24.android.ui.adapters.listviewadapters.DossiersChooserAdapter;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.DossiersListAdapter;
 import pt.iol.tvi24.android.ui.adapters.listviewadapters.timeline.TimelineAdapter;
 import pt.iol.tvi24.android.ui.adapters.viewpageradapters.DossiersAdapter;
+import pt.iol.tvi24.android.ui.events.ConsentReceivedEvent;
 import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.dossiers.ChooseDossiersFragment;
 import pt.iol.tvi24.android.ui.fragments.dossiers.items.ArtigoComOpiniaoFragment;
@@ -271,6 +273,44 @@ public class PollsTimelinesDossiersJobsTest {
         assertEquals(View.GONE, again.findViewById(R.id.so_ll_sondagem).getVisibility());
         assertEquals(3, ((ViewGroup) again.findViewById(R.id.so_ll_resultados)).getChildCount());
         assertEquals("6 votos", text(again.findViewById(R.id.txtsondNvotos)));
+    }
+
+    @Test
+    public void pollWithNoVotesYetShowsZeroPercentAfterTheVote() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View yesNo = show(host, poll("r3", "SEMPRE", "0", "0"));
+        yesNo.findViewById(R.id.sond_bola1).performClick();
+        assertEquals("0.00%", text(yesNo.findViewById(R.id.sond_textbola1)));
+        assertEquals("0.00%", text(yesNo.findViewById(R.id.sond_textbola2)));
+    }
+
+    @Test
+    public void dossierArticlePageShowsItsTextOnceAfterConsent() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Artigo artigo = new Artigo();
+        artigo.setTitulo("Artigo");
+        artigo.setTexto("Resumo");
+        artigo.setConteudo("<p>Conteúdo do artigo.</p>");
+        TimeLine t = item(artigo, null, null, null);
+        t.setTexto("<p>Texto do evento.</p>");
+        ArtigoSimplesFragment page = ArtigoSimplesFragment.newInstance(t);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        EventBus.getDefault().post(new ConsentReceivedEvent());
+        assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.layout_webviews_timeline)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.layout_webviews_artigo)).getChildCount());
+    }
+
+    @Test
+    public void dossierGalleryPageOpensWithAnImageSizedByItsStyle() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Galeria galeria = new Galeria();
+        galeria.setTitulo("Galeria");
+        galeria.setMultimedias(new ArrayList<>());
+        TimeLine t = item(null, galeria, null, null);
+        t.setTexto("<p><img src=\"https://img.media.example/i1\" style=\"width:600px;height:400px\"></p>");
+        GaleriaSimplesFragment page = GaleriaSimplesFragment.newInstance(t);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(1, ((ViewGroup) page.getView().findViewById(R.id.layout_webviews)).getChildCount());
     }
 
     @Test
