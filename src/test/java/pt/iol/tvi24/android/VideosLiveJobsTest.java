@@ -30,6 +30,7 @@ import pt.iol.tvi24.android.utils.Utils;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
 import pt.iol.iolservice2.android.IOLService2Volley;
@@ -88,7 +89,7 @@ public class VideosLiveJobsTest {
     }
 
     private static long requests(String part) {
-        return ContentServer.requests.stream().filter(r -> r.contains(part)).count();
+        return new ArrayList<>(ContentServer.requests).stream().filter(r -> r.contains(part)).count();
     }
 
 
@@ -135,8 +136,8 @@ public class VideosLiveJobsTest {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        AppTestSupport.waitFor(() -> ContentServer.requests.stream().skip(from).anyMatch(r -> r.contains("tipoMultimedia=VIDEO")));
-        assertTrue(ContentServer.requests.stream().skip(from).filter(r -> r.contains("tipoMultimedia=VIDEO")).findFirst().get().contains("_pagina=1"));
+        AppTestSupport.waitFor(() -> new ArrayList<>(ContentServer.requests).stream().skip(from).anyMatch(r -> r.contains("tipoMultimedia=VIDEO")));
+        assertTrue(new ArrayList<>(ContentServer.requests).stream().skip(from).filter(r -> r.contains("tipoMultimedia=VIDEO")).findFirst().get().contains("_pagina=1"));
         AppTestSupport.waitFor(() -> !swipe.isRefreshing());
 
         // tapping a video opens the player with the video
