@@ -272,6 +272,15 @@ public class ArticlesJobsTest {
     }
 
     @Test
+    public void relatedVideoCoversAreAskedAtTheirThumbnailWidth() {
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(doisIntent(noticia(artigo(PLANO)))).get();
+        HListView videos = shownPage(a).getView().findViewById(R.id.nv_hlistviewvideosrel);
+        AppTestSupport.waitFor(() -> videos.findViewById(R.id.vr_capa) != null);
+        String cover = "/img/i1/" + videos.findViewById(R.id.vr_capa).getLayoutParams().width;
+        AppTestSupport.waitFor(() -> requests(cover) > 0);
+    }
+
+    @Test
     public void opinionArticleFromItsSummaryFetchesTheTextAndShowsThePersonality() {
         // the opinion lists pass the item as listed; without its text the page fetches it
         Artigo resumo = new Artigo();
@@ -299,6 +308,16 @@ public class ArticlesJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
         a.onBackPressed();
         assertEquals(MainSmartphoneActivity.class.getName(), AppTestSupport.nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void articleWithAnEmptyControlKeywordListTakesItsCategoryFromItsKeywords() {
+        Artigo artigo = artigo(ESCOLAS);
+        artigo.setPalavrasChaveControlo(new ArrayList<>());
+        NoticiasViewPagerDoisActivity a = AppTestSupport.<NoticiasViewPagerDoisActivity>launch(doisIntent(noticia(artigo))).get();
+        Fragment page = shownPage(a);
+        assertEquals("Escolas reabrem depois do temporal", text(page, R.id.nv_titulo));
+        assertEquals(Categoria.SOCIEDADE, ((Noticia) page.getArguments().getSerializable("NOTICIA")).getCategoria());
     }
 
     @Test
