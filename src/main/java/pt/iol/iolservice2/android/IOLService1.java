@@ -35,26 +35,26 @@ public class IOLService1 {
   
   private InputStream ip;
   
-  private String getUrlMaisLidas(int paramInt) {
-    // paramInt goes straight into _quantidade. For example, 10 gives
+  private String getUrlMaisLidas(int quantity) {
+    // quantity goes straight into _quantidade. For example, 10 gives
     // "..._quantidade=10&_ignorar=palavrasChave".
-    return "https://services.news.example/proxy/services2/analytics.Visit?_local=maisfutebolDaily&_ordenar=-visitas&_quantidade=" + paramInt + "&_ignorar=palavrasChave";
+    return "https://services.news.example/proxy/services2/analytics.Visit?_local=maisfutebolDaily&_ordenar=-visitas&_quantidade=" + quantity + "&_ignorar=palavrasChave";
   }
   
-  public IOLService1(Context paramContext, int paramInt) throws Exception {
-    this.context = paramContext;
+  public IOLService1(Context context, int quantity) throws Exception {
+    this.context = context;
     // Blocking network call inside the constructor, on the caller's thread. A failed request
     // throws from doGet. ip is null if the response had no entity, and parseMaisLidas then
     // throws from the InputStreamReader constructor.
-    this.ip = doGet(getUrlMaisLidas(paramInt));
+    this.ip = doGet(getUrlMaisLidas(quantity));
   }
   
   /**
    * Parses a stream already in hand, with no network access.
    */
-  public IOLService1(Context paramContext, InputStream paramInputStream) throws Exception {
-    this.context = paramContext;
-    this.ip = paramInputStream;
+  public IOLService1(Context context, InputStream inputStream) throws Exception {
+    this.context = context;
+    this.ip = inputStream;
   }
   
   public List<Artigo> parseMaisLidas() throws Exception {
@@ -76,7 +76,7 @@ public class IOLService1 {
     return this.ip;
   }
   
-  public InputStream doGet(String paramString) {
+  public InputStream doGet(String url) {
     // Lifts StrictMode for the calling thread so the blocking request may run there. The relaxed
     // policy stays in force on that thread afterwards.
     if (Build.VERSION.SDK_INT > 9) {
@@ -89,7 +89,7 @@ public class IOLService1 {
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");
-    HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
+    HttpGet httpGet = new HttpGet(URLService.rewrite(url));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
     LOG("HTTP - ADD HEADER");
     httpGet.setHeader("Accept", "application/json");
@@ -139,7 +139,7 @@ public class IOLService1 {
     return null;
   }
   
-  private void LOG(String paramString) {
-    Log.w("IOLService2", paramString);
+  private void LOG(String message) {
+    Log.w("IOLService2", message);
   }
 }

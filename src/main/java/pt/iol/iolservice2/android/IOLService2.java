@@ -48,61 +48,61 @@ public class IOLService2 {
   
   private URLService url;
   
-  public IOLService2(Context paramContext) {
-    this.context = paramContext;
+  public IOLService2(Context context) {
+    this.context = context;
   }
   
   /**
    * Fetches all elements of the type. Each list entry is passed to url.ignorar, and a null list
    * skips that step.
    */
-  public IOLService2(Context paramContext, String paramString, List<String> paramList) {
-    this.context = paramContext;
+  public IOLService2(Context context, String elementType, List<String> ignoredFields) {
+    this.context = context;
     this.allElements = true;
-    this.elementType = paramString;
-    this.url = new URLService(paramString);
-    if (paramList != null)
-      for (int i = 0; i < paramList.size(); i++)
-        this.url.ignorar(paramList.get(i));  
+    this.elementType = elementType;
+    this.url = new URLService(elementType);
+    if (ignoredFields != null)
+      for (int i = 0; i < ignoredFields.size(); i++)
+        this.url.ignorar(ignoredFields.get(i));  
     this.jsonObject = getJsonObjectIP(this.url.getURL());
   }
   
   /**
    * Fetches one element. allElements=false makes parseElement use parserOne.
    */
-  public IOLService2(Context paramContext, String paramElementType, String paramString) {
-    this.context = paramContext;
+  public IOLService2(Context context, String elementType, String id) {
+    this.context = context;
     this.allElements = false;
-    this.elementType = paramElementType;
-    this.url = new URLService(paramElementType, paramString);
+    this.elementType = elementType;
+    this.url = new URLService(elementType, id);
     Log.i("IOLService2", "URL - " + this.url.getURL());
     this.jsonObject = getJsonObjectIP(this.url.getURL());
   }
   
-  public IOLService2(Context paramContext, URLService paramURLService) {
-    this.context = paramContext;
+  public IOLService2(Context context, URLService url) {
+    this.context = context;
     this.allElements = true;
-    this.elementType = paramURLService.getElementType();
-    this.url = paramURLService;
-    this.jsonObject = getJsonObjectIP(paramURLService.getURL());
+    this.elementType = url.getElementType();
+    this.url = url;
+    this.jsonObject = getJsonObjectIP(url.getURL());
   }
   
   /**
    * No network access and url stays null. The JSON is taken as given.
    */
-  public IOLService2(Context paramContext, JSONObject paramJSONObject, String paramString) {
-    this.context = paramContext;
+  public IOLService2(Context context, JSONObject jsonObject, String elementType) {
+    this.context = context;
     this.allElements = true;
-    this.elementType = paramString;
-    this.jsonObject = paramJSONObject;
+    this.elementType = elementType;
+    this.jsonObject = jsonObject;
   }
   
   public JSONObject getJsonObject() {
     return this.jsonObject;
   }
   
-  public void setAllElements(boolean paramBoolean) {
-    this.allElements = paramBoolean;
+  public void setAllElements(boolean allElements) {
+    this.allElements = allElements;
   }
   
   public Object parseElement() throws Exception {
@@ -183,19 +183,19 @@ public class IOLService2 {
     return (new JSONParserArtigo(this.jsonObject)).parseOne();
   }
   
-  public static String chooseServerVideo(Context paramContext) {
+  public static String chooseServerVideo(Context context) {
     XMLPaserLoadBalance xMLPaserLoadBalance = new XMLPaserLoadBalance();
     try {
       // The balance URL is requested twice, once for the null check and once for parsing. Any
       // failure falls back to R.string.videolink.
-      return (inputServerVideo(paramContext) == null) ? paramContext.getString(R.string.videolink) : xMLPaserLoadBalance.parse(inputServerVideo(paramContext));
+      return (inputServerVideo(context) == null) ? context.getString(R.string.videolink) : xMLPaserLoadBalance.parse(inputServerVideo(context));
     } catch (Exception exception) {
-      return paramContext.getString(R.string.videolink);
+      return context.getString(R.string.videolink);
     } 
   }
   
-  private static InputStream inputServerVideo(Context paramContext) {
-    String str = paramContext.getString(R.string.balancelink);
+  private static InputStream inputServerVideo(Context context) {
+    String str = context.getString(R.string.balancelink);
     if (Build.VERSION.SDK_INT > 9) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
@@ -250,17 +250,17 @@ public class IOLService2 {
   /**
    * A read error or malformed JSON yields null rather than an exception.
    */
-  private JSONObject getJsonObjectIP(String paramString) {
-    InputStream inputStream = doGet(paramString);
+  private JSONObject getJsonObjectIP(String url) {
+    InputStream inputStream = doGet(url);
     if (inputStream == null)
       return null; 
     try {
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
       StringBuilder stringBuilder = new StringBuilder();
       while (true) {
-        paramString = bufferedReader.readLine();
-        if (paramString != null) {
-          stringBuilder.append(paramString);
+        String line = bufferedReader.readLine();
+        if (line != null) {
+          stringBuilder.append(line);
           continue;
         } 
         return new JSONObject(stringBuilder.toString());
@@ -278,7 +278,7 @@ public class IOLService2 {
   /**
    * synchronized only serialises requests made through the same instance.
    */
-  private synchronized InputStream doGet(String paramString) {
+  private synchronized InputStream doGet(String url) {
     // Same StrictMode relaxation as inputServerVideo. It persists on the calling thread.
     if (Build.VERSION.SDK_INT > 9) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
@@ -290,7 +290,7 @@ public class IOLService2 {
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");
-    HttpGet httpGet = new HttpGet(URLService.rewrite(paramString));
+    HttpGet httpGet = new HttpGet(URLService.rewrite(url));
     httpGet.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials("YOUR_AUTH_USERNAME", "YOUR_AUTH_PASSWORD"), "UTF-8", false));
     LOG("HTTP - ADD HEADER");
     httpGet.setHeader("Accept", "application/json");
@@ -336,46 +336,46 @@ public class IOLService2 {
     return null;
   }
   
-  public static String getVideoUrlRTSP(Context paramContext, String paramString) {
-    String str = chooseServerVideo(paramContext);
+  public static String getVideoUrlRTSP(Context context, String videoId) {
+    String str = chooseServerVideo(context);
     // Blocks on the load-balance request. For server "srv1" and id "123", the result is videortsp1
     // + "srv1" + videortsp2 + "123" + videortsp3.
-    return paramContext.getString(R.string.videortsp1) + str + paramContext.getString(R.string.videortsp2) + paramString + paramContext.getString(R.string.videortsp3);
+    return context.getString(R.string.videortsp1) + str + context.getString(R.string.videortsp2) + videoId + context.getString(R.string.videortsp3);
   }
   
-  public static String getVideoUrlHLS(Context paramContext, String paramString) {
+  public static String getVideoUrlHLS(Context context, String videoId) {
     // For id "abc", the result is videohlslink + "abc-S/playlist.m3u8".
-    return paramContext.getString(R.string.videohlslink) + paramString + "-S/playlist.m3u8";
+    return context.getString(R.string.videohlslink) + videoId + "-S/playlist.m3u8";
   }
   
-  public String getImageUrlFromMaisFutebol(Context paramContext, String paramString, int paramInt) {
+  public String getImageUrlFromMaisFutebol(Context context, String imageId, int size) {
     // For id "55" and size 300, the result is imagelink + "55/300".
-    return paramContext.getString(R.string.imagelink) + paramString + "/" + paramInt;
+    return context.getString(R.string.imagelink) + imageId + "/" + size;
   }
   
-  public static String getTeamUrlFromMaisFutebol(Context paramContext, String paramString) {
-    return paramContext.getString(R.string.teamimagelink) + paramString + ".png";
+  public static String getTeamUrlFromMaisFutebol(Context context, String teamId) {
+    return context.getString(R.string.teamimagelink) + teamId + ".png";
   }
   
-  private void LOG(String paramString) {
-    Log.w("IOLService2", paramString);
+  private void LOG(String message) {
+    Log.w("IOLService2", message);
   }
   
-  public static String getVideoLinkShare(String paramCategory, String paramTitle, String paramId) {
+  public static String getVideoLinkShare(String category, String title, String id) {
     StringBuilder stringBuilder = new StringBuilder("www.broadcaster.example/");
-    stringBuilder.append(normalizeString(paramCategory));
+    stringBuilder.append(normalizeString(category));
     stringBuilder.append("/videos/");
-    stringBuilder.append(normalizeString(paramTitle));
+    stringBuilder.append(normalizeString(title));
     stringBuilder.append("/");
-    stringBuilder.append(paramId);
+    stringBuilder.append(id);
     return stringBuilder.toString();
   }
   
   // Builds a URL slug: strips accents and punctuation, lowercases, joins words with '-'.
-  private static String normalizeString(String paramString) {
+  private static String normalizeString(String text) {
     // Null input throws NullPointerException. Leading or trailing whitespace leaves a '-' at that
     // end. toLowerCase uses the default locale.
-    return Normalizer.normalize(paramString, Normalizer.Form.NFD).toLowerCase()
+    return Normalizer.normalize(text, Normalizer.Form.NFD).toLowerCase()
       .replaceAll("[^\\p{ASCII}]", "")
       .replaceAll("[^\\w\\s]", "")
       .replaceAll("\\s+", " ")

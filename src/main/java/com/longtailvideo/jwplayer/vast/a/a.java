@@ -11,19 +11,19 @@ import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
 public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
   private RequestQueue a_3;
 
-  public a(Context paramContext, LifecycleEventDispatcher paramLifecycleEventDispatcher) {
-    this.a_3 = Volley.newRequestQueue(paramContext);
+  public a(Context context, LifecycleEventDispatcher lifecycleEventDispatcher) {
+    this.a_3 = Volley.newRequestQueue(context);
     // Registers for ON_DESTROY, so a() below stops the queue when the host is destroyed.
-    paramLifecycleEventDispatcher.a(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY, this);
+    lifecycleEventDispatcher.a(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY, this);
   }
   
   // Fires an uncached GET with the [REASON] macro replaced by the given code.
-  public final void a(String paramString, int paramInt) {
+  public final void a(String url, int errorCode) {
     // The cache is cleared and caching is off for this request, so a repeated URL is not answered
     // from the cache.
     this.a_3.getCache().clear();
     this.a_3
-      .add(new StringRequest(0, paramString.replace("[REASON]", String.valueOf(paramInt)), a::a, a::a)
+      .add(new StringRequest(0, url.replace("[REASON]", String.valueOf(errorCode)), a::a, a::a)
       .setShouldCache(false));
   }
   
@@ -35,7 +35,7 @@ public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
   /**
    * Response and error are both ignored, so the request is fire-and-forget.
    */
-  private static void a(VolleyError paramVolleyError) {}
+  private static void a(VolleyError error) {}
   
-  private static void a(String paramString) {}
+  private static void a(String response) {}
 }
