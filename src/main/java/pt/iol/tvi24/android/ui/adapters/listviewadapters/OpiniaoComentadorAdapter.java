@@ -215,7 +215,7 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
                 }
             }
             else
-                imageLoader.displayImage("drawable://2131099687", holder.capa, options);
+                imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, holder.capa, options);
 
         }
 
@@ -276,7 +276,7 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
                 }
             }
             else
-                imageLoader.displayImage("drawable://2131099687", holder.capa, options);
+                imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, holder.capa, options);
 
         }
 

@@ -217,7 +217,7 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
                 } catch (NullPointerException e) {
                 }
             } else {
-                imageLoader.displayImage("drawable://2131099687", holder.capa, options);
+                imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, holder.capa, options);
             }
         } else {
             imageLoader.displayImage(null, holder.capa, options);
@@ -290,7 +290,7 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
                 } catch (NullPointerException e) {
                 }
             } else {
-                imageLoader.displayImage("drawable://2131099687", holder.capa, options);
+                imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, holder.capa, options);
             }
         } else {
             imageLoader.displayImage(null, holder.capa, options);

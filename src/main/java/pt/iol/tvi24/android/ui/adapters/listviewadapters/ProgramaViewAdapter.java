@@ -155,7 +155,7 @@ public class ProgramaViewAdapter extends ArrayAdapter<ItemPrograma> {
             imageLoader.init(ImageLoaderConfiguration.createDefault(context));
         }
         // Fixed drawable URI, shown when the video has no cover.
-        String url = "drawable://2131099687";
+        String url = "drawable://" + R.drawable.placeholder_cover;
         if (video.containsCapa()) {
             url = IOLService2Volley.getImageUrl(video.getCaminhoImagem(), imageWidth);
             imageLoader.displayImage(url, holder.capa, options);

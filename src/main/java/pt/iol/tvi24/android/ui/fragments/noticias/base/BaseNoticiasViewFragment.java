@@ -1314,7 +1314,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     if (!imageLoader.isInited())
                         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
                     if (capa != null)
-                        imageLoader.displayImage("drawable://2131099687", capa, options);
+                        imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, capa, options);
                 }
             }
         }
