@@ -126,25 +126,25 @@ public class PhotoGalleryActivityViewPagerActivity extends FragmentActivity {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				pos = arg0;
+			public void onPageSelected(int position) {
+				pos = position;
 
 				// Loads more once the selected page is within the last four, e.g. with 20 ids any
 				// page from 16 up asks, and only one request runs at a time.
-				if(arg0 > noticiasIdGaleria.size()-5){
+				if(position > noticiasIdGaleria.size()-5){
 					get_OldNoticias_FromService(categoriaTag);
 				}
 				sendAnalyticsScreen();
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});

@@ -690,12 +690,12 @@ public class DossiersFragment extends Fragment {
         ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int index, float arg1, int arg2) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

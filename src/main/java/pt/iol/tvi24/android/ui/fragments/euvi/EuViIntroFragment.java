@@ -252,7 +252,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
 
         listView.addHeaderView(header);
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, view, position, id) -> {
             // The header added in setupGridView occupies position 0, so taps on it are ignored.
             // Every row maps to noticias[position - 1], e.g. position 3 opens noticias.get(2).
             if (position != 0) {

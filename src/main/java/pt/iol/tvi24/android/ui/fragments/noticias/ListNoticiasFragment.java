@@ -1032,27 +1032,27 @@ public class ListNoticiasFragment extends Fragment {
 						}
 					}
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 					}
 				});
 				this.pageIndicator = sondView.findViewById(R.id.destaques_indicator);
 				this.pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
-						Utils.setDestaques_position(arg0);
+					public void onPageSelected(int position) {
+						Utils.setDestaques_position(position);
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});
@@ -1783,15 +1783,15 @@ public class ListNoticiasFragment extends Fragment {
 	 * Fetches the poll. On tablets the destaques and poll share the height 65/35, or 100/0 when
 	 * there is no poll. setViewPagers runs after the answer, even a null one.
 	 */
-	private void getSondagem(View view0, View onliveView, View aoMinutoView, View view, List<Pagina.Destaque> d, List<Pagina.Destaque> dAominuto){
-		TextView titulo = view0.findViewById(R.id.sdhome_Titulo);
-		TextView tituloBarometro = view0.findViewById(R.id.sdhome_TituloBarometro);
-		RelativeLayout destaques_layout = view0.findViewById(R.id.sticky_rlayout_destaques);
-		RelativeLayout sondagem_layout = view0.findViewById(R.id.sticky_rlayout_sondagem);
-		LinearLayout sond_ll_mestrelayotu = view0.findViewById(R.id.sond_ll_homepage_masterlayout);
-		LinearLayout ll_opiniao = view0.findViewById(R.id.sond_ll_homepage_opiniao);
-		LinearLayout ll_barometro = view0.findViewById(R.id.sond_ll_homepage_barometro);
-		Button btnOpen = view0.findViewById(R.id.sdhome_btnOpen);
+	private void getSondagem(View pollView, View onliveView, View aoMinutoView, View view, List<Pagina.Destaque> d, List<Pagina.Destaque> dAominuto){
+		TextView titulo = pollView.findViewById(R.id.sdhome_Titulo);
+		TextView tituloBarometro = pollView.findViewById(R.id.sdhome_TituloBarometro);
+		RelativeLayout destaques_layout = pollView.findViewById(R.id.sticky_rlayout_destaques);
+		RelativeLayout sondagem_layout = pollView.findViewById(R.id.sticky_rlayout_sondagem);
+		LinearLayout sond_ll_mestrelayotu = pollView.findViewById(R.id.sond_ll_homepage_masterlayout);
+		LinearLayout ll_opiniao = pollView.findViewById(R.id.sond_ll_homepage_opiniao);
+		LinearLayout ll_barometro = pollView.findViewById(R.id.sond_ll_homepage_barometro);
+		Button btnOpen = pollView.findViewById(R.id.sdhome_btnOpen);
 		if(btnOpen != null) {
 			btnOpen.setOnClickListener(v -> {
 				FragmentManager fragmentManager = getFragmentManager();
@@ -1829,9 +1829,9 @@ public class ListNoticiasFragment extends Fragment {
 						// A recorded vote shows the results. Otherwise both buttons accept a vote.
 						if (sh.isAlreadyVoted(sondagemList.get(0).getId()) != null) {
 							//mostrar os resultados
-							getYesNoOptions(sondagemList.get(0).getOpcoes(), false, view0, sondagemList.get(0));
+							getYesNoOptions(sondagemList.get(0).getOpcoes(), false, pollView, sondagemList.get(0));
 						} else {
-							getYesNoOptions(sondagemList.get(0).getOpcoes(), true, view0, sondagemList.get(0));
+							getYesNoOptions(sondagemList.get(0).getOpcoes(), true, pollView, sondagemList.get(0));
 						}
 					}else{
 						if(ll_opiniao != null){ll_opiniao.setVisibility(View.VISIBLE);}

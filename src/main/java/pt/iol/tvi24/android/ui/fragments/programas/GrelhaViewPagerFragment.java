@@ -222,7 +222,7 @@ public class GrelhaViewPagerFragment extends Fragment implements GrelhaListFragm
             new AsyncTask<Void, Void, Void>(){
 
                 @Override
-                protected Void doInBackground(Void... arg0) {
+                protected Void doInBackground(Void... params) {
                     try {
                         // Unchecked cast of the cached list. A cache miss throws
                         // RepositoryException and shows the error dialog instead of pages.

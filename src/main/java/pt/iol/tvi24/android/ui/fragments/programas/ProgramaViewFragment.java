@@ -154,7 +154,7 @@ public class ProgramaViewFragment extends Fragment{
             back.setTextColor(getResources().getColor(R.color.branco));
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     activity.onBackPressed();
                 }
@@ -192,7 +192,7 @@ public class ProgramaViewFragment extends Fragment{
 
         adapter = new ProgramaViewAdapter(activity, items, imageLoader);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((AdapterView<?> arg0, View arg1, final int position, long id) -> {
+        listView.setOnItemClickListener((AdapterView<?> parent, View view, final int position, long id) -> {
 
             // Only VIDEO rows react to taps. Header and synopsis rows are ignored.
             if(items.get(position).getTipo() != ItemPrograma.Tipo.VIDEO){

@@ -707,13 +707,13 @@ public class BaseNoticiasViewFragment extends Fragment {
 
         setAnimation();
 
-        ArticleShareView view = this.view.findViewById(R.id.ll_shares);
-        view.init(getActivity());
-        view.configShares(noticia, "artigo");
+        ArticleShareView topShareView = this.view.findViewById(R.id.ll_shares);
+        topShareView.init(getActivity());
+        topShareView.configShares(noticia, "artigo");
 
-        ArticleShareView view2 = this.view.findViewById(R.id.ll_shares_2);
-        view2.init(getActivity());
-        view2.configShares(noticia, "artigo");
+        ArticleShareView bottomShareView = this.view.findViewById(R.id.ll_shares_2);
+        bottomShareView.init(getActivity());
+        bottomShareView.configShares(noticia, "artigo");
     }
 
     private void setOnlive() {

@@ -684,7 +684,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
             if (listView != null) {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         listClick(position);
                     }
                 });
