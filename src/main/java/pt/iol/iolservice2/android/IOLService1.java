@@ -62,9 +62,9 @@ public class IOLService1 {
     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.ip, "UTF-8"));
     StringBuilder stringBuilder = new StringBuilder();
     while (true) {
-      String str = bufferedReader.readLine();
-      if (str != null) {
-        stringBuilder.append(str);
+      String line = bufferedReader.readLine();
+      if (line != null) {
+        stringBuilder.append(line);
         continue;
       } 
       bufferedReader.close();

@@ -184,18 +184,18 @@ public class IOLService2 {
   }
   
   public static String chooseServerVideo(Context context) {
-    XMLPaserLoadBalance xMLPaserLoadBalance = new XMLPaserLoadBalance();
+    XMLPaserLoadBalance loadBalanceParser = new XMLPaserLoadBalance();
     try {
       // The balance URL is requested twice, once for the null check and once for parsing. Any
       // failure falls back to R.string.videolink.
-      return (inputServerVideo(context) == null) ? context.getString(R.string.videolink) : xMLPaserLoadBalance.parse(inputServerVideo(context));
+      return (inputServerVideo(context) == null) ? context.getString(R.string.videolink) : loadBalanceParser.parse(inputServerVideo(context));
     } catch (Exception exception) {
       return context.getString(R.string.videolink);
     } 
   }
   
   private static InputStream inputServerVideo(Context context) {
-    String str = context.getString(R.string.balancelink);
+    String balanceUrl = context.getString(R.string.balancelink);
     if (Build.VERSION.SDK_INT > 9) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
@@ -205,7 +205,7 @@ public class IOLService2 {
     HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
-    HttpGet httpGet = new HttpGet(URLService.rewrite(str));
+    HttpGet httpGet = new HttpGet(URLService.rewrite(balanceUrl));
     // Sent without the Basic auth header that doGet adds.
     httpGet.setHeader("Accept", "application/xml");
     InputStream inputStream = null;
@@ -337,10 +337,10 @@ public class IOLService2 {
   }
   
   public static String getVideoUrlRTSP(Context context, String videoId) {
-    String str = chooseServerVideo(context);
+    String server = chooseServerVideo(context);
     // Blocks on the load-balance request. For server "srv1" and id "123", the result is videortsp1
     // + "srv1" + videortsp2 + "123" + videortsp3.
-    return context.getString(R.string.videortsp1) + str + context.getString(R.string.videortsp2) + videoId + context.getString(R.string.videortsp3);
+    return context.getString(R.string.videortsp1) + server + context.getString(R.string.videortsp2) + videoId + context.getString(R.string.videortsp3);
   }
   
   public static String getVideoUrlHLS(Context context, String videoId) {

@@ -365,20 +365,20 @@ public class IOLService2Volley{
         getEmissaoTVI24(url.getURL(), listener);
     }
 
-    public void addRequest(int trackId, URLService url, String answer, OnliveRateListener listener){
-        getLiaRateRequest(trackId, url.getURL(), answer, listener);
+    public void addRequest(int method, URLService url, String answer, OnliveRateListener listener){
+        getLiaRateRequest(method, url.getURL(), answer, listener);
     }
 
-    public void addRequest(int trackId, URLService url, String email, OnlivePollListener listener){
-        getLiaPollRequest(trackId, url.getURL(), email, listener);
+    public void addRequest(int method, URLService url, String email, OnlivePollListener listener){
+        getLiaPollRequest(method, url.getURL(), email, listener);
     }
 
     /**
      * This overload sends answer in the query string and shareData with the request, and expects a
      * single object back. The three-string overload sends email instead and expects an array.
      */
-    public void addRequest(int trackId, URLService url, String answer, String shareData, OnlivePollListener listener){
-        getLiaPollRequest(trackId, url.getURL(), answer, shareData, listener);
+    public void addRequest(int method, URLService url, String answer, String shareData, OnlivePollListener listener){
+        getLiaPollRequest(method, url.getURL(), answer, shareData, listener);
     }
 
     public void addRequest(URLService url, DireitosListener listener){
@@ -1456,8 +1456,8 @@ public class IOLService2Volley{
 
     /** Onlive TVI24 **/
 
-    private void getLiaRateRequest(int trackId, String url, String answer, OnliveRateListener onliveRateListener){
-        LiaPostRequest liaRequest = new LiaPostRequest(trackId, url, answer, null,
+    private void getLiaRateRequest(int method, String url, String answer, OnliveRateListener onliveRateListener){
+        LiaPostRequest liaRequest = new LiaPostRequest(method, url, answer, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1477,8 +1477,8 @@ public class IOLService2Volley{
         addRequest(liaRequest);
     }
 
-    private void getLiaPollRequest(int trackId, String url, String email, OnlivePollListener onlivePollListener){
-        OnlivePollRequest liaRequest = new OnlivePollRequest(trackId, url, email, null,
+    private void getLiaPollRequest(int method, String url, String email, OnlivePollListener onlivePollListener){
+        OnlivePollRequest liaRequest = new OnlivePollRequest(method, url, email, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1514,10 +1514,10 @@ public class IOLService2Volley{
         addRequest(liaRequest);
     }
 
-    private void getLiaPollRequest(int trackId, String url, String answer, String shareData, OnlivePollListener onlivePollListener){
+    private void getLiaPollRequest(int method, String url, String answer, String shareData, OnlivePollListener onlivePollListener){
         // answer is appended to url as a query parameter exactly as given. url must therefore
         // carry no query string of its own, and answer must already be safe to put in a URL.
-        OnlivePollObjRequest liaRequest = new OnlivePollObjRequest(trackId, url + "?answer=" + answer, shareData, null,
+        OnlivePollObjRequest liaRequest = new OnlivePollObjRequest(method, url + "?answer=" + answer, shareData, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -9,10 +9,10 @@ import com.android.volley.toolbox.Volley;
 import com.longtailvideo.jwplayer.utils.lifecycle.LifecycleEventDispatcher;
 
 public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
-  private RequestQueue a_3;
+  private RequestQueue requestQueue;
 
   public a(Context context, LifecycleEventDispatcher lifecycleEventDispatcher) {
-    this.a_3 = Volley.newRequestQueue(context);
+    this.requestQueue = Volley.newRequestQueue(context);
     // Registers for ON_DESTROY, so a() below stops the queue when the host is destroyed.
     lifecycleEventDispatcher.a(com.longtailvideo.jwplayer.utils.lifecycle.a.ON_DESTROY, this);
   }
@@ -21,15 +21,15 @@ public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
   public final void a(String url, int errorCode) {
     // The cache is cleared and caching is off for this request, so a repeated URL is not answered
     // from the cache.
-    this.a_3.getCache().clear();
-    this.a_3
+    this.requestQueue.getCache().clear();
+    this.requestQueue
       .add(new StringRequest(0, url.replace("[REASON]", String.valueOf(errorCode)), a::a, a::a)
       .setShouldCache(false));
   }
   
   @Override
   public final void a() {
-    this.a_3.stop();
+    this.requestQueue.stop();
   }
   
   /**
