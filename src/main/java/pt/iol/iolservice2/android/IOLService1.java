@@ -79,13 +79,13 @@ public class IOLService1 {
   public InputStream doGet(String url) {
     // Lifts StrictMode for the calling thread so the blocking request may run there. The relaxed
     // policy stays in force on that thread afterwards.
-    if (Build.VERSION.SDK_INT > 9) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
-    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
-    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, TIMEOUT);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");

@@ -196,13 +196,13 @@ public class IOLService2 {
   
   private static InputStream inputServerVideo(Context context) {
     String balanceUrl = context.getString(R.string.balancelink);
-    if (Build.VERSION.SDK_INT > 9) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
-    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
-    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, TIMEOUT);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     HttpGet httpGet = new HttpGet(URLService.rewrite(balanceUrl));
@@ -280,13 +280,13 @@ public class IOLService2 {
    */
   private synchronized InputStream doGet(String url) {
     // Same StrictMode relaxation as inputServerVideo. It persists on the calling thread.
-    if (Build.VERSION.SDK_INT > 9) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
       StrictMode.setThreadPolicy(threadPolicy);
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
-    HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
-    HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+    HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);
+    HttpConnectionParams.setSoTimeout(basicHttpParams, TIMEOUT);
     HttpConnectionParams.setTcpNoDelay(basicHttpParams, true);
     HttpClient httpClient = new DefaultHttpClient(basicHttpParams);
     LOG("HTTP - CONNECTION");

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.android.volley.Request;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -465,8 +467,8 @@ public class LibraryJobsTest {
 
     @Test
     public void onliveRatesAreAveragedAndRightsAnswered() {
-        await(done -> service.addRequest(1, at(ONLIVE + "rate"), "4", (OnliveRateListener) done::accept));
-        OnliveRate r = await(done -> service.addRequest(1, at(ONLIVE + "rate"), "2", (OnliveRateListener) done::accept));
+        await(done -> service.addRequest(Request.Method.POST, at(ONLIVE + "rate"), "4", (OnliveRateListener) done::accept));
+        OnliveRate r = await(done -> service.addRequest(Request.Method.POST, at(ONLIVE + "rate"), "2", (OnliveRateListener) done::accept));
         assertEquals(2, r.getUsersCount());
         assertEquals(3.0, r.getRating(), 0.001);
         URLService d = new URLService();

@@ -2,6 +2,7 @@ package com.longtailvideo.jwplayer.vast.a;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -23,7 +24,7 @@ public final class a implements com.longtailvideo.jwplayer.utils.lifecycle.c {
     // from the cache.
     this.requestQueue.getCache().clear();
     this.requestQueue
-      .add(new StringRequest(0, url.replace("[REASON]", String.valueOf(errorCode)), a::a, a::a)
+      .add(new StringRequest(Request.Method.GET, url.replace("[REASON]", String.valueOf(errorCode)), a::a, a::a)
       .setShouldCache(false));
   }
   

@@ -3,6 +3,7 @@ package pt.iol.tvi24.android.ui.views;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -60,12 +61,12 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         // white current page and see-through other pages.
         radius = dp(3);
         paintPage.setStyle(Paint.Style.FILL);
-        paintPage.setColor(0x00000000);
+        paintPage.setColor(Color.TRANSPARENT);
         paintStroke.setStyle(Paint.Style.STROKE);
         paintStroke.setColor(0xFFDDDDDD);
         paintStroke.setStrokeWidth(dp(1));
         paintFill.setStyle(Paint.Style.FILL);
-        paintFill.setColor(0xFFFFFFFF);
+        paintFill.setColor(Color.WHITE);
     }
 
     private float dp(float value) {

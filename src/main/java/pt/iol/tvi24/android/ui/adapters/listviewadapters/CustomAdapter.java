@@ -129,7 +129,7 @@ public class CustomAdapter<T> extends ArrayAdapter<T> {
         if (Utils.getMenuSeccao() !=null){
             menuSeccaosize = Utils.getMenuSeccao().size();
         }else{
-            SharedPreferences sharedPrefs = parent.getContext().getSharedPreferences("SharedPref_DinamicMenu", 0);
+            SharedPreferences sharedPrefs = parent.getContext().getSharedPreferences("SharedPref_DinamicMenu", Context.MODE_PRIVATE);
             Gson gson = new Gson();
             String string = sharedPrefs.getString("menuDinamico", "");
             Type authorsListType = new TypeToken<List<MenuSeccao>>() {}.getType();

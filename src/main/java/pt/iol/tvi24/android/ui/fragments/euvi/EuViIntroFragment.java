@@ -21,9 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.jakewharton.rxbinding2.view.RxView;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.CameraVideoPicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.VideoPicker;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.VideoPickerCallback;
@@ -591,15 +593,15 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
                     listView.post(() ->
                             listView.setSelection(0));
                 }
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 // Each picker code is handed back to the matching picker so its callback fires
                 // onImagesChosen or onVideosChosen.
                 getCameraImagePicker().submit(data);
-            } else if (requestCode == 3111) {
+            } else if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 getImagePicker().submit(data);
-            } else if (requestCode == 6444) {
+            } else if (requestCode == Picker.PICK_VIDEO_CAMERA) {
                 getCameraVideoPicker().submit(data);
-            } else if (requestCode == 5333) {
+            } else if (requestCode == Picker.PICK_VIDEO_DEVICE) {
                 getVideoPicker().submit(data);
             }
         }
@@ -628,7 +630,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
             // path.
             cameraImagePicker = new CameraImagePicker(this, pickerOutputPath);
             cameraImagePicker.setImagePickerCallback(this);
-            cameraImagePicker.setCacheLocation(300);
+            cameraImagePicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return cameraImagePicker;
     }
@@ -637,7 +639,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
         if (cameraVideoPicker == null) {
             cameraVideoPicker = new CameraVideoPicker(this, pickerOutputPath);
             cameraVideoPicker.setVideoPickerCallback(this);
-            cameraVideoPicker.setCacheLocation(300);
+            cameraVideoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return cameraVideoPicker;
     }
@@ -647,7 +649,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
             imagePicker = new ImagePicker(this);
             imagePicker.setImagePickerCallback(this);
             imagePicker.allowMultiple();
-            imagePicker.setCacheLocation(300);
+            imagePicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return imagePicker;
     }
@@ -657,7 +659,7 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
             videoPicker = new VideoPicker(this);
             videoPicker.setVideoPickerCallback(this);
             videoPicker.allowMultiple();
-            videoPicker.setCacheLocation(300);
+            videoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return videoPicker;
     }
@@ -667,9 +669,9 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
         List<ChosenImage> chosenImages = list;
         // At most four files go to the form. subList keeps the first four in the order they were
         // chosen, e.g. 6 picked gives items 0 to 3.
-        if (chosenImages.size() > 4) {
+        if (chosenImages.size() > EuViActivity.MAX_FILES) {
             Toast.makeText(getContext(), "Apenas pode enviar no máximo 4 ficheiros.", Toast.LENGTH_SHORT).show();
-            chosenImages = chosenImages.subList(0, 4);
+            chosenImages = chosenImages.subList(0, EuViActivity.MAX_FILES);
         }
         // The form is started for a result so onActivityResult can update the header when the
         // upload finishes.
@@ -680,9 +682,9 @@ public class EuViIntroFragment extends Fragment implements ImagePickerCallback, 
     public void onVideosChosen(List<ChosenVideo> list) {
         List<ChosenVideo> chosenVideos = list;
         // Same four-file cap as for images.
-        if (chosenVideos.size() > 4) {
+        if (chosenVideos.size() > EuViActivity.MAX_FILES) {
             Toast.makeText(getContext(), "Apenas pode enviar no máximo 4 ficheiros.", Toast.LENGTH_SHORT).show();
-            chosenVideos = chosenVideos.subList(0, 4);
+            chosenVideos = chosenVideos.subList(0, EuViActivity.MAX_FILES);
         }
         startActivityForResult(EuViActivity.getLaunchIntentForSubmissionForm(getContext(), chosenVideos), UPLOAD_REQUEST_CODE);
     }

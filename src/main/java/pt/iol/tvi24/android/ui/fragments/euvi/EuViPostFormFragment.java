@@ -199,7 +199,7 @@ public class EuViPostFormFragment extends Fragment {
     private void startServiceMultipleFile(String updateId, int posicao) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE_MULTIPLE);
-        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverMultiple, intentFilter);
         isRegisteredMultiple = true;
         String url = getResources().getString(R.string.url_upload_files);
         File imgFile = new File(fileList.get(posicao).getOriginalPath());
@@ -293,7 +293,7 @@ public class EuViPostFormFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(UPDATE);
-        if (Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(broadcastReceiverOne, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverOne, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(broadcastReceiverOne, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverOne, intentFilter);
         isRegisteredOne = true;
         String url = getResources().getString(R.string.url_upload_files);
         service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, postFile, null, new EuViPostListener() {

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.CameraVideoPicker;
 import com.kbeanie.multipicker.api.ImagePicker;
@@ -458,7 +459,7 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
             // fragment can still read the captured file.
             cameraImagePicker = new CameraImagePicker(this, pickerOutputPath);
             cameraImagePicker.setImagePickerCallback(this);
-            cameraImagePicker.setCacheLocation(300);
+            cameraImagePicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return cameraImagePicker;
     }
@@ -467,7 +468,7 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
         if (cameraVideoPicker == null) {
             cameraVideoPicker = new CameraVideoPicker(this, pickerOutputPath);
             cameraVideoPicker.setVideoPickerCallback(this);
-            cameraVideoPicker.setCacheLocation(300);
+            cameraVideoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return cameraVideoPicker;
     }
@@ -476,7 +477,7 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
         if (imagePicker == null) {
             imagePicker = new ImagePicker(this);
             imagePicker.setImagePickerCallback(this);
-            imagePicker.setCacheLocation(300);
+            imagePicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return imagePicker;
     }
@@ -485,7 +486,7 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
         if (videoPicker == null) {
             videoPicker = new VideoPicker(this);
             videoPicker.setVideoPickerCallback(this);
-            videoPicker.setCacheLocation(300);
+            videoPicker.setCacheLocation(CacheLocation.EXTERNAL_CACHE_DIR);
         }
         return videoPicker;
     }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.Request;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -170,7 +172,7 @@ public class OnlivePollFragment extends DialogFragment {
                                                 urlService.setURL(url);
 
                                                 // 1 = POST
-                                                IOLService2Volley.getInstance(getContext()).addRequest(1, urlService, answerId, android_id, new OnlivePollListener() {
+                                                IOLService2Volley.getInstance(getContext()).addRequest(Request.Method.POST, urlService, answerId, android_id, new OnlivePollListener() {
                                                     @Override
                                                     public void getItem(OnlivePoll result) {
                                                         // A null result leaves the thank-you note in place.

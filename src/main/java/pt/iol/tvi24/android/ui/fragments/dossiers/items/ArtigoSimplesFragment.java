@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -738,7 +739,7 @@ public class ArtigoSimplesFragment extends Fragment {
         webView.loadDataWithBaseURL("", text, "text/html", "UTF-8", "");
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             WebView.enableSlowWholeDocumentDraw();
         }
         // This always returns true, so the WebView never navigates by itself. Links built by
@@ -772,7 +773,7 @@ public class ArtigoSimplesFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.setDrawingCacheEnabled(false);
-                view.setBackgroundColor(0x00000000);
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
         });
 

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -823,7 +824,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
         URLService urlService = new URLService();
         urlService.setURL(ONLIVE_FRONT + onlive.getId() + "/rate");
         // 1 = POST; the layout has no place for the average that comes back.
-        service.addRequest(1, urlService, rating, (OnliveRateListener) onliveRate -> {
+        service.addRequest(Request.Method.POST, urlService, rating, (OnliveRateListener) onliveRate -> {
         });
     }
 
@@ -840,7 +841,7 @@ public abstract class BaseOnliveCustomFragment extends BasePlayerFragment {
         URLService urlService = new URLService();
         urlService.setURL(ONLIVE_FRONT + onliveId + "/poll");
         // 1 = POST
-        service.addRequest(1, urlService, androidId, (OnlivePollListener) onlivePoll -> {
+        service.addRequest(Request.Method.POST, urlService, androidId, (OnlivePollListener) onlivePoll -> {
             // Dropped when the screen is gone or another live started meanwhile.
             if (onlivePoll == null || !isAdded() || isStateSaved() || onlive == null || !onliveId.equals(onlive.getId())
                     || getChildFragmentManager().findFragmentByTag(OnlivePollFragment.ONLIVE_POLL) != null) {

@@ -104,19 +104,19 @@ public abstract class BasePlayerFragment extends Fragment {
 	public void showActioBar() {
 		// Returns early once detached, because getActivity() would then be null.
 		if (!isAdded()) return;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			View decorView = getActivity().getWindow().getDecorView();
 			// Zero clears every system UI flag, not just fullscreen.
-			decorView.setSystemUiVisibility(0);
+			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		}
 	}
 
 	@SuppressLint("NewApi")
 	public void hideActioBar() {
 		if (!isAdded()) return;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			View decorView = getActivity().getWindow().getDecorView();
