@@ -38,7 +38,7 @@ public class JSONParserGalerias extends JSONParser<Galeria>{
 			multimediasJ = jsonObj.getJSONArray("multimedias");
 			ArrayList<Multimedias> multimedias = new ArrayList<Multimedias>();
 			for (int i = 0; i < multimediasJ.length(); i++) {
-				multimedias.add(new JSONParserMultimedias().parseMultimedias((JSONObject) multimediasJ.getJSONObject(i)));
+				multimedias.add(new JSONParserMultimedias().parseMultimedias(multimediasJ.getJSONObject(i)));
 			}
 			g.setMultimedias(multimedias);
 		} catch (JSONException e) {

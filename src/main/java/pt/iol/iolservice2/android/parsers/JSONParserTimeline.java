@@ -75,7 +75,7 @@ public class JSONParserTimeline extends JSONParser<TimeLine>{
 			jArray = jsonObj.getJSONArray("multimedias");
 			ArrayList<Multimedias> multimedias = new ArrayList<Multimedias>();
 			for (int i = 0; i < jArray.length(); i++) {
-				multimedias.add(new JSONParserMultimedias().parseMultimedias((JSONObject) jArray.getJSONObject(i)));
+				multimedias.add(new JSONParserMultimedias().parseMultimedias(jArray.getJSONObject(i)));
 			}
 			l.setMultimedias(multimedias);
 		} catch (JSONException e) {

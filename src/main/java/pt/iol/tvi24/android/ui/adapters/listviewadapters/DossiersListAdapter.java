@@ -19,7 +19,6 @@ import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.model.Dossier;
-import pt.iol.iolservice2.android.model.Multimedias;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.listeners.RefreshListener;
 import pt.iol.tvi24.android.ui.fragments.dossiers.helpers.DossiersViewTypeSelector;
@@ -173,7 +172,7 @@ public class DossiersListAdapter extends BaseAdapter {
 			holder.texto = (TextView) convertView
 					.findViewById(R.id.dp_argtext);
 			holder.texto.setTypeface(Utils.getFontSlabBold(context));
-			holder.viewSelected = (View) convertView
+			holder.viewSelected = convertView
 					.findViewById(R.id.dp_viewselected);
 			convertView.setTag(holder);
 		}
@@ -236,7 +235,7 @@ public class DossiersListAdapter extends BaseAdapter {
 			holder.posicao = (TextView) convertView
 					.findViewById(R.id.dp_posicao);
 			holder.posicao.setTypeface(Utils.getFontSlabBold(context));
-			holder.viewSelected = (View) convertView
+			holder.viewSelected = convertView
 					.findViewById(R.id.dp_viewselected);
 			holder.iconVideo = (TextViewIcon) convertView
 					.findViewById(R.id.dp_iconvideo);
@@ -271,15 +270,15 @@ public class DossiersListAdapter extends BaseAdapter {
 		} else if (dossie.getTimelineItem().getArtigo() != null
 				&& dossie.getTimelineItem().getArtigo().getMultimedias() != null
 				&& !dossie.getTimelineItem().getArtigo().getMultimedias().isEmpty()
-				&& ((Multimedias) dossie.getTimelineItem().getArtigo()
-						.getMultimedias().get(0)).getCapa() != null
-				&& ((Multimedias) dossie.getTimelineItem().getArtigo()
-						.getMultimedias().get(0)).getCapa().getCaminho() != null) {
+				&& dossie.getTimelineItem().getArtigo()
+						.getMultimedias().get(0).getCapa() != null
+				&& dossie.getTimelineItem().getArtigo()
+						.getMultimedias().get(0).getCapa().getCaminho() != null) {
 			// The third fallback is the cover of the article's first multimedia entry. The last
 			// fallback is the timeline multimedia's image path.
 			imageLoader.displayImage(IOLService2Volley.getImageUrl(
-					((Multimedias) dossie.getTimelineItem().getArtigo()
-							.getMultimedias().get(0)).getCapa().getCaminho(),
+					dossie.getTimelineItem().getArtigo()
+							.getMultimedias().get(0).getCapa().getCaminho(),
 					imageWidth), holder.capa, options);
 		} else if (dossie.getTimelineItem().getMultimedia() != null
 				&& dossie.getTimelineItem().getMultimedia().getCaminhoImagem() != null) {
@@ -304,7 +303,7 @@ public class DossiersListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.posicao = (TextView) convertView
 					.findViewById(R.id.dp_posicao);
-			holder.viewSelected = (View) convertView
+			holder.viewSelected = convertView
 					.findViewById(R.id.dp_viewselected);
 			holder.rndImg = RoundedImageViewUtils.setupRoundedImageView(
 					convertView, R.id.dp_opinador);
@@ -356,7 +355,7 @@ public class DossiersListAdapter extends BaseAdapter {
 			holder.posicao.setTypeface(Utils.getFontSlabBold(context));
 			holder.numfotos = (TextView) convertView
 					.findViewById(R.id.dp_numerogalerias);
-			holder.viewSelected = (View) convertView
+			holder.viewSelected = convertView
 					.findViewById(R.id.dp_viewselected);
 			holder.iconGaleria = (TextViewIcon) convertView
 					.findViewById(R.id.dp_icongaleria);
@@ -417,7 +416,7 @@ public class DossiersListAdapter extends BaseAdapter {
 			holder.texto = (TextView) convertView
 					.findViewById(R.id.dp_argtext);
 			holder.texto.setTypeface(Utils.getFontSlabBold(context));
-			holder.viewSelected = (View) convertView
+			holder.viewSelected = convertView
 					.findViewById(R.id.dp_viewselected);
 			convertView.setTag(holder);
 		}

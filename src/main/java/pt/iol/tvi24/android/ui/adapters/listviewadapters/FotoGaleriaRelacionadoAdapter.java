@@ -18,7 +18,6 @@ import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
 import pt.iol.iolservice2.android.model.Galeria;
-import pt.iol.iolservice2.android.model.Multimedias;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.ui.views.TextViewIcon;
 import pt.iol.tvi24.android.utils.Utils;
@@ -110,14 +109,14 @@ public class FotoGaleriaRelacionadoAdapter extends BaseAdapter {
             imageLoader.displayImage(null, holder.imageView_Direita, options);
             if (relacionado.getMultimedias().size() >= 3) {
 
-                String url0 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(0)).getCaminhoAbsoluto(),
+                String url0 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(0).getCaminhoAbsoluto(),
                         150);
-                String url1 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(1)).getCaminhoAbsoluto(),
+                String url1 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(1).getCaminhoAbsoluto(),
                         150);
-                String url2 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(2)).getCaminhoAbsoluto(),
+                String url2 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(2).getCaminhoAbsoluto(),
                         150);
 
                 // Universal Image Loader throws if displayImage runs before init. This guard falls
@@ -146,11 +145,11 @@ public class FotoGaleriaRelacionadoAdapter extends BaseAdapter {
 
 
             } else if (relacionado.getMultimedias().size() == 2) {
-                String url0 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(0)).getCaminhoAbsoluto(),
+                String url0 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(0).getCaminhoAbsoluto(),
                         150);
-                String url1 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(1)).getCaminhoAbsoluto(),
+                String url1 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(1).getCaminhoAbsoluto(),
                         150);
 
                 if (!imageLoader.isInited()) {
@@ -168,8 +167,8 @@ public class FotoGaleriaRelacionadoAdapter extends BaseAdapter {
 
                 imageLoader.displayImage(url1, holder.imageView_Centro, options);
             } else if (relacionado.getMultimedias().size() == 1) {
-                String url0 = IOLService2Volley.getImageUrl(((Multimedias) relacionado
-                                .getMultimedias().get(0)).getCaminhoAbsoluto(),
+                String url0 = IOLService2Volley.getImageUrl(relacionado
+                                .getMultimedias().get(0).getCaminhoAbsoluto(),
                         150);
 
                 if (!imageLoader.isInited()) {

@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.List;
 
 import pt.iol.iolservice2.android.IOLService2Volley;
-import pt.iol.iolservice2.android.model.Galeria;
 import pt.iol.tvi24.android.R;
 import pt.iol.tvi24.android.listeners.RefreshListener;
 import pt.iol.tvi24.android.models.Noticia;
@@ -146,7 +145,7 @@ public abstract class NoticiasAdapter extends ArrayAdapter<Noticia> {
 			viewHolder.tamanhoGaleria.setTypeface(cabin);
 			// Requires at least one gallery on the article, since get(0) throws on an empty list.
 			// The size of the first gallery is shown.
-			viewHolder.tamanhoGaleria.setText(String.valueOf(((Galeria) noticia.getPublicacao().getArtigo().getGalerias().get(0)).getTamanho()));
+			viewHolder.tamanhoGaleria.setText(String.valueOf(noticia.getPublicacao().getArtigo().getGalerias().get(0).getTamanho()));
 		}
 		return v;
 	}

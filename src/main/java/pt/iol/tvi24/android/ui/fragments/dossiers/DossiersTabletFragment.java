@@ -178,7 +178,7 @@ public class DossiersTabletFragment extends Fragment {
             @Override
             public void run() {
                 if(firstTimeRunning && dossierAdapter != null && dossierAdapter.getCount() != 0) {
-                    Fragment f = (Fragment) dossierAdapter.getRegisteredFragment(0);
+                    Fragment f = dossierAdapter.getRegisteredFragment(0);
                     if (f != null) {
                         if(f instanceof ArtigoComVideoFragment) {
                             ((ArtigoComVideoFragment) f).startPlay();
@@ -252,7 +252,7 @@ public class DossiersTabletFragment extends Fragment {
                 // Only pages the adapter has registered are touched. The selected video page plays
                 // and every other registered video page stops, so at most one of them plays.
                 for (int i = 0; i < dossierAdapter.getCount(); i++) {
-                    Fragment frag = (Fragment) dossierAdapter.getRegisteredFragment(i);
+                    Fragment frag = dossierAdapter.getRegisteredFragment(i);
                     if (frag != null) {
                         if (frag instanceof ArtigoComVideoFragment) {
                             if (i == position) {

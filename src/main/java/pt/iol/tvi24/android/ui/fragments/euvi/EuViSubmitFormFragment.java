@@ -193,7 +193,7 @@ public class EuViSubmitFormFragment extends Fragment implements ImagePickerCallb
         for (ChosenFile chosenFile : list) {
             // The sizes are in bytes. For example, 5242880 bytes / 1024 / 1024 = 5.0, which is
             // shown as "5.00 MegaBytes" in the dialog.
-            mgs += (double) ((float) chosenFile.getSize() / 1024 / 1024);
+            mgs += (float) chosenFile.getSize() / 1024 / 1024;
         }
         String megaBytesString = new DecimalFormat("0.00").format(mgs);
         final String formateSize = megaBytesString + " MegaBytes";

@@ -47,7 +47,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -459,7 +458,7 @@ public class ListNoticiasFragment extends Fragment {
 							}
 						}
 						for (int i = 0; i < noticiasViewPager.size(); i++) {
-							intent.putExtra("ARTIGO_" + i, (Serializable) noticiasViewPager.get(i));
+							intent.putExtra("ARTIGO_" + i, noticiasViewPager.get(i));
 						}
 						intent.putExtra("from", getResources().getString(R.string.menu_tag_ultimas));
 						if (viewPagerTag != null && !viewPagerTag.equals("vazio")) {
@@ -534,7 +533,7 @@ public class ListNoticiasFragment extends Fragment {
 						}
 						for (int i = 0; i < noticiasIdGaleria.size(); i++) {
 							intent.putExtra("ID_" + i, noticiasIdGaleria.get(i));
-							intent.putExtra("NOTICIA_" + i, (Serializable) noticiasViewPager.get(i));
+							intent.putExtra("NOTICIA_" + i, noticiasViewPager.get(i));
 						}
 						if (viewPagerTag != null && !viewPagerTag.equals("vazio")) {
 							intent.putExtra("categoria", viewPagerTag);

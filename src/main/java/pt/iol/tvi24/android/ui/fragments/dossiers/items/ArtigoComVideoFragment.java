@@ -535,7 +535,7 @@ public class ArtigoComVideoFragment extends Fragment {
             int newHeightComputed = (int) (Math.abs(heightValue / widthValue) * maxScreenWidth);
             // Example: a 600x300 image on a 1125px screen gives a max width of 1080 and a new
             // height of 300/600*1080 = 540px. Both values are then converted to dp.
-            String width = "width=\"" + Utils.convertPixelsToDp((float) maxScreenWidth, getActivity()) + "\"";
+            String width = "width=\"" + Utils.convertPixelsToDp(maxScreenWidth, getActivity()) + "\"";
             String height = " height=\"" + Utils.convertPixelsToDp(newHeightComputed, getActivity()) + "\"";
 
             if (height_estilo && width_estilo) {

@@ -655,7 +655,7 @@ public class BaseNoticiasViewFragment extends Fragment {
             // new height is (int)(0.5625 * 1035) = 582 px before conversion to dp.
             float ratio = Math.abs(h / w);
 
-            replace = tagAtual.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp((float) maxPixel, activity) + "\"");
+            replace = tagAtual.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp(maxPixel, activity) + "\"");
             replace = replace.replaceAll("height=\"(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) (ratio * maxPixel), activity) + "\"");
 
         } else {
@@ -722,7 +722,7 @@ public class BaseNoticiasViewFragment extends Fragment {
 
         onliveList = (RecyclerView) view.findViewById(R.id.onliveList);
 
-        onliveListShadow = (View) view.findViewById(R.id.onliveListShadow);
+        onliveListShadow = view.findViewById(R.id.onliveListShadow);
 
         onlive1ItemLayout = (ConstraintLayout) view.findViewById(R.id.onlive1ItemLayout);
         onlive1ItemImage = (ImageView) view.findViewById(R.id.onlive1ItemImage);
