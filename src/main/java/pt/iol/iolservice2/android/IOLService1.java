@@ -80,8 +80,7 @@ public class IOLService1 {
     // Lifts StrictMode for the calling thread so the blocking request may run there. The relaxed
     // policy stays in force on that thread afterwards.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
-      StrictMode.setThreadPolicy(threadPolicy);
+      StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);

@@ -112,7 +112,6 @@ public class IOLService2 {
   
   private Object parserAll() throws Exception {
     LOG("ELEMENTTYPE: " + this.elementType);
-    Object object = null;
     // An unlisted type returns null. A null elementType throws NullPointerException from the
     // string switch.
     switch (this.elementType) {
@@ -131,7 +130,7 @@ public class IOLService2 {
       case "maisfutebol.Evento":
         return (new JSONParserEvento(this.jsonObject)).parseAll();
     } 
-    return object;
+    return null;
   }
   
   /**
@@ -140,8 +139,7 @@ public class IOLService2 {
    */
   private Object parserOne() throws Exception {
     int parserIndex;
-    String str = this.elementType;
-    switch (str) {
+    switch (this.elementType) {
       case "maisfutebol.Evento":
         parserIndex = 5;
         break;
@@ -197,8 +195,7 @@ public class IOLService2 {
   private static InputStream inputServerVideo(Context context) {
     String balanceUrl = context.getString(R.string.balancelink);
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
-      StrictMode.setThreadPolicy(threadPolicy);
+      StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);
@@ -281,8 +278,7 @@ public class IOLService2 {
   private synchronized InputStream doGet(String url) {
     // Same StrictMode relaxation as inputServerVideo. It persists on the calling thread.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
-      StrictMode.ThreadPolicy threadPolicy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
-      StrictMode.setThreadPolicy(threadPolicy);
+      StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
     } 
     BasicHttpParams basicHttpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(basicHttpParams, TIMEOUT);
