@@ -49,7 +49,7 @@ import android.webkit.WebViewClient;
 import static org.robolectric.Shadows.shadowOf;
 import stubs.server.ContentServer;
 
-/** Issue 8: reading articles, from the screens that open them, against the stand-in. */
+/** Reading articles, from the screens that open them, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ArticlesJobsTest {

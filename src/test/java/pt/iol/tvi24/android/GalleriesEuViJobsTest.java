@@ -62,7 +62,7 @@ import pt.iol.tvi24.android.ui.fragments.euvi.EuViMediaPreviewFragment;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViSubmitFormFragment;
 import stubs.server.ContentServer;
 
-/** Issue 11: photo galleries and Eu Vi, each job from the screen that opens it, against the stand-in. */
+/** Photo galleries and Eu Vi, each job from the screen that opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesEuViJobsTest {
 

@@ -68,7 +68,7 @@ import pt.iol.tvi24.android.utils.SondagemHelper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubs.server.ContentServer;
 
-/** Issue 9: polls, "ao minuto" and daily timelines, and dossiers, from the screens that open them. */
+/** Polls, "ao minuto" and daily timelines, and dossiers, from the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTimelinesDossiersJobsTest {
 

@@ -63,7 +63,7 @@ import pt.iol.tvi24.android.ui.fragments.programas.GrelhaViewPagerFragment;
 import pt.iol.tvi24.android.ui.fragments.videos.VideosGridFragment;
 import stubs.server.ContentServer;
 
-/** Issue 6: the application's start-up, the splash's version check, the main screen's drawer menu. */
+/** The application's start-up, the splash's version check, the main screen's drawer menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

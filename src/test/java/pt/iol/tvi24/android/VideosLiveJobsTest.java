@@ -58,7 +58,7 @@ import pt.iol.tvi24.android.ui.fragments.MenuFragment;
 import pt.iol.tvi24.android.ui.fragments.videos.VideosGridFragment;
 import stubs.server.ContentServer;
 
-/** Issue 10: videos and live TV, each job from the screen that opens it, against the stand-in. */
+/** Videos and live TV, each job from the screen that opens it, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosLiveJobsTest {
 

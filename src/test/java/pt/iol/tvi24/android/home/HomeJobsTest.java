@@ -62,7 +62,7 @@ import pt.iol.tvi24.android.ui.fragments.noticias.ListNoticiasSeccoesTabletFragm
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubs.server.ContentServer;
 
-/** Issue 7: the home, its tabs and pages, sections, search, highlights and list items, from the main screen. */
+/** The home, its tabs and pages, sections, search, highlights and list items, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

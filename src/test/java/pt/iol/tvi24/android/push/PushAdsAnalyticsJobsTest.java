@@ -57,7 +57,7 @@ import pt.iol.tvi24.android.ui.activities.videos.PlayerActivity;
 import pt.iol.tvi24.android.utils.Utils;
 import stubs.server.ContentServer;
 
-/** Issue 13: pushes, token registration, analytics, the interstitial gate and the video-ad error ping. */
+/** Pushes, token registration, analytics, the interstitial gate and the video-ad error ping. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAdsAnalyticsJobsTest {
 
