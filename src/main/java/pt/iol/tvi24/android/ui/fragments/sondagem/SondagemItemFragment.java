@@ -198,16 +198,16 @@ public class SondagemItemFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String v1 = v.getTag().toString();
-                    saveVotacao(v1);
+                    String opcaoId = v.getTag().toString();
+                    saveVotacao(opcaoId);
                 }
             });
             btnBola2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    String v1 = v.getTag().toString();
-                    saveVotacao(v1);
+                    String opcaoId = v.getTag().toString();
+                    saveVotacao(opcaoId);
                 }
             });
         }
@@ -232,8 +232,8 @@ public class SondagemItemFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    String v1 = v.getTag().toString();
-                    saveVotacao(v1);
+                    String opcaoId = v.getTag().toString();
+                    saveVotacao(opcaoId);
                     // Marks the clicked option after the vote is sent.
                     v.setBackgroundResource(R.color.vermelho);
                 }

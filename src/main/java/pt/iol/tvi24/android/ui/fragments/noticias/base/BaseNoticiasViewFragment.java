@@ -1180,9 +1180,9 @@ public class BaseNoticiasViewFragment extends Fragment {
         }
 
         //Icone galeria
-        TextView glGal329 = (TextView) view.findViewById(R.id.nv_fotoscontagem);
-        if (glGal329 != null)
-            glGal329.setTypeface(iconTypeface);
+        TextView fotosContagem = (TextView) view.findViewById(R.id.nv_fotoscontagem);
+        if (fotosContagem != null)
+            fotosContagem.setTypeface(iconTypeface);
 
         //++ Galeria
         TextView nfotos = (TextView) view.findViewById(R.id.nv_fotostotal);
@@ -1288,14 +1288,14 @@ public class BaseNoticiasViewFragment extends Fragment {
                     int widthScreen = Utils.getScreenWidth();
                     // Non-gallery covers are requested at the screen width, while gallery covers
                     // use the stored path as it is.
-                    String capaCaminho3 = IOLService2Volley.getImageUrl(capaCaminho, widthScreen);
+                    String capaUrl = IOLService2Volley.getImageUrl(capaCaminho, widthScreen);
 
                     if (!imageLoader.isInited())
                         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
                     if (capa != null) {
-                        imageLoader.displayImage(capaCaminho3, capa, options);
-                        imageLoader.loadImage(capaCaminho3, new SimpleImageLoadingListener() {
+                        imageLoader.displayImage(capaUrl, capa, options);
+                        imageLoader.loadImage(capaUrl, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {
@@ -1934,7 +1934,7 @@ public class BaseNoticiasViewFragment extends Fragment {
             SharedPreferences settings = Utils.getMySharedPreferences(getContext());
             if (settings != null) {
                 try {
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     Type listType = new TypeToken<List<Onlive>>() {
                     }.getType();
 
@@ -1943,7 +1943,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     // empty.
                     String cachedOnlive = settings.getString("cachedOnlive", "[]");
 
-                    List<Onlive> cached = gson1.fromJson(cachedOnlive, listType);
+                    List<Onlive> cached = gson.fromJson(cachedOnlive, listType);
                     if (cached != null && !cached.isEmpty()) {
                         onliveList = cached;
                     }
