@@ -17,8 +17,8 @@ import pt.iol.tvi24.android.models.Noticia;
 
 public class NoticiasSPAdapter extends NoticiasAdapter {
 
-    public NoticiasSPAdapter(Context context, ImageLoader imageLoader, List<Noticia> noticias, boolean isOpiniao, boolean isBaseClicavel, RefreshListener refreshListener) {
-        super(context, imageLoader, noticias, isOpiniao, isBaseClicavel, refreshListener);
+    public NoticiasSPAdapter(Context context, ImageLoader imageLoader, List<Noticia> noticias, boolean isMaisLidas, boolean isOpiniao, RefreshListener refreshListener) {
+        super(context, imageLoader, noticias, isMaisLidas, isOpiniao, refreshListener);
         // Replaces the options set by the superclass with a copy that also shows the grey stub
         // while the image loads.
         options = new DisplayImageOptions.Builder().showStubImage(R.color.bg_cinza) // resource or drawable

@@ -26,8 +26,8 @@ public class NoticiasTabletAdapter extends NoticiasAdapter implements StickyList
 
 	private NoticiaAbertaListener getPositionAberta;
 
-	public NoticiasTabletAdapter(Context context, List<Noticia> noticias, ImageLoader imageLoader, boolean isOpiniao, boolean isBaseClicavel, RefreshListener refreshListener, NoticiaAbertaListener getPositionAberta) {
-		super(context,imageLoader,noticias, isOpiniao, isBaseClicavel, refreshListener);
+	public NoticiasTabletAdapter(Context context, List<Noticia> noticias, ImageLoader imageLoader, boolean isMaisLidas, boolean isOpiniao, RefreshListener refreshListener, NoticiaAbertaListener getPositionAberta) {
+		super(context,imageLoader,noticias, isMaisLidas, isOpiniao, refreshListener);
 
 		this.getPositionAberta=getPositionAberta;
 

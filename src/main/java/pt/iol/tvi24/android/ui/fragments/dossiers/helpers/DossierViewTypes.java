@@ -16,8 +16,8 @@ public enum DossierViewTypes {
 
     int id;
 
-    private DossierViewTypes(int iD) {
-        this.id = iD;
+    private DossierViewTypes(int id) {
+        this.id = id;
     }
 
     /**
