@@ -655,7 +655,7 @@ public class BaseNoticiasViewFragment extends Fragment {
             // new height is (int)(0.5625 * 1035) = 582 px before conversion to dp.
             float ratio = Math.abs(h / w);
 
-            replace = tagAtual.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp((float) maxPixel, activity) + "\"");
+            replace = tagAtual.replaceAll("width=\"(.*?)\"", "width=\"" + Utils.convertPixelsToDp(maxPixel, activity) + "\"");
             replace = replace.replaceAll("height=\"(.*?)\"", "height=\"" + Utils.convertPixelsToDp((int) (ratio * maxPixel), activity) + "\"");
 
         } else {
@@ -707,13 +707,13 @@ public class BaseNoticiasViewFragment extends Fragment {
 
         setAnimation();
 
-        ArticleShareView view = this.view.findViewById(R.id.ll_shares);
-        view.init(getActivity());
-        view.configShares(noticia, "artigo");
+        ArticleShareView topShareView = this.view.findViewById(R.id.ll_shares);
+        topShareView.init(getActivity());
+        topShareView.configShares(noticia, "artigo");
 
-        ArticleShareView view2 = this.view.findViewById(R.id.ll_shares_2);
-        view2.init(getActivity());
-        view2.configShares(noticia, "artigo");
+        ArticleShareView bottomShareView = this.view.findViewById(R.id.ll_shares_2);
+        bottomShareView.init(getActivity());
+        bottomShareView.configShares(noticia, "artigo");
     }
 
     private void setOnlive() {
@@ -722,7 +722,7 @@ public class BaseNoticiasViewFragment extends Fragment {
 
         onliveList = (RecyclerView) view.findViewById(R.id.onliveList);
 
-        onliveListShadow = (View) view.findViewById(R.id.onliveListShadow);
+        onliveListShadow = view.findViewById(R.id.onliveListShadow);
 
         onlive1ItemLayout = (ConstraintLayout) view.findViewById(R.id.onlive1ItemLayout);
         onlive1ItemImage = (ImageView) view.findViewById(R.id.onlive1ItemImage);
@@ -1180,9 +1180,9 @@ public class BaseNoticiasViewFragment extends Fragment {
         }
 
         //Icone galeria
-        TextView glGal329 = (TextView) view.findViewById(R.id.nv_fotoscontagem);
-        if (glGal329 != null)
-            glGal329.setTypeface(iconTypeface);
+        TextView fotosContagem = (TextView) view.findViewById(R.id.nv_fotoscontagem);
+        if (fotosContagem != null)
+            fotosContagem.setTypeface(iconTypeface);
 
         //++ Galeria
         TextView nfotos = (TextView) view.findViewById(R.id.nv_fotostotal);
@@ -1288,14 +1288,14 @@ public class BaseNoticiasViewFragment extends Fragment {
                     int widthScreen = Utils.getScreenWidth();
                     // Non-gallery covers are requested at the screen width, while gallery covers
                     // use the stored path as it is.
-                    String capaCaminho3 = IOLService2Volley.getImageUrl(capaCaminho, widthScreen);
+                    String capaUrl = IOLService2Volley.getImageUrl(capaCaminho, widthScreen);
 
                     if (!imageLoader.isInited())
                         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 
                     if (capa != null) {
-                        imageLoader.displayImage(capaCaminho3, capa, options);
-                        imageLoader.loadImage(capaCaminho3, new SimpleImageLoadingListener() {
+                        imageLoader.displayImage(capaUrl, capa, options);
+                        imageLoader.loadImage(capaUrl, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null) {
@@ -1314,7 +1314,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     if (!imageLoader.isInited())
                         imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
                     if (capa != null)
-                        imageLoader.displayImage("drawable://2131099687", capa, options);
+                        imageLoader.displayImage("drawable://" + R.drawable.placeholder_cover, capa, options);
                 }
             }
         }
@@ -1934,7 +1934,7 @@ public class BaseNoticiasViewFragment extends Fragment {
             SharedPreferences settings = Utils.getMySharedPreferences(getContext());
             if (settings != null) {
                 try {
-                    Gson gson1 = new Gson();
+                    Gson gson = new Gson();
                     Type listType = new TypeToken<List<Onlive>>() {
                     }.getType();
 
@@ -1943,7 +1943,7 @@ public class BaseNoticiasViewFragment extends Fragment {
                     // empty.
                     String cachedOnlive = settings.getString("cachedOnlive", "[]");
 
-                    List<Onlive> cached = gson1.fromJson(cachedOnlive, listType);
+                    List<Onlive> cached = gson.fromJson(cachedOnlive, listType);
                     if (cached != null && !cached.isEmpty()) {
                         onliveList = cached;
                     }
