@@ -634,6 +634,19 @@ public class Utils {
         }
     }
 
+    /**
+     * A YouTube link's video id: its v parameter, else the text after prefix. Null when nothing
+     * follows prefix.
+     */
+    public static String getYoutubeVideoId(String url, String prefix) {
+        String[] parts = url.split(prefix);
+        if (parts.length < 2) {
+            return null;
+        }
+        String v = Uri.parse(url).getQueryParameter("v");
+        return v != null ? v : parts[1];
+    }
+
     /** numerador / divisor rounded up (9 and 8 give 2). */
     public static long divideAndRoundUp(int numerador, int divisor) {
         return (long) Math.ceil((double) numerador / divisor);

@@ -750,14 +750,13 @@ public class ArtigoSimplesFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains(YOUTUBE)) {
                     try {
-                        String[] parts = url.split(YOUTUBE);
-                        if (parts.length < 2) {
+                        String videoId = Utils.getYoutubeVideoId(url, YOUTUBE);
+                        if (videoId == null) {
                             startIntent(url);
                             return true;
                         }
-                        String v = Uri.parse(url).getQueryParameter("v");
                         Intent openIntent = YouTubeIntents.createPlayVideoIntentWithOptions
-                                (getActivity(), v != null ? v : parts[1], true, false);
+                                (getActivity(), videoId, true, false);
                         openIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                         getActivity().startActivity(openIntent);
                     } catch (ActivityNotFoundException e) { // youtube is not installed.Will load your video in the  browser

@@ -502,13 +502,12 @@ public class GaleriaSimplesFragment extends Fragment {
 
                     try {
 
-                        String[] parts = url.split(YOUTUBE);
-                        if (parts.length < 2) {
+                        String videoId = Utils.getYoutubeVideoId(url, YOUTUBE);
+                        if (videoId == null) {
                             startIntent(url);
                             return true;
                         }
-                        String v = Uri.parse(url).getQueryParameter("v");
-                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), v != null ? v : parts[1], true, false);
+                        Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(getActivity(), videoId, true, false);
                         intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
                         getActivity().startActivity(intent);
 
