@@ -40,6 +40,11 @@ public class SondagemHelper {
         return opcoes != null && opcoes.size() == 2;
     }
 
+    /** An option's number of votes; a missing count is 0. */
+    public static int votos(Opcoes opcao) {
+        return opcao.getNumeroVotos() != null ? Integer.parseInt(opcao.getNumeroVotos()) : 0;
+    }
+
     /**
      * The results mode of mostrarResultados: 1 for "SEMPRE" (always shown), 2 for "DATA FIM"
      * (shown until the poll ends), 0 for anything else (never shown).

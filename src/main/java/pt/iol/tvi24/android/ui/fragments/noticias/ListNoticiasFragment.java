@@ -1903,8 +1903,8 @@ public class ListNoticiasFragment extends Fragment {
 		// Example: 30 and 10 votes give 75.00 % and 25.00 %. A missing count is 0, and with zero
 		// votes in total both show 0.00 %. String.format without a locale uses the device locale,
 		// so the decimal separator can be a comma.
-		int votos1 = opcoesList.get(0).getNumeroVotos() != null ? Integer.parseInt(opcoesList.get(0).getNumeroVotos()) : 0;
-		int votos2 = opcoesList.get(1).getNumeroVotos() != null ? Integer.parseInt(opcoesList.get(1).getNumeroVotos()) : 0;
+		int votos1 = SondagemHelper.votos(opcoesList.get(0));
+		int votos2 = SondagemHelper.votos(opcoesList.get(1));
 		int total = votos1 + votos2;
 		float result1= total == 0 ? 0f : (votos1/ (float) total)*100;
 		float result2= total == 0 ? 0f : (votos2/ (float) total)*100;

@@ -285,8 +285,8 @@ public class SondagemItemFragment extends Fragment {
             llResultados.setVisibility(View.GONE);
             rrYesNo.setVisibility(View.VISIBLE);
             getYesNoOptions(lstOpcoes, false);
-            float p1 = votos(lstOpcoes.get(0));
-            float p2 = votos(lstOpcoes.get(1));
+            float p1 = SondagemHelper.votos(lstOpcoes.get(0));
+            float p2 = SondagemHelper.votos(lstOpcoes.get(1));
             float r1 = sum == 0 ? 0f : p1 / (float) sum;
             float r11 = r1 * 100f;
             // r1 is reused for the second option's ratio.
@@ -302,7 +302,7 @@ public class SondagemItemFragment extends Fragment {
             // Mostra opções com percentagens e a escolhida a vermelho
             for (Opcoes op : lstOpcoes) {
 
-                float percentage = sum == 0 ? 0f : (float) votos(op) / (float) sum;
+                float percentage = sum == 0 ? 0f : (float) SondagemHelper.votos(op) / (float) sum;
                 percentage = percentage * 100f;
                 LinearLayout ll_resultado = new LinearLayout(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -356,10 +356,6 @@ public class SondagemItemFragment extends Fragment {
         // + 0.5 = 13.625, truncated to 13.
         int corner_pixels = (int) (corner_dp * scale + 0.5f);
         return corner_pixels;
-    }
-
-    private int votos(Opcoes op) {
-        return op.getNumeroVotos() != null ? Integer.parseInt(op.getNumeroVotos()) : 0;
     }
 
     // Metodo para somar todos os números de votos de uma sondagem
