@@ -88,9 +88,6 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             public void onReceiveError() {
-                if ( destroyed ) {
-                    return;
-                }
                 startMainActivity();
             }
         } );
