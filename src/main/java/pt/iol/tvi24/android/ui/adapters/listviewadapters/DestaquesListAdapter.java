@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,7 +165,7 @@ public class DestaquesListAdapter extends ArrayAdapter<Destaque> {
 			} else {
 				// Without consent the ad row shrinks to zero size and is set to GONE, so it takes
 				// no space in the list.
-				convertView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
 				convertView.findViewById(R.id.publicity_ad).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 				holderPub.viewPub.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 				convertView.setVisibility(View.GONE);

@@ -166,7 +166,8 @@ public class EuViAdapter extends CustomAdapter<Noticia> implements StickyListHea
         } else {
             // Without consent the row gets a 0x0 size. It keeps its list position but takes no
             // space.
-            convertView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+            convertView = new View(getContext());
+            convertView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
         }
         return convertView;
 

@@ -264,7 +264,7 @@ public class NoticiasListAdapter extends CustomAdapter<Noticia>implements Sticky
                 pubSecondLayer.setVisibility(View.GONE);
             }
         } else {
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(0, 0);
+            ViewGroup.LayoutParams params = new AbsListView.LayoutParams(0, 0);
             row_layout.setLayoutParams(params);
         }
 

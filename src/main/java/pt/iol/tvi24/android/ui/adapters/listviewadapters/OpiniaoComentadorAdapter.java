@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -159,7 +160,7 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
         } else {
             // Without consent, the row collapses to zero size and stays in the list, so positions
             // and the count are unchanged.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(0, 0);
+            ViewGroup.LayoutParams layoutParams = new AbsListView.LayoutParams(0, 0);
             row.setLayoutParams(layoutParams);
         }
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -91,7 +92,7 @@ public class VideosAdapter extends CustomAdapter<Noticia>{
 							position == firstAdIndex, ""));
 		}else{
 			// Without consent the row stays in the list but has zero width and height.
-			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(0, 0);
+			ViewGroup.LayoutParams layoutParams = new AbsListView.LayoutParams(0, 0);
 			mView.setLayoutParams(layoutParams);
 		}
 
