@@ -335,10 +335,8 @@ public class ArtigoComVideoFragment extends Fragment {
     }
 
     public void checkConteudo(String conteudo){
-        conteudo = conteudo.replace("http://","//");
-        conteudo = conteudo.replace("https://","//");
-
-        conteudo = conteudo.replace("//","http://");
+        // Links that start with "//" get "http:"; http and https links are kept as they are.
+        conteudo = conteudo.replaceAll("(?<=[\"'=(])//", "http://");
 
         // Images are resized before videos are handled, and the whole result feeds one WebView.
         checkRegexVideos(checkImages(conteudo));
@@ -663,15 +661,15 @@ public class ArtigoComVideoFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 
-                // Returning true keeps every link out of this WebView. YouTube links open in the
-                // YouTube app, with the v parameter or else the text after YOUTUBE used as the
-                // video id, and fall back to a browser when no app handles them or there is no
-                // id. Links without http: or https: are ignored.
-                if (url.contains(YOUTUBE)) {
+                // Returning true keeps every link out of this WebView. YouTube links, http or
+                // https, open in the YouTube app, with the v parameter or else the text after
+                // YOUTUBE used as the video id, and fall back to a browser when no app handles
+                // them or there is no id. Links without http: or https: are ignored.
+                if (url.replace("https:", "http:").contains(YOUTUBE)) {
                     try {
                         Intent getVideoIntent = new Intent(Intent.ACTION_PICK, null);
                         getVideoIntent.setType("video/*");
-                        String videoId = Utils.getYoutubeVideoId(url, YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;

@@ -438,9 +438,8 @@ public class ArtigoSimplesFragment extends Fragment {
     }
 
     public void checkConteudo(String text) {
-        text = text.replace("http://", "//");
-        text = text.replace("https://", "//");
-        text = text.replace("//", "http://");
+        // Links that start with "//" get "http:"; http and https links are kept as they are.
+        text = text.replaceAll("(?<=[\"'=(])//", "http://");
         text = checkImages(text);
 
         checkRegexVideos(text);
@@ -748,9 +747,9 @@ public class ArtigoSimplesFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains(YOUTUBE)) {
+                if (url.replace("https:", "http:").contains(YOUTUBE)) {
                     try {
-                        String videoId = Utils.getYoutubeVideoId(url, YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;

@@ -146,10 +146,9 @@ public class GaleriaSimplesFragment extends Fragment {
 
 
     public void checkConteudo(String noticia) {
-        String newNoticia = noticia.replace("http://", "//");
-        String newNoticia2 = newNoticia.replace("https://", "//");
-        String newNoticia3 = newNoticia2.replace("//", "http://");
-        checkRegexVideos(checkImages(newNoticia3));
+        // Links that start with "//" get "http:"; http and https links are kept as they are.
+        String newNoticia = noticia.replaceAll("(?<=[\"'=(])//", "http://");
+        checkRegexVideos(checkImages(newNoticia));
     }
 
     private String checkYouTubeVideos(String noticia, boolean isiframe) {
@@ -498,11 +497,11 @@ public class GaleriaSimplesFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.contains(YOUTUBE)) {
+                if (url.replace("https:", "http:").contains(YOUTUBE)) {
 
                     try {
 
-                        String videoId = Utils.getYoutubeVideoId(url, YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;
