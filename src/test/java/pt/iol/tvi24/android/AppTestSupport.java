@@ -14,8 +14,12 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,14 +52,36 @@ public final class AppTestSupport {
      * answer delivered on the main looper while the next test starts would reach a fragment of this one.
      */
     public static void cancelRequests() {
+        RequestQueue requests = queue();
+        if (requests != null) requests.cancelAll(request -> true);
+    }
+
+    /** The app's requests not yet answered on the main looper: Volley's current set, copied. */
+    @SuppressWarnings("unchecked")
+    public static List<Request<?>> requestsInFlight() {
+        try {
+            java.lang.reflect.Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            RequestQueue requests = queue();
+            if (requests == null) return new ArrayList<>();
+            Set<Request<?>> set = (Set<Request<?>>) current.get(requests);
+            synchronized (set) {
+                return new ArrayList<>(set);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's Volley queue, or null before the service is first asked for. */
+    public static RequestQueue queue() {
         try {
             java.lang.reflect.Field instance = IOLService2Volley.class.getDeclaredField("instance");
             java.lang.reflect.Field queue = IOLService2Volley.class.getDeclaredField("mRequestQueue");
             instance.setAccessible(true);
             queue.setAccessible(true);
             Object service = instance.get(null);
-            RequestQueue requests = service == null ? null : (RequestQueue) queue.get(service);
-            if (requests != null) requests.cancelAll(request -> true);
+            return service == null ? null : (RequestQueue) queue.get(service);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.gemius.sdk.audience.AudienceEvent;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -248,6 +249,48 @@ public class PollsTimelinesDossiersJobsTest {
     // ------------------------------------------------------------------ rules
 
     @Test
+    public void screensLeftBeforeTheirAnswerCloseQuietly() {
+        // All polls, opened from home and left at once
+        MainSmartphoneActivity main = Robolectric.buildActivity(MainSmartphoneActivity.class).setup().get();
+        pollBox(main).findViewById(R.id.sdhome_btnOpen).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof SondagemPagerFragment);
+        main.onBackPressed();
+        waitFor(() -> AppTestSupport.requestsInFlight().isEmpty());
+
+        // The daily timeline and a dossier, closed before their answers come
+        closedBeforeTheAnswer(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TimelineActicity.class));
+        closedBeforeTheAnswer(DossiersActivity.getLaunchIntent(org.robolectric.RuntimeEnvironment.getApplication(), TIMELINE, "Dossier"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    public void tabletDossierClosedBeforeItsEventsComeClosesQuietly() {
+        closedBeforeTheAnswer(DossiersActivity.getLaunchIntent(org.robolectric.RuntimeEnvironment.getApplication(), TIMELINE, "Dossier"));
+    }
+
+    @Test
+    public void dossierPagesKeepSecureLinksAndOpenSecureYouTubeLinksInYouTube() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Video video = new Video();
+        video.setTitulo("Vídeo");
+        video.setVideoUrl("https://vod.media.example/vod/smil:v1-L/playlist.m3u8");
+        TimeLine t = item(null, null, video, null);
+        t.setTexto("<p>Veja o <a href=\"https://www.news.example/a//b\">documento</a> e a <img src=\"//img.media.example/i1\"></p>");
+        ArtigoComVideoFragment page = ArtigoComVideoFragment.newInstance(false, t);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) page.getView().findViewById(R.id.layout_webviews)).getChildAt(0);
+        String html = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("href=\"https://www.news.example/a//b\""));
+        assertTrue(html, html.contains("src=\"http://img.media.example/i1\""));
+
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=hab2026");
+        Intent youtube = AppTestSupport.nextStarted(host);
+        assertTrue(youtube.getBooleanExtra("fullscreen", false));
+        assertTrue(youtube.getDataString().contains("hab2026"));
+    }
+
+    @Test
     public void pollLayoutResultsModeAndRememberedVote() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
@@ -387,6 +430,16 @@ public class PollsTimelinesDossiersJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Opens the screen with the app's requests held, closes it, then lets the answers come. */
+    private static void closedBeforeTheAnswer(Intent intent) {
+        pt.iol.iolservice2.android.IOLService2Volley.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        com.android.volley.RequestQueue requests = AppTestSupport.queue();
+        requests.stop();
+        AppTestSupport.launch(intent).pause().stop().destroy();
+        requests.start();
+        waitFor(() -> AppTestSupport.requestsInFlight().isEmpty());
+    }
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();

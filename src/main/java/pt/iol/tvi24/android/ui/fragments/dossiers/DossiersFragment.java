@@ -382,6 +382,7 @@ public class DossiersFragment extends Fragment {
             service.addRequest(getURL_TimeLineDossier(parameter), new TimelineListener() {
                 @Override
                 public void getList(List<TimeLine> t) {
+                    if (!isAdded()) return;
                     noticiasRawDossiers = new ArrayList<>();
                     noticiasListDossiers = new ArrayList<>();
                     // When the listener gets null, both lists stay empty and

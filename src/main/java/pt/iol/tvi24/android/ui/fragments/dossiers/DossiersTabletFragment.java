@@ -292,6 +292,7 @@ public class DossiersTabletFragment extends Fragment {
 
                 @Override
                 public void getList(List<TimeLine> timeLines) {
+                    if (!isAdded()) return;
                     // Both lists are rebuilt from scratch on every response.
                     noticiasRawDossiers = new ArrayList<>();
                     noticiasListDossiers = new ArrayList<>();

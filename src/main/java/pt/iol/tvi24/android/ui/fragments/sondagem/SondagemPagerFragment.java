@@ -53,6 +53,7 @@ public class SondagemPagerFragment extends Fragment {
         // A new request is sent each time the view is created. The pager stays empty until the
         // response sets the adapter.
         service.addRequest(SondagemHelper.getUrl(), (SondagensListener) sondagens -> {
+            if (!isAdded()) return;
             // Child fragment manager ties the page fragments to this fragment's lifecycle.
             mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager(), sondagens);
             mPager.setAdapter((ScreenSlidePagerAdapter) mPagerAdapter);

@@ -141,6 +141,7 @@ public class ListTimelineCountItemsFragment extends Fragment {
 
                     @Override
                     public void getList(String count) {
+                        if (!isAdded()) return;
                         // A null count is stored as 0, so daysWithTimelineItems still gets exactly
                         // one entry per day. Integer.parseInt throws NumberFormatException on a
                         // non-numeric string.
