@@ -18,10 +18,13 @@ public class JSONParserAoMinuto extends JSONParser<Pagina.Destaque> {
 
 	/**
 	 * Only the id and "timeline" are read. A missing timeline leaves it unset and the destaque is
-	 * still returned. Only JSONException is caught, so obj must not be null.
+	 * still returned. A null obj gives an empty destaque.
 	 */
 	public Pagina.Destaque parseDestaque(JSONObject obj) {
 		Pagina.Destaque dest = new Pagina.Destaque();
+
+		if (obj == null)
+			return dest;
 
 		dest.setId(verifyID(obj));
 

@@ -34,6 +34,9 @@ public class JSONParserMultimediaImagem extends JSONParser<MultimediaImagem> {
 
 		MultimediaImagem m = new MultimediaImagem();
 
+		if (jsonObj == null)
+			return m;
+
 		m.setId(verifyID(jsonObj));
 		m.setId2(verifyID2(jsonObj));
 		m.setTitulo(verifyTitulo(jsonObj));

@@ -35,6 +35,8 @@ public class JSONParserMultimediaVideo extends JSONParser<Video>{
 	 */
 	public Video parseVideo(JSONObject jsonObj) {
 		Video v = new Video();
+		if (jsonObj == null)
+			return v;
 
 		JSONArray palavrasChave;
 		JSONArray palavrasChaveDeControlo;

@@ -26,6 +26,9 @@ public class JSONParserSondagem extends JSONParser<Sondagem> {
 
 		Sondagem sondagem = new Sondagem();
 
+		if (jsonObj == null)
+			return sondagem;
+
 		sondagem.setId(verifyID(jsonObj));
 		// The poll reads its flag from "ativo", while each option in parseOpcoes reads "activo".
 		sondagem.setActivo(verifyObjectBoolean(jsonObj, "ativo"));

@@ -214,6 +214,10 @@ public class JSONParsersTest {
 		assertEquals(0, new JSONParserArtigo(json("{'elem':[]}")).getContar());
 		// without "elemento" the item is built from nothing
 		assertNull(new JSONParserArtigo(json("{}")).parseOne().getId());
+		assertNull(new JSONParserAoMinuto(json("{}")).parseOne().getTimeLine());
+		assertNull(new JSONParserSondagem(json("{}")).parseOne().getId());
+		assertNull(new JSONParserMultimediaImagem(json("{}")).parseOne().getId());
+		assertNull(new JSONParserMultimediaVideo(json("{}")).parseOne().getId());
 		// an item that is not an object ends the list; the items before it are kept
 		assertEquals(1, new JSONParserArtigo(json("{'elem':[" + ARTIGO + ",'x'," + ARTIGO + "]}")).parseAll().size());
 		// "null" and "" count as missing
