@@ -653,10 +653,11 @@ public class IOLService2Volley{
 
     /** User - EuVi **/
 
-    public void sendEuViItem(String url, String nome, String localidade, String email, String texto, File file, String upload, EuViPostListener listener, MultipartProgressListener progressListener) {
-        // A null url returns without calling either listener.
+    public Request<String> sendEuViItem(String url, String nome, String localidade, String email, String texto, File file, String upload, EuViPostListener listener, MultipartProgressListener progressListener) {
+        // A null url returns without calling either listener. Otherwise the request is returned,
+        // so that the caller can cancel it.
         if (url == null)
-            return;
+            return null;
         Map<String, String> fields = new HashMap<>();
         fields.put("_project", "euVi");
         fields.put("nome", nome);
@@ -678,6 +679,7 @@ public class IOLService2Volley{
                 },
                 progressListener);
         addRequest(request);
+        return request;
     }
 
     /** User Listeners **/

@@ -59,6 +59,7 @@ import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivity;
 import pt.iol.tvi24.android.ui.activities.photos.PhotoGalleryActivityViewPagerActivity;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViIntroFragment;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViMediaPreviewFragment;
+import pt.iol.tvi24.android.ui.fragments.euvi.EuViPostFormFragment;
 import pt.iol.tvi24.android.ui.fragments.euvi.EuViSubmitFormFragment;
 import stubs.server.ContentServer;
 
@@ -292,6 +293,23 @@ public class GalleriesEuViJobsTest {
         assertNull(parts.get(0).get("Content-Type"));
         TextView percent = activity.findViewById(R.id.upload_several_files).findViewById(R.id.include_one).findViewById(R.id.euvi_enviar_percentagem);
         assertEquals("100%", percent.getText().toString());
+    }
+
+    @Test
+    public void cancellingAnUploadCancelsItsRequest() throws Exception {
+        EuViActivity activity = Robolectric.buildActivity(EuViActivity.class, formIntent(photoFile("cancelada.jpg"))).setup().get();
+        fill(activity, "Rui", "Porto", "rui@mail.example", "Cancelada.");
+        activity.findViewById(R.id.euvi_llformenviar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.OK_btn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment sending = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi);
+        assertTrue(sending instanceof EuViPostFormFragment);
+        com.android.volley.Request<?> upload = AppTestSupport.requestsInFlight().stream()
+                .filter(r -> r instanceof pt.iol.iolservice2.android.requests.EuViPostRequest).findFirst().get();
+
+        sending.getView().findViewById(R.id.button_cancelar).performClick();
+        assertTrue(upload.isCanceled());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container_eu_vi) instanceof EuViSubmitFormFragment);
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 
 import java.io.File;
@@ -79,6 +80,11 @@ public class EuViPostFormFragment extends Fragment {
     private String euViUpdateId = "";
 
     private boolean uploadIniciado = false;
+
+    /**
+     * The file being sent, cancelled when the user cancels.
+     */
+    private Request<String> upload;
 
     public static EuViPostFormFragment newInstance(String testeNome, String testeLocalidade, String testeEmail, String testeDescriçao) {
         EuViPostFormFragment myFragment = new EuViPostFormFragment();
@@ -193,6 +199,7 @@ public class EuViPostFormFragment extends Fragment {
     private void cancelarEVoltar() {
         // Receivers go first so no progress broadcast reaches views that are being torn down.
         destroyBroadcasts();
+        if (upload != null) upload.cancel();
         getActivity().onBackPressed();
     }
 
@@ -203,7 +210,7 @@ public class EuViPostFormFragment extends Fragment {
         isRegisteredMultiple = true;
         String url = getResources().getString(R.string.url_upload_files);
         File imgFile = new File(fileList.get(posicao).getOriginalPath());
-        service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, imgFile, updateId, new EuViPostListener() {
+        upload = service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, imgFile, updateId, new EuViPostListener() {
             @Override
             public void getResponseId(String id) {
                 // Each upload starts the next only after its id comes back, so files go one at a
@@ -296,7 +303,7 @@ public class EuViPostFormFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getActivity().registerReceiver(broadcastReceiverOne, intentFilter, Context.RECEIVER_NOT_EXPORTED); else getActivity().registerReceiver(broadcastReceiverOne, intentFilter);
         isRegisteredOne = true;
         String url = getResources().getString(R.string.url_upload_files);
-        service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, postFile, null, new EuViPostListener() {
+        upload = service.sendEuViItem(url, testeNome, testeLocalidade, testeEmail, testeDescriçao, postFile, null, new EuViPostListener() {
             @Override
             public void getResponseId(String id) {
                 if (id != null && !id.isEmpty()) {
