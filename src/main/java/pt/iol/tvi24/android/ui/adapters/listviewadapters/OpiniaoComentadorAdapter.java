@@ -163,6 +163,9 @@ public class OpiniaoComentadorAdapter extends BaseAdapter {
             ViewGroup.LayoutParams layoutParams = new AbsListView.LayoutParams(0, 0);
             row.setLayoutParams(layoutParams);
         }
+        // An ad as the last row asks for more too.
+        if (i == noticias.size() - 1)
+            refreshListener.refresh();
 
         return row;
     }

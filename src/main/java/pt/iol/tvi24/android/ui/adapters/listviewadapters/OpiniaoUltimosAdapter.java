@@ -165,6 +165,9 @@ public class OpiniaoUltimosAdapter extends BaseAdapter {
             pubView = new View(context);
             pubView.setLayoutParams(new AbsListView.LayoutParams(0, 0));
         }
+        // An ad as the last row asks for more too.
+        if (position == noticias.size() - 1)
+            refreshListener.refresh();
         return pubView;
     }
 

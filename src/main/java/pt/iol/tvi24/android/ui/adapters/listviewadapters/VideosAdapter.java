@@ -60,14 +60,14 @@ public class VideosAdapter extends CustomAdapter<Noticia>{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// Reaching the sixth row from the end, ad rows included, asks the listener for more
+		// items. With 20 items this happens at position 14.
+		if(position == getCount()-6){
+			refreshListener.refresh();
+		}
 		if(getItemViewType(position) == 0){
 			return getViewPublicidade(position, convertView, parent);
 		}else {
-			// Reaching the sixth row from the end asks the listener for more items. With 20 items
-			// this happens at position 14.
-			if(position == getCount()-6){
-				refreshListener.refresh();
-			}
 			Noticia cartaoVideo = getItem(position);
 			return getViewVideo(cartaoVideo, convertView, parent);		
 		}
