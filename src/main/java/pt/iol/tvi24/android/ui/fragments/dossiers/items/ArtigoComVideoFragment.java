@@ -665,11 +665,12 @@ public class ArtigoComVideoFragment extends Fragment {
                 // https, open in the YouTube app, with the v parameter or else the text after
                 // YOUTUBE used as the video id, and fall back to a browser when no app handles
                 // them or there is no id. Links without http: or https: are ignored.
-                if (url.replace("https:", "http:").contains(YOUTUBE)) {
+                String httpUrl = url.replace("https:", "http:");
+                if (httpUrl.contains(YOUTUBE)) {
                     try {
                         Intent getVideoIntent = new Intent(Intent.ACTION_PICK, null);
                         getVideoIntent.setType("video/*");
-                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(httpUrl, YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;

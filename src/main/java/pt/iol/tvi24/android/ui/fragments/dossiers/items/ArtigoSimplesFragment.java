@@ -747,9 +747,10 @@ public class ArtigoSimplesFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.replace("https:", "http:").contains(YOUTUBE)) {
+                String httpUrl = url.replace("https:", "http:");
+                if (httpUrl.contains(YOUTUBE)) {
                     try {
-                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(httpUrl, YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;

@@ -497,11 +497,12 @@ public class GaleriaSimplesFragment extends Fragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.replace("https:", "http:").contains(YOUTUBE)) {
+                String httpUrl = url.replace("https:", "http:");
+                if (httpUrl.contains(YOUTUBE)) {
 
                     try {
 
-                        String videoId = Utils.getYoutubeVideoId(url.replace("https:", "http:"), YOUTUBE);
+                        String videoId = Utils.getYoutubeVideoId(httpUrl, YOUTUBE);
                         if (videoId == null) {
                             startIntent(url);
                             return true;
